@@ -1,0 +1,6 @@
+package com.meltaza.studymate.data.remote
+
+/** Wrapper for a batch of generated cards. */
+internal data class GeneratedCardBatch(
+    val cards: List<GeneratedCard> = emptyList()
+)

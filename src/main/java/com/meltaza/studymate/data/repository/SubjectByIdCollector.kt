@@ -1,0 +1,17 @@
+package com.meltaza.studymate.data.repository
+
+import com.meltaza.studymate.data.local.entity.SubjectEntity
+import com.meltaza.studymate.data.local.entity.toDomain
+import com.meltaza.studymate.domain.model.Subject
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Collector that maps a nullable [SubjectEntity] to a nullable domain [Subject].
+ */
+class SubjectByIdCollector<T>(private val collector: FlowCollector<Subject?>) : FlowCollector<T> {
+    override suspend fun emit(value: T) {
+        // A null entity passes through as a null Subject instead of failing.
+        val entity = value as SubjectEntity?
+        collector.emit(entity?.toDomain())
+    }
+}

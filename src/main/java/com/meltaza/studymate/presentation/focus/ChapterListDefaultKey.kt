@@ -1,0 +1,8 @@
+package com.meltaza.studymate.presentation.focus
+
+/**
+ * Ignores the item, so every entry gets the same result.
+ */
+object ChapterListDefaultKey : (Any) -> Nothing? {
+    override fun invoke(item: Any): Nothing? = null
+}

@@ -1,0 +1,33 @@
+package com.meltaza.studymate.presentation.navigation
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Bottom navigation bar content for each selected tab, with no-op tab selection.
+ */
+internal object StudyMateBottomNavPreviews {
+    /**
+     * The empty onTabSelected means taps change nothing, so the tab passed as currentTab stays
+     * selected.
+     */
+    internal val homeTabSelected: @Composable (() -> Unit) = @Composable {
+            StudyMateBottomNav(
+                currentTab = HomeTab,
+                onTabSelected = { }
+            )
+        }
+
+    internal val focusTabSelected: @Composable (() -> Unit) = @Composable {
+            StudyMateBottomNav(
+                currentTab = FocusTab,
+                onTabSelected = { }
+            )
+        }
+
+    internal val statsTabSelected: @Composable (() -> Unit) = @Composable {
+            StudyMateBottomNav(
+                currentTab = StatsTab,
+                onTabSelected = { }
+            )
+        }
+}

@@ -1,0 +1,141 @@
+package com.meltaza.studymate.presentation.settings
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.meltaza.studymate.domain.repository.StudyRepository
+import com.meltaza.studymate.notification.ReminderScheduler
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+
+class SettingsViewModel(private val repository: StudyRepository, private val context: Context) : ViewModel() {
+
+    /**
+     * Upstream stays collected for 5000 ms after the last subscriber leaves, so a quick
+     * configuration change does not restart it; until the first emission the state reports
+     * isLoading = true.
+     */
+    val uiState: StateFlow<SettingsUiState> = repository.getUserSettings()
+        .map { settings -> SettingsUiState(settings = settings, isLoading = false) }
+        .stateIn(
+            scope = viewModelScope,
+            started = SharingStarted.WhileSubscribed(5000),
+            initialValue = SettingsUiState(isLoading = true)
+        )
+
+    fun updateGoals(dailyPages: Int, dailyMinutes: Int, weeklyPages: Int) {
+        viewModelScope.launch {
+            // Every update copies whatever uiState holds at that moment, so a call made before the
+            // first emission builds on the initial state's settings.
+            val current = uiState.value.settings
+            repository.updateUserSettings(current.copy(
+                dailyPagesGoal = dailyPages.coerceAtLeast(1),
+                dailyMinutesGoal = dailyMinutes.coerceAtLeast(1),
+                weeklyPagesGoal = weeklyPages.coerceAtLeast(1)
+            ))
+        }
+    }
+
+    fun updateUserName(name: String) {
+        viewModelScope.launch {
+            val current = uiState.value.settings
+            // Surrounding whitespace is dropped before saving.
+            repository.updateUserSettings(current.copy(userName = name.trim()))
+        }
+    }
+
+    fun toggleStudyReminder(enabled: Boolean) {
+        viewModelScope.launch {
+            val current = uiState.value.settings
+            repository.updateUserSettings(current.copy(studyReminderEnabled = enabled))
+        }
+    }
+
+    fun toggleDailyGoalReminder(enabled: Boolean) {
+        viewModelScope.launch {
+            val current = uiState.value.settings
+            repository.updateUserSettings(current.copy(dailyGoalReminderEnabled = enabled))
+        }
+    }
+
+    fun toggleStreakReminder(enabled: Boolean) {
+        viewModelScope.launch {
+            val current = uiState.value.settings
+            repository.updateUserSettings(current.copy(streakReminderEnabled = enabled))
+        }
+    }
+
+    fun updateReminderHour(hour: Int) {
+        viewModelScope.launch {
+            val current = uiState.value.settings
+            // Out-of-range hours are clamped, e.g. 25 becomes 23 and -1 becomes 0, so the stored
+            // and scheduled hour always agree.
+            val safeHour = hour.coerceIn(0, 23)
+            repository.updateUserSettings(current.copy(reminderHour = safeHour))
+            
+            // Reschedule the daily check for the new hour
+            ReminderScheduler.scheduleDailyCheck(context, safeHour)
+        }
+    }
+
+    fun updateGeminiApiKey(apiKey: String) {
+        viewModelScope.launch {
+            val current = uiState.value.settings
+            repository.updateUserSettings(current.copy(geminiApiKey = apiKey.trim()))
+        }
+    }
+
+    fun toggleAppBlocking(enabled: Boolean) {
+        viewModelScope.launch {
+            val current = uiState.value.settings
+            repository.updateUserSettings(current.copy(isAppBlockingEnabled = enabled))
+        }
+    }
+
+    fun toggleBlockedApp(packageName: String, blocked: Boolean) {
+        viewModelScope.launch {
+            val current = uiState.value.settings
+            val newSet = if (blocked) {
+                current.blockedApps + packageName
+            } else {
+                current.blockedApps - packageName
+            }
+            repository.updateUserSettings(current.copy(blockedApps = newSet))
+        }
+    }
+
+    /**
+     * Callbacks run on viewModelScope after the repository call returns and are skipped if the
+     * scope is cancelled first.
+     */
+    fun exportData(onExportReady: (String) -> Unit) {
+        viewModelScope.launch {
+            val json = repository.exportDataAsJson()
+            onExportReady(json)
+        }
+    }
+
+    fun importData(json: String, onComplete: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            val success = repository.importDataFromJson(json)
+            onComplete(success)
+        }
+    }
+
+    fun resetData(onComplete: () -> Unit) {
+        viewModelScope.launch {
+            repository.resetDatabase()
+            onComplete()
+        }
+    }
+
+    fun seedDemoData(onComplete: () -> Unit) {
+        viewModelScope.launch {
+            repository.seedDemoData()
+            onComplete()
+        }
+    }
+}
