@@ -17,10 +17,10 @@ class DeckSummaryCollector<T>(
         // An empty list gives zero for every count.
         val summary =
             DeckSummary(
-                total = flashcards.size,
-                due = flashcards.count { it.isDue(now) },
-                new = flashcards.count { it.isNew() },
-                leeches = flashcards.count { it.isLeech() },
+                totalCards = flashcards.size,
+                dueCards = flashcards.count { it.isDue(now) },
+                newCards = flashcards.count { it.isNew },
+                leeches = flashcards.count { it.isLeech },
             )
         downstream.emit(summary)
     }

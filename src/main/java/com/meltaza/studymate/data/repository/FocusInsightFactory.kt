@@ -16,7 +16,7 @@ internal class FocusInsightFactory {
         todayFocusMinutes: Int,
         weeklyFocusMinutes: Int,
         previousWeekFocusMinutes: Int,
-        worst: String,
+        worst: String?,
         userSettings: UserSettingsEntity?
     ) = FocusInsight(
         todayFocusMinutes,

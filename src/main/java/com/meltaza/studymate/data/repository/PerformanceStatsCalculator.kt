@@ -52,13 +52,13 @@ internal fun computePerformanceStats(
     val averagePagesPerDay = totalPagesRead.toFloat() / studyDays
 
     return PerformanceStats(
-        totalPagesRead = totalPagesRead,
-        totalMinutesStudied = totalMinutes,
-        totalSessions = totalSessions,
-        topSubjectName = topSubjectName,
-        mostProductiveDay = mostProductiveDay,
+        totalPagesAllTime = totalPagesRead,
+        totalStudyMinutesAllTime = totalMinutes,
+        totalSessionsAllTime = totalSessions,
+        mostStudiedSubjectName = topSubjectName,
+        mostProductiveDayName = mostProductiveDay,
         longestStreakDays = streakInfo.longestStreakDays,
-        highestPagesInDay = highestPagesInDay,
+        maxPagesInSingleDay = highestPagesInDay,
         averagePagesPerDay = averagePagesPerDay,
     )
 }

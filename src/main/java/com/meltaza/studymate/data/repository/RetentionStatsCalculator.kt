@@ -20,9 +20,9 @@ internal fun computeRetentionStats(
                 subjectId = subjectId,
                 subjectName = subject.name,
                 colorHex = subject.colorHex,
-                totalCards = grouped.size,
+                cardCount = grouped.size,
                 totalReviews = grouped.sumOf { it.totalReviews },
-                totalLapses = grouped.sumOf { it.lapses }
+                lapses = grouped.sumOf { it.lapses }
             )
         }
         .sortedByDescending { it.totalReviews }

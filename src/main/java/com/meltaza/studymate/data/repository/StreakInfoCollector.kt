@@ -81,9 +81,9 @@ class StreakInfoCollector<T>(private val collector: FlowCollector<StreakInfo>) :
 
         collector.emit(
             StreakInfo(
-                currentStreak = currentStreak,
-                longestStreak = longestStreak.coerceAtLeast(currentStreak),
-                hasActivityToday = hasActivityToday
+                currentStreakDays = currentStreak,
+                longestStreakDays = longestStreak.coerceAtLeast(currentStreak),
+                isStudiedToday = hasActivityToday
             )
         )
     }

@@ -36,11 +36,11 @@ internal class SubjectDistributionsCalculator {
                     subjectId = subject.id,
                     subjectName = subject.name,
                     colorHex = subject.colorHex,
-                    pagesStudied = pages,
-                    minutesStudied = minutes,
+                    totalPages = pages,
+                    totalMinutes = minutes,
                     percentage = (pages.toFloat() / totalPages).coerceIn(0f, 1f)
                 )
             }
-            .sortedByDescending { it.pagesStudied }
+            .sortedByDescending { it.totalPages }
     }
 }

@@ -24,9 +24,9 @@ class TimeOfDayInsightMapCollector(
         val hourly = (0..23).map { hour ->
             val hourSessions = sessionsByHour[hour] ?: emptyList()
             HourlyPerformance(
-                hourOfDay = hour,
-                pagesRead = hourSessions.sumOf { it.pagesRead },
-                sessionCount = hourSessions.size
+                hour = hour,
+                pages = hourSessions.sumOf { it.pagesRead },
+                sessions = hourSessions.size
             )
         }
         downstream.emit(TimeOfDayInsight(hourly))

@@ -18,11 +18,11 @@ internal class TodayProgressCalculator {
         val pagesDone = sessions.sumOf { it.pagesRead }
         val minutesDone = sessions.sumOf { it.durationMinutes }
         return TodayProgress(
-            pagesCompleted = pagesDone,
-            pagesGoal = settings.dailyPageGoal,
-            sessionsCount = sessions.size,
-            minutesStudied = minutesDone,
-            minutesGoal = settings.dailyMinutesGoal
+            pagesStudied = pagesDone,
+            pageGoal = settings.dailyPageGoal,
+            sessionCount = sessions.size,
+            durationMinutes = minutesDone,
+            timeGoalMinutes = settings.dailyMinutesGoal
         )
     }
 }

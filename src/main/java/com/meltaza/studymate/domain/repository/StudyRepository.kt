@@ -29,10 +29,10 @@ import kotlinx.coroutines.flow.Flow
  */
 interface StudyRepository {
     fun getTodayProgress(): Flow<TodayProgress>
-    fun getStreakInfo(): Flow<StreakInfo>
-    fun getWeeklyStudyData(): Flow<List<DayStudyData>>
+    val streakInfo: Flow<StreakInfo>
+    val weeklyStudyData: Flow<List<DayStudyData>>
     fun getPendingRevisions(): Flow<List<RevisionItem>>
-    fun getSubjectDistributions(): Flow<List<SubjectDistribution>>
+    val subjectDistributions: Flow<List<SubjectDistribution>>
     /**
      * The emitted Subject is nullable, so collectors must handle a null value.
      */
@@ -72,10 +72,10 @@ interface StudyRepository {
     
     // Revisions & Flashcards
     val allRevisions: Flow<List<RevisionItem>>
-    val allCards: Flow<List<Flashcard>>
+    fun getAllCards(): Flow<List<Flashcard>>
     val allChallenges: Flow<List<StudyChallenge>>
-    val dueCards: Flow<List<Flashcard>>
-    val dueCardCount: Flow<Int>
+    fun getDueCards(): Flow<List<Flashcard>>
+    fun getDueCardCount(): Flow<Int>
     fun getDueCardsForSubject(subjectId: Long): Flow<List<Flashcard>>
     fun getDueCardsForChapter(chapterId: Long): Flow<List<Flashcard>>
     fun getCardsForSubject(subjectId: Long): Flow<List<Flashcard>>
@@ -117,7 +117,7 @@ interface StudyRepository {
     suspend fun resetDatabase()
 
     // Exams
-    val allExams: Flow<List<Exam>>
+    fun getAllExams(): Flow<List<Exam>>
     suspend fun insertExam(exam: Exam): Long
     suspend fun deleteExam(examId: Long)
 

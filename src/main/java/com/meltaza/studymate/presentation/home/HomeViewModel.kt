@@ -22,7 +22,7 @@ class HomeViewModel(private val repository: StudyRepository) : ViewModel() {
     private val overviewFlow = combine(
         repository.getUserSettings(),
         repository.getTodayProgress(),
-        repository.getStreakInfo()
+        repository.streakInfo
     ) { settings, progress, streak -> Triple(settings, progress, streak) }
 
     private val dataFlow = combine(

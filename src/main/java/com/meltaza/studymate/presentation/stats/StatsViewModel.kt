@@ -61,7 +61,7 @@ class StatsViewModel(
     // Slice 4 — sessions of the selected calendar day with pages/minutes summary
     private val calendarFlow = combine(
         _selectedCalendarDate,
-        repository.allSessions
+        repository.getAllSessions()
     ) { selectedDay, allSessions ->
         val sessions = allSessions
             .filter { startOfDay(it.dateMillis) == selectedDay }
