@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.window.core.layout.WindowSizeClass
-import androidx.window.core.layout.WindowSizeClassSelectors
+import androidx.window.core.layout.computeWindowSizeClass
 
 /** True when window width is at least 600dp. */
 val LocalWideNavigation = staticCompositionLocalOf { false }
@@ -20,10 +20,9 @@ fun AdaptiveAppLayout(content: @Composable () -> Unit) {
     BoxWithConstraints(modifier = Modifier.fillMaxSize()) {
         // Recomputed only when the measured width or height changes, not on every recomposition.
         val windowSizeClass = remember(maxWidth, maxHeight) {
-            WindowSizeClassSelectors.computeWindowSizeClass(
-                WindowSizeClass.BREAKPOINTS_V2,
-                maxWidth,
-                maxHeight,
+            WindowSizeClass.BREAKPOINTS_V2.computeWindowSizeClass(
+                maxWidth.value,
+                maxHeight.value,
             )
         }
         CompositionLocalProvider(

@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.semantics.clearAndSetSemantics
-import androidx.compose.ui.semantics.setText
+import androidx.compose.ui.semantics.text
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -34,7 +34,7 @@ fun AnimatedValueText(
     // so the bounds snap.
     AnimatedContent(
         targetState = text,
-        modifier = modifier.clearAndSetSemantics { setText(AnnotatedString(text)) },
+        modifier = modifier.clearAndSetSemantics { this.text = AnnotatedString(text) },
         transitionSpec = {
             (slideInVertically(animationSpec = tween(220)) { it / 3 } + fadeIn(animationSpec = tween(220))) togetherWith
                     (slideOutVertically(animationSpec = tween(180)) { -it / 3 } + fadeOut(animationSpec = tween(180))) using null

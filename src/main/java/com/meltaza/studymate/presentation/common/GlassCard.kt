@@ -23,7 +23,7 @@ import com.meltaza.studymate.presentation.common.motion.motionClickable
 fun GlassCard(
     modifier: Modifier = Modifier,
     shape: Shape = MaterialTheme.shapes.extraLarge,
-    backgroundColor: Color = MaterialTheme.colorScheme.surface,
+    containerColor: Color = MaterialTheme.colorScheme.surface,
     borderColor: Color = MaterialTheme.colorScheme.outlineVariant.copy(alpha = 0.55f),
     borderWidth: Dp = 1.dp,
     elevation: Dp = 0.dp,
@@ -43,7 +43,7 @@ fun GlassCard(
     Card(
         modifier = motionModifier,
         shape = shape,
-        colors = CardDefaults.cardColors(containerColor = backgroundColor),
+        colors = CardDefaults.cardColors(containerColor = containerColor),
         elevation = CardDefaults.cardElevation(defaultElevation = elevation),
         border = BorderStroke(borderWidth, borderColor)
     ) {

@@ -63,7 +63,7 @@ import org.koin.core.parameter.parametersOf
 fun HomeScreen(
     onNavigateToSubjectDetail: (Long) -> Unit,
     onNavigateToAddSubject: () -> Unit,
-    onNavigateToReview: () -> Unit = {},
+    onNavigateToReviewQueue: () -> Unit = {},
     onNavigateToSettings: () -> Unit = {},
     modifier: Modifier = Modifier
 ) {
@@ -136,7 +136,7 @@ fun HomeScreen(
                             GlassCard(
                                 modifier = Modifier.fillMaxWidth(),
                                 shape = RoundedCornerShape(18.dp),
-                                onClick = onNavigateToReview,
+                                onClick = onNavigateToReviewQueue,
                             ) {
                                 Row(
                                     modifier = Modifier.fillMaxWidth(),

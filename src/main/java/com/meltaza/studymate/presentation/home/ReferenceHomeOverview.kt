@@ -163,7 +163,7 @@ fun ReferenceHomeOverview(
             }
             val s = stringResource(R.string.home_update_progress)
             Surface(color = Color.White, shape = CircleShape) {
-                MotionIconButton(onLogProgress) { Icon(StudyIcons.filter, s, Modifier.size(20.dp), tint = ink) }
+                MotionIconButton(onLogProgress) { Icon(StudyIcons.Filter, s, Modifier.size(20.dp), tint = ink) }
             }
             Surface(color = Color(0xFFEDEDEF), shape = CircleShape) {
                 MotionTextButton(onAddSubject) {}

@@ -1,11 +1,9 @@
 package com.meltaza.studymate.presentation.main
 
-import androidx.navigation3.runtime.defaultContentKey
-
 /**
- * Content key comes from defaultContentKey applied to the navigation key.
+ * Content key is the navigation key's string form (what navigation3 uses by default).
  */
 object MainScreenEntryKey15 : (Any?) -> Any? {
     override fun invoke(key: Any?): Any? =
-        defaultContentKey(key)
+        key.toString()
 }

@@ -22,25 +22,25 @@ sealed class BottomNavItem(
     object Home : BottomNavItem(
         tab = HomeTab,
         titleRes = R.string.nav_home,
-        selectedIcon = StudyIcons.homeSelected,
-        unselectedIcon = StudyIcons.home
+        selectedIcon = StudyIcons.HomeSelected,
+        unselectedIcon = StudyIcons.Home
     )
     object Focus : BottomNavItem(
         tab = FocusTab,
         titleRes = R.string.nav_study,
-        selectedIcon = StudyIcons.studySelected,
-        unselectedIcon = StudyIcons.study
+        selectedIcon = StudyIcons.StudySelected,
+        unselectedIcon = StudyIcons.Study
     )
     object Stats : BottomNavItem(
         tab = StatsTab,
         titleRes = R.string.nav_stats,
-        selectedIcon = StudyIcons.statsSelected,
-        unselectedIcon = StudyIcons.stats
+        selectedIcon = StudyIcons.StatsSelected,
+        unselectedIcon = StudyIcons.Stats
     )
     object Exams : BottomNavItem(
         tab = ExamsTab,
         titleRes = R.string.nav_exams,
-        selectedIcon = StudyIcons.examsSelected,
-        unselectedIcon = StudyIcons.exams
+        selectedIcon = StudyIcons.ExamsSelected,
+        unselectedIcon = StudyIcons.Exams
     )
 }

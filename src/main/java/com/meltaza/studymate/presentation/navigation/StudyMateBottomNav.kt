@@ -80,13 +80,13 @@ private val DockTabs = listOf(
 
 @Composable
 fun StudyMateBottomNav(
-    currentTab: TabDestination,
-    onNavigate: (TabDestination) -> Unit,
+    selectedTab: TabDestination,
+    onTabSelected: (TabDestination) -> Unit,
     modifier: Modifier = Modifier,
     vertical: Boolean = false,
 ) {
     val haptics = rememberStudyHaptics()
-    val transition = updateTransition(targetState = currentTab, label = "Dock selection")
+    val transition = updateTransition(targetState = selectedTab, label = "Dock selection")
     // Each tab animates from 0 to 1 as it becomes current, so at rest the values sum to 1 and the
     // selected tab owns all of the spare length.
     val expansions = DockTabs.map { tab ->
@@ -244,16 +244,16 @@ fun StudyMateBottomNav(
                     DockTabs.forEachIndexed { index, tab ->
                         ExpandingTab(
                             item = tab,
-                            selected = tab.tab == currentTab,
+                            selected = tab.tab == selectedTab,
                             progress = expansions[index],
                             diameter = minEmphasis,
                             vertical = vertical,
                         ) {
                             // Tapping the current tab does nothing, so it neither fires haptics
                             // nor navigates again.
-                            if (tab.tab != currentTab) {
+                            if (tab.tab != selectedTab) {
                                 haptics.selection()
-                                onNavigate(tab.tab)
+                                onTabSelected(tab.tab)
                             }
                         }
                     }
@@ -363,17 +363,17 @@ private fun ExpandingTab(
 @Preview
 @Composable
 private fun DockHomePreview() {
-    StudyMateTheme { StudyMateBottomNav(TabDestination.Home, {}) }
+    StudyMateTheme { StudyMateBottomNav(HomeTab, {}) }
 }
 
 @Preview
 @Composable
 private fun DockStudyPreview() {
-    StudyMateTheme { StudyMateBottomNav(TabDestination.Focus, {}) }
+    StudyMateTheme { StudyMateBottomNav(FocusTab, {}) }
 }
 
 @Preview
 @Composable
 private fun DockStatsPreview() {
-    StudyMateTheme { StudyMateBottomNav(TabDestination.Stats, {}) }
+    StudyMateTheme { StudyMateBottomNav(StatsTab, {}) }
 }

@@ -7,26 +7,26 @@ import androidx.compose.runtime.Composable
  */
 internal object StudyMateBottomNavPreviews {
     /**
-     * The empty onTabSelected means taps change nothing, so the tab passed as currentTab stays
+     * The empty onTabSelected means taps change nothing, so the tab passed as selectedTab stays
      * selected.
      */
     internal val homeTabSelected: @Composable (() -> Unit) = @Composable {
             StudyMateBottomNav(
-                currentTab = HomeTab,
+                selectedTab = HomeTab,
                 onTabSelected = { }
             )
         }
 
     internal val focusTabSelected: @Composable (() -> Unit) = @Composable {
             StudyMateBottomNav(
-                currentTab = FocusTab,
+                selectedTab = FocusTab,
                 onTabSelected = { }
             )
         }
 
     internal val statsTabSelected: @Composable (() -> Unit) = @Composable {
             StudyMateBottomNav(
-                currentTab = StatsTab,
+                selectedTab = StatsTab,
                 onTabSelected = { }
             )
         }

@@ -44,12 +44,12 @@ import kotlin.math.sin
 
 @Composable
 fun CustomSplashScreen(
-    onFinished: () -> Unit
+    onAnimationFinished: () -> Unit
 ) {
     val progress = remember { Animatable(0f) }
-    // rememberUpdatedState lets the effect, which never restarts, call the newest onFinished once
+    // rememberUpdatedState lets the effect, which never restarts, call the newest onAnimationFinished once
     // the animation ends, not the one captured at first composition.
-    val finished by rememberUpdatedState(onFinished)
+    val finished by rememberUpdatedState(onAnimationFinished)
 
     // Keyed on Unit, so it runs once per entry into composition; if the screen leaves composition
     // early, the coroutine is cancelled and finished() never runs.

@@ -24,6 +24,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.semantics.LiveRegionMode
+import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.semantics
 
 @Composable
@@ -39,7 +40,7 @@ fun Modifier.appearOnce(order: Int = 0): Modifier {
             entered.value = true
             progress.animateTo(
                 1f,
-                animationSpec = tween(220, order.coerceIn(0, 3) * 30, StudyMotion.easing)
+                animationSpec = tween(220, order.coerceIn(0, 3) * 30, StudyMotion.Easing)
             )
         }
     }
@@ -53,14 +54,14 @@ fun Modifier.appearOnce(order: Int = 0): Modifier {
 
 @Composable
 fun <T> MotionStateContent(
-    targetState: T,
+    state: T,
     modifier: Modifier = Modifier,
     contentAlignment: Alignment = Alignment.TopStart,
     contentKey: (T) -> Any? = { it },
     content: @Composable (T) -> Unit
 ) {
     AnimatedContent(
-        targetState = targetState,
+        targetState = state,
         modifier = modifier,
         transitionSpec = { StudyMotion.content() using null },
         contentAlignment = contentAlignment,
@@ -71,13 +72,13 @@ fun <T> MotionStateContent(
 
 @Composable
 fun BusyContent(
-    busy: Boolean,
-    loading: @Composable () -> Unit,
+    isBusy: Boolean,
+    busyContent: @Composable () -> Unit,
     content: @Composable RowScope.() -> Unit
 ) {
-    MotionStateContent(busy, contentAlignment = Alignment.Center) { shownLoading ->
+    MotionStateContent(isBusy, contentAlignment = Alignment.Center) { shownLoading ->
         Box(contentAlignment = Alignment.Center) {
-            if (shownLoading) loading()
+            if (shownLoading) busyContent()
             else Row(verticalAlignment = Alignment.CenterVertically, content = content)
         }
     }

@@ -1,0 +1,6 @@
+package com.meltaza.studymate.presentation.navigation
+
+/**
+ * The Home tab root, the first tab of the dock.
+ */
+data object HomeTab : TabDestination
