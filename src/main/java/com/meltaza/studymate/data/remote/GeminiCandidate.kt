@@ -3,4 +3,4 @@ package com.meltaza.studymate.data.remote
 /**
  * Content defaults to null, so a candidate without content is representable.
  */
-data class GeminiCandidate(val content: GeminiContentResponse? = null)
+internal data class GeminiCandidate(val content: GeminiContentResponse? = null)

@@ -53,13 +53,14 @@ class IsbnLookupService(private val gson: Gson = Gson()) {
         IsbnLookupResult.Success(
             IsbnBookData(
                 title = volume.title,
-                authors = volume.authors?.joinToString(", ").orEmpty(),
-                pageCount = volume.pageCount ?: 0
+                author = volume.authors?.joinToString(", ").orEmpty(),
+                totalPages = volume.pageCount ?: 0
             )
         )
     }
 
     private companion object {
-        const val ENDPOINT = "https://www.googleapis.com/books/v1/volumes"
+        // The system property points the lookup at another server (a local stand-in).
+        val ENDPOINT: String get() = System.getProperty("studymate.books.endpoint") ?: "https://www.googleapis.com/books/v1/volumes"
     }
 }
