@@ -218,7 +218,7 @@ class FirebaseAuthRepository(
      * A missing email or display name becomes an empty string. A missing photoUrl stays null.
      */
     private fun FirebaseUser.toAuthUser(): AuthUser =
-        AuthUser(uid = uid, email = email.orEmpty(), displayName = displayName.orEmpty(), photoUrl = photoUrl?.toString())
+        AuthUser(id = uid, email = email.orEmpty(), displayName = displayName.orEmpty(), imageUrl = photoUrl?.toString())
 
     companion object {
         private const val TAG = "StudyMateAuth"

@@ -20,7 +20,7 @@ import com.meltaza.studymate.data.local.dao.SyncMetaDao
  * 使删除/迁移/埋墓碑要么全成功要么全回滚，不留半修状态。
  */
 class DuplicateRepair(
-    private val database: StudyMateDatabase,
+    internal val database: StudyMateDatabase,
 ) {
     private val tracker = SyncTracker(database)
 
@@ -69,10 +69,10 @@ class DuplicateRepair(
         // Chapter keys include subjectId, so chapters moved onto a kept subject only show up as
         // duplicates after subjects are folded.
         changed = foldChapters() || changed
-        changed = foldLeaves("session", SESSION_KEYS, { database.sessionDao().deleteSession(it) }) || changed
-        changed = foldLeaves("exam", EXAM_KEYS, { database.examDao().deleteExam(it) }) || changed
-        changed = foldLeaves("revision", REVISION_KEYS, { database.revisionDao().deleteRevision(it) }) || changed
-        changed = foldLeaves("flashcard", FLASHCARD_KEYS, { database.flashcardDao().deleteFlashcard(it) }) || changed
+        changed = foldLeaves("session", SESSION_KEYS, { deleteSession(it) }) || changed
+        changed = foldLeaves("exam", EXAM_KEYS, { deleteExam(it) }) || changed
+        changed = foldLeaves("revision", REVISION_KEYS, { deleteRevision(it) }) || changed
+        changed = foldLeaves("flashcard", FLASHCARD_KEYS, { deleteCard(it) }) || changed
         changed
     }
 

@@ -85,7 +85,7 @@ class SyncEngine(
         }
     }
 
-    private suspend fun buildDoc(type: String, row: SyncMetaEntity): Map<String, Any>? {
+    private suspend fun buildDoc(type: String, row: SyncMetaEntity): Map<String, Any?>? {
         // Deleted outbox rows become tombstones whatever their type, without reading the entity
         // table.
         if (row.isDeleted) return tombstoneDoc(row.updatedAt)
@@ -237,7 +237,7 @@ class SyncEngine(
         // The lookup is by syncId alone, not by type.
         val existing = meta.findBySyncId(syncId)
 
-        if (remote.isTombstone) {
+        if (remote.isTombstone()) {
             // A tombstone for a syncId never seen locally has nothing to delete.
             if (existing == null) return Applied.OK
             // If the local row is already deleted, only the mapping is dropped.

@@ -56,7 +56,7 @@ class SyncManager(
         SyncState(
             stage = state,
             lastSyncedAtMillis = prefs.lastSyncedAtMillis,
-            pendingCount = pending,
+            pendingChanges = pending,
             message = msg,
         )
     }.stateIn(scope, SharingStarted.Eagerly, SyncState())

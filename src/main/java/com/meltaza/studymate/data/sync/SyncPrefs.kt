@@ -39,31 +39,27 @@ class SyncPrefs(context: Context) {
 
     // ── Last sync and auth-gate state ────────────────────────────────────────
 
-    /** Returns the epoch millis of the last successful sync, or 0 if never synced. */
-    fun getLastSyncedAtMillis(): Long = prefs.getLong(KEY_LAST_SYNCED, 0L)
+    /** The epoch millis of the most recent successful sync, or 0 if never synced. */
+    var lastSyncedAtMillis: Long
+        get() = prefs.getLong(KEY_LAST_SYNCED, 0L)
+        set(value) {
+            prefs.edit().putLong(KEY_LAST_SYNCED, value).apply()
+        }
 
-    /** Persists the epoch millis of the most recent successful sync. */
-    fun setLastSyncedAtMillis(value: Long) {
-        prefs.edit().putLong(KEY_LAST_SYNCED, value).apply()
-    }
+    /** The UID of the most recently signed-in user, or null if never signed in. */
+    var lastSignedInUid: String?
+        get() = prefs.getString(KEY_LAST_UID, null)
+        set(value) {
+            // A null value removes the key, so lastSignedInUid reads null again.
+            prefs.edit().putString(KEY_LAST_UID, value).apply()
+        }
 
-    /** Returns the UID of the most recently signed-in user, or null if never signed in. */
-    fun getLastSignedInUid(): String? = prefs.getString(KEY_LAST_UID, null)
-
-    /** Persists the UID of the signed-in user. */
-    fun setLastSignedInUid(value: String?) {
-        // A null value removes the key, so getLastSignedInUid returns null again.
-        prefs.edit().putString(KEY_LAST_UID, value).apply()
-    }
-
-    /** Returns true once the user has seen the auth gate screen. */
-    fun getHasSeenAuthGate(): Boolean =
-        prefs.getBoolean(KEY_SEEN_GATE, false)
-
-    /** Records whether the user has seen the auth gate screen. */
-    fun setHasSeenAuthGate(value: Boolean) {
-        prefs.edit().putBoolean(KEY_SEEN_GATE, value).apply()
-    }
+    /** True once the user has seen the auth gate screen. */
+    var hasSeenAuthGate: Boolean
+        get() = prefs.getBoolean(KEY_SEEN_GATE, false)
+        set(value) {
+            prefs.edit().putBoolean(KEY_SEEN_GATE, value).apply()
+        }
 
     // ── Helpers ──────────────────────────────────────────────────────────────
 

@@ -13,7 +13,7 @@ interface AuthRepository {
     val authStatus: Flow<AuthStatus>
 
     /** Whether Google sign-in is usable. */
-    val isGoogleAvailable: Boolean
+    fun isGoogleAvailable(): Boolean
 
     /**
      * Returns an AuthResult; callers branch on Success, Cancelled or Failure.

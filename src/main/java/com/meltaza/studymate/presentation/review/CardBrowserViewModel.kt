@@ -132,7 +132,7 @@ class CardBrowserViewModel(
     fun shareDeck(onResult: (Result<String>) -> Unit) {
         viewModelScope.launch {
             // Any status other than SignedIn fails before the cards are read.
-            val sharer = (authRepository.getAuthStatus().first() as? AuthStatus.SignedIn)?.user?.id
+            val sharer = (authRepository.authStatus.first() as? AuthStatus.SignedIn)?.user?.id
                 ?: return@launch onResult(Result.failure(IllegalStateException("Sign in to share a deck.")))
             val cards = if (subjectId != null) {
                 repository.getCardsForSubject(subjectId).first()
