@@ -1,6 +1,7 @@
 package com.meltaza.studymate
 
 import android.app.Application
+import androidx.work.Configuration
 import com.meltaza.studymate.data.local.StudyMateDatabase
 import com.meltaza.studymate.data.local.entity.ChallengeEntity
 import com.meltaza.studymate.data.sync.SyncManager
@@ -17,7 +18,10 @@ import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
 
-class StudyMateApp : Application() {
+class StudyMateApp : Application(), Configuration.Provider {
+    /** WorkManager starts on demand from this, as SyncManager.start() schedules work at once. */
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
+
     override fun onCreate() {
         super.onCreate()
 
