@@ -94,10 +94,10 @@ class FirebaseAuth private constructor() {
     private fun notifyListeners() = listeners.forEach { it.onAuthStateChanged(this) }
 
     companion object {
-        private val instance by lazy { FirebaseAuth() }
+        private val shared by lazy { FirebaseAuth() }
 
         @JvmStatic
-        fun getInstance(): FirebaseAuth = instance
+        fun getInstance(): FirebaseAuth = shared
     }
 }
 
