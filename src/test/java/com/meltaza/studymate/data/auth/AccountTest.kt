@@ -1,6 +1,5 @@
 package com.meltaza.studymate.data.auth
 
-import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import com.meltaza.studymate.domain.model.AuthStatus
 import com.meltaza.studymate.domain.repository.AuthResult
@@ -11,10 +10,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AccountTest {
     private val auth = FirebaseAuthRepository(ApplicationProvider.getApplicationContext())
     private val email = "user${System.nanoTime()}@example.com"

@@ -1,6 +1,5 @@
 package com.meltaza.studymate.data.remote
 
-import android.app.Application
 import com.google.firebase.firestore.FirebaseFirestore
 import com.meltaza.studymate.domain.model.Flashcard
 import kotlinx.coroutines.runBlocking
@@ -8,10 +7,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SharedDeckServiceTest {
     private val service = SharedDeckService(FirebaseFirestore.getInstance())
 
