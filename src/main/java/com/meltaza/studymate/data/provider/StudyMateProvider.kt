@@ -81,7 +81,7 @@ class StudyMateProvider : ContentProvider() {
                     ?: throw IllegalArgumentException("Only column comparisons with ? joined by AND are supported")
                 where += "${column(part.groupValues[1])} ${part.groupValues[2]} ?"
             }
-            args += selectionArgs!!.toList()
+            args.addAll(selectionArgs!!)
         } else require(selectionArgs.isNullOrEmpty()) { "Arguments require selection" }
         // With no sort order, rows are ordered by id. Each comma term is "column [ASC|DESC]", and
         // the direction defaults to ASC.

@@ -47,9 +47,9 @@ class FocusViewModel(
         viewModelScope.launch {
             FocusTimerBridge.commands.collect { cmd ->
                 when (cmd) {
-                    is FocusTimerBridge.Command.Pause  -> handleBridgePaused()
-                    is FocusTimerBridge.Command.Resume -> handleBridgeResumed()
-                    is FocusTimerBridge.Command.Stop   -> handleBridgeStopped()
+                    is FocusTimerBridge.Command.Paused  -> handleBridgePaused()
+                    is FocusTimerBridge.Command.Resumed -> handleBridgeResumed()
+                    is FocusTimerBridge.Command.Stopped   -> handleBridgeStopped()
                 }
             }
         }

@@ -86,9 +86,9 @@ class TodayProgressWidgetProvider : AppWidgetProvider(), KoinComponent {
     ) {
         // first() reads one snapshot from each flow. It suspends until that flow emits, so the
         // update waits for all three values.
-        val progress = repository.todayProgress.first()
-        val streak = repository.streakInfo.first()
-        val todaySessions = repository.todaySessions.first()
+        val progress = repository.getTodayProgress().first()
+        val streak = repository.getStreakInfo().first()
+        val todaySessions = repository.getTodaySessions().first()
 
         // Every widget uses request code 0 and the same intent, so they all share one
         // PendingIntent. FLAG_IMMUTABLE is required on Android 12 and later.
@@ -107,8 +107,8 @@ class TodayProgressWidgetProvider : AppWidgetProvider(), KoinComponent {
             .entries
             .sortedByDescending { it.value }
 
-        // toInt() truncates, so a ratio of 0.457 shows 45. A ratio above 1 gives more than 100,
-        // which shows the goal-reached chip.
+        // toInt() truncates, so a ratio of 0.457 shows 45. The ratio is capped at 1, so a reached
+        // goal gives 100, which shows the goal-reached chip.
         val percent = (progress.pageProgressRatio * 100).toInt()
         val views = RemoteViews(context.packageName, R.layout.widget_today_progress)
 
