@@ -107,8 +107,8 @@ class TodayProgressWidgetProvider : AppWidgetProvider(), KoinComponent {
             .entries
             .sortedByDescending { it.value }
 
-        // toInt() truncates, so a ratio of 0.457 shows 45. A ratio above 1 gives more than 100,
-        // which shows the goal-reached chip.
+        // toInt() truncates, so a ratio of 0.457 shows 45. The ratio is capped at 1, so a reached
+        // goal gives 100, which shows the goal-reached chip.
         val percent = (progress.pageProgressRatio * 100).toInt()
         val views = RemoteViews(context.packageName, R.layout.widget_today_progress)
 
