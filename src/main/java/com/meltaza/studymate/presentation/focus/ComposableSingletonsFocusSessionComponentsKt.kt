@@ -64,8 +64,8 @@ object ComposableSingletonsFocusSessionComponentsKt {
             TodayFocusSummary(
                 TodayProgress(
                     24,
-                    sessionsCompleted = 2,
-                    goalMinutes = 45
+                    sessionCount = 2,
+                    timeGoalMinutes = 45
                 )
             )
             // The selected subject id 1L matches the only subject in the list, and the chapter
@@ -76,7 +76,7 @@ object ComposableSingletonsFocusSessionComponentsKt {
                         1L,
                         "Biology",
                         "The living world",
-                        targetMinutes = 240
+                        totalPages = 240
                     )
                 ),
                 emptyList<Chapter>(),

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
  * Drives all three focus modes and the post-session save flow.
  */
 class FocusViewModel(
-    private val repository: StudyRepository,
+    internal val repository: StudyRepository,
     private val context: Context
 ) : ViewModel() {
 
@@ -31,7 +31,7 @@ class FocusViewModel(
         const val MIN_POMODORO_MINUTES = 1
     }
 
-    private val _uiState = MutableStateFlow(FocusUiState())
+    internal val _uiState = MutableStateFlow(FocusUiState())
     val uiState: StateFlow<FocusUiState> = _uiState.asStateFlow()
 
     private var stopwatchJob: Job? = null
@@ -90,7 +90,7 @@ class FocusViewModel(
     // ── Notification → ViewModel state sync ──────────────────────────────────
 
     /** Called when Pause was triggered externally (notification action bar). */
-    private fun handleBridgePaused() {
+    internal fun handleBridgePaused() {
         val state = _uiState.value
         // Each mode is checked on its own, and a mode that is already paused is skipped, so
         // repeated Pause commands change nothing. No action goes back to the service from here.
@@ -109,7 +109,7 @@ class FocusViewModel(
     }
 
     /** Called when Resume was triggered externally (notification action bar). */
-    private fun handleBridgeResumed() {
+    internal fun handleBridgeResumed() {
         val state = _uiState.value
         // The paused flag is cleared first. Then the ticker is launched, and it cancels any
         // leftover job of that mode.
@@ -128,7 +128,7 @@ class FocusViewModel(
     }
 
     /** Called when Stop was triggered externally (notification action bar). */
-    private fun handleBridgeStopped() {
+    internal fun handleBridgeStopped() {
         // Stop clears the stopwatch and page-timer counts. The pomodoro phase, remaining seconds,
         // cycles and focus seconds stay as they were.
         stopwatchJob?.cancel()
@@ -200,7 +200,7 @@ class FocusViewModel(
             it.copy(
                 pomodoroPhase = PomodoroPhase.FOCUS,
                 pomodoroRemainingSeconds = preset.focusMinutes * 60,
-                pomodoroTotalSeconds = preset.focusMinutes * 60,
+                pomodoroTargetSeconds = preset.focusMinutes * 60,
                 pomodoroCompletedCycles = 0,
                 pomodoroFocusMinutes = preset.focusMinutes,
                 pomodoroShortBreakMinutes = preset.shortBreakMinutes,
@@ -221,7 +221,7 @@ class FocusViewModel(
             it.copy(
                 pomodoroPhase = PomodoroPhase.FOCUS,
                 pomodoroRemainingSeconds = focus * 60,
-                pomodoroTotalSeconds = focus * 60,
+                pomodoroTargetSeconds = focus * 60,
                 pomodoroCompletedCycles = 0,
                 pomodoroFocusMinutes = focus,
                 pomodoroShortBreakMinutes = shortBreak,
@@ -246,35 +246,22 @@ class FocusViewModel(
         viewModelScope.launch {
             // Each new subject list restarts the chapter collection for the kept or fallback
             // selection.
-            repository.getAllSubjects().collect { subjects ->
-                _uiState.update { state ->
-                    // Keep a still-valid selection; otherwise fall back to the first subject.
-                    val keptSelectedId = state.selectedSubjectId
-                        ?.takeIf { id -> subjects.any { it.id == id } }
-                    // The selection is null only when the subject list is empty.
-                    state.copy(subjects = subjects, selectedSubjectId = keptSelectedId ?: subjects.firstOrNull()?.id)
-                }
-                (_uiState.value.selectedSubjectId ?: subjects.firstOrNull()?.id)?.let(::loadChaptersForSubject)
-            }
+            repository.getAllSubjects().collect(SubjectListCollector(this@FocusViewModel))
         }
     }
 
     private fun loadTodayProgress() {
         viewModelScope.launch {
-            repository.getTodayProgress().collect { progress ->
-                _uiState.update { it.copy(todayProgress = progress) }
-            }
+            repository.getTodayProgress().collect(TodayProgressCollector(this@FocusViewModel))
         }
     }
 
-    private fun loadChaptersForSubject(subjectId: Long) {
+    internal fun loadChaptersForSubject(subjectId: Long) {
         // The previous collector is cancelled so chapters of an earlier subject can't overwrite
         // the current list.
         chaptersJob?.cancel()
         chaptersJob = viewModelScope.launch {
-            repository.getChaptersForSubject(subjectId).collect { chapters ->
-                _uiState.update { it.copy(chapters = chapters) }
-            }
+            repository.getChaptersForSubject(subjectId).collect(ChapterListCollector(this@FocusViewModel))
         }
     }
 
@@ -389,7 +376,7 @@ class FocusViewModel(
                 isPomodoroPaused = false,
                 pomodoroPhase = PomodoroPhase.FOCUS,
                 pomodoroRemainingSeconds = totalSeconds,
-                pomodoroTotalSeconds = totalSeconds,
+                pomodoroTargetSeconds = totalSeconds,
                 pomodoroFocusSeconds = 0L,
                 pomodoroCompletedCycles = 0
             )
@@ -416,7 +403,7 @@ class FocusViewModel(
                             pomodoroPhase = PomodoroPhase.LONG_BREAK,
                             pomodoroCompletedCycles = newCycles,
                             pomodoroRemainingSeconds = target,
-                            pomodoroTotalSeconds = target,
+                            pomodoroTargetSeconds = target,
                             isPomodoroPaused = true
                         )
                     }
@@ -428,7 +415,7 @@ class FocusViewModel(
                             pomodoroPhase = PomodoroPhase.SHORT_BREAK,
                             pomodoroCompletedCycles = newCycles,
                             pomodoroRemainingSeconds = target,
-                            pomodoroTotalSeconds = target,
+                            pomodoroTargetSeconds = target,
                             isPomodoroPaused = true
                         )
                     }
@@ -443,7 +430,7 @@ class FocusViewModel(
                         isPomodoroRunning = false,
                         pomodoroPhase = PomodoroPhase.FOCUS,
                         pomodoroRemainingSeconds = target,
-                        pomodoroTotalSeconds = target,
+                        pomodoroTargetSeconds = target,
                         pomodoroCompletedCycles = if (state.pomodoroPhase == PomodoroPhase.LONG_BREAK)
                             0 else state.pomodoroCompletedCycles,
                         isPomodoroPaused = true
@@ -499,7 +486,7 @@ class FocusViewModel(
     // ── Page editing + notes ────────────────────────────────────────────────
 
     /** Ceiling for the ongoing-session end page: the selected chapter's end, else the book. */
-    private fun effectiveMaxPage(state: FocusUiState = _uiState.value): Int =
+    internal fun effectiveMaxPage(state: FocusUiState = _uiState.value): Int =
         state.chapters.firstOrNull { it.id == state.selectedChapterId }?.endPage
             ?: state.subjects.firstOrNull { it.id == state.selectedSubjectId }?.totalPages
             ?: Int.MAX_VALUE
@@ -527,7 +514,7 @@ class FocusViewModel(
     }
 
     fun updateNotes(notes: String) {
-        _uiState.update { it.copy(notes = notes) }
+        _uiState.update { it.copy(studyNotes = notes) }
     }
 
     /** Pages covered by the current start/end fields. */
@@ -548,7 +535,7 @@ class FocusViewModel(
             it.copy(
                 pendingPages = pagesValue,
                 pendingDurationMinutes = durationValue,
-                showLogDialog = true
+                isLogDialogOpen = true
             )
         }
     }
@@ -562,8 +549,8 @@ class FocusViewModel(
         resetPageTimer()
         _uiState.update {
             it.copy(
-                notes = "",
-                showLogDialog = false,
+                studyNotes = "",
+                isLogDialogOpen = false,
                 pendingPages = 0,
                 pendingDurationMinutes = 0,
                 saveError = null
@@ -573,7 +560,7 @@ class FocusViewModel(
 
     fun closeLogDialog() {
         _uiState.update {
-            it.copy(showLogDialog = false)
+            it.copy(isLogDialogOpen = false)
         }
     }
 
@@ -614,36 +601,8 @@ class FocusViewModel(
             it.copy(isSaving = true, saveError = null)
         }
         viewModelScope.launch {
-            runCatching {
-                repository.saveSession(
-                    subjectId = subject.id,
-                    chapterId = chapter?.id,
-                    mode = state.selectedMode.dbValue,
-                    startPage = startPage,
-                    endPage = endPage,
-                    durationMinutes = state.pendingDurationMinutes,
-                    notes = state.notes.ifBlank { null },
-                    sessionDate = state.selectedDate
-                )
-            }
-                .onSuccess { session ->
-                    // lastSavedSession is kept so undoLastSession() can locate the row to delete.
-                    _uiState.update {
-                        it.copy(
-                            showLogDialog = false,
-                            isSaving = false,
-                            saveError = null,
-                            lastSavedSession = session
-                        )
-                    }
-                    // The callback runs only after the dialog is closed and isSaving is cleared.
-                    onSuccess()
-                }
-                .onFailure { error ->
-                    _uiState.update {
-                        it.copy(isSaving = false, saveError = error.message ?: "Session could not be saved. Please try again.")
-                    }
-                }
+            // The extension closes the dialog, keeps lastSavedSession for undo and calls onSuccess.
+            saveStudySession(subjectId, subject, chapter, startPage, endPage, state, onSuccess)
         }
     }
 

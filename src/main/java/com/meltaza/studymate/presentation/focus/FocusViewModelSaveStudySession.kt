@@ -30,8 +30,8 @@ internal suspend fun FocusViewModel.saveStudySession(
             endPage = endPg,
             pagesRead = (endPg - startPg + 1).coerceAtLeast(0),
             durationMinutes = sessionState.pendingDurationMinutes,
-            startedAt = sessionState.selectedDate.time,
-            notes = sessionState.studyNotes.trim(),
+            dateMillis = sessionState.selectedDate.time,
+            note = sessionState.studyNotes.trim(),
         )
         val insertedId = repository.insertSession(session)
         _uiState.update {
@@ -64,6 +64,6 @@ internal suspend fun FocusViewModel.saveStudySession(
     } catch (e: Exception) {
         // Any other failure clears isSaving and shows the message. The dialog stays open and
         // onSuccess is not called.
-        _uiState.update { it.copy(isSaving = false, errorMessage = e.message) }
+        _uiState.update { it.copy(isSaving = false, saveError = e.message) }
     }
 }

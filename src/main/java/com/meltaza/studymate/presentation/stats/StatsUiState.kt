@@ -40,3 +40,13 @@ data class StatsUiState(
     val timeOfDay: TimeOfDayInsight = TimeOfDayInsight(),
     val isLoading: Boolean = true
 )
+
+/** Local midnight of the day that contains [millis]. */
+fun startOfDay(millis: Long): Long = java.util.Calendar.getInstance().run {
+    timeInMillis = millis
+    set(java.util.Calendar.HOUR_OF_DAY, 0)
+    set(java.util.Calendar.MINUTE, 0)
+    set(java.util.Calendar.SECOND, 0)
+    set(java.util.Calendar.MILLISECOND, 0)
+    timeInMillis
+}
