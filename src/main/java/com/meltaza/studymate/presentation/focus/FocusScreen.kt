@@ -83,53 +83,8 @@ fun FocusScreen(onNavigateToAddSubject: () -> Unit, modifier: Modifier = Modifie
                         Button(onClick = onNavigateToAddSubject) { Text(stringResource(R.string.focus_add_subject)) }
                     }
                 }
-                return@Column
-            }
-            SubjectChapterRow(
-                state.subjects, state.chapters, state.selectedSubjectId, state.selectedChapterId,
-                SimpleDateFormat("EEE, MMM d", Locale.getDefault()).format(state.selectedDate),
-                viewModel::selectSubject, viewModel::selectChapter, { showDatePicker = true },
-                enabled = !hasActiveSession(state),
-            )
-            StudyModeCards(state.selectedMode, viewModel::selectMode)
-            StudyHeroSection(
-                state.selectedMode, state.endPage, state.pomodoroFocusMinutes, state.pomodoroShortBreakMinutes,
-                state.pomodoroPreset, viewModel::applyPomodoroPreset, viewModel::setCustomPomodoro, viewModel::updateEndPage,
-            )
-            when (state.selectedMode) {
-                StudyMode.STOPWATCH -> TimerControls(
-                    state.stopwatchElapsedSeconds, state.isStopwatchRunning, state.isStopwatchPaused,
-                    viewModel::startStopwatch, viewModel::pauseStopwatch, viewModel::resetStopwatch, viewModel::finishStopwatch,
-                )
-                StudyMode.POMODORO -> if (state.isPomodoroRunning || state.isPomodoroPaused) {
-                    PomodoroActiveContent(
-                        state.pomodoroPhase, state.pomodoroRemainingSeconds, state.pomodoroTargetSeconds,
-                        state.pomodoroCompletedCycles, state.pomodoroTotalCycles, state.isPomodoroPaused,
-                        onStartPause = if (state.isPomodoroPaused) viewModel::startPomodoro else viewModel::pausePomodoro,
-                        onSkip = viewModel::skipPomodoroPhase, onReset = viewModel::resetPomodoro,
-                        onFinish = viewModel::finishPomodoroSession,
-                    )
-                } else {
-                    Button(onClick = viewModel::startPomodoro, Modifier.fillMaxWidth()) { Text(stringResource(R.string.focus_start)) }
-                }
-                StudyMode.PAGE_BASED -> {
-                    TimerControls(
-                        state.pageElapsedSeconds, state.isPageTimerRunning, state.isPageTimerPaused,
-                        viewModel::startPageTimer, viewModel::pausePageTimer, viewModel::resetPageTimer, viewModel::finishPageTimer,
-                    )
-                    Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                        OutlinedTextField(state.endPage, viewModel::updateEndPage, Modifier.weight(1f),
-                            label = ComposableSingletonsFocusSessionComponentsKt.lambda_867446797,
-                            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true)
-                        OutlinedButton(onClick = { viewModel.nudgeEndPage(1) }, content = ComposableSingletonsFocusSessionComponentsKt.lambda_35121657)
-                    }
-                }
-                StudyMode.CHAPTER_BASED -> Button(onClick = { viewModel.openLogDialog() }, Modifier.fillMaxWidth(),
-                    colors = ButtonDefaults.buttonColors(containerColor = Lime),
-                    content = ComposableSingletonsFocusSessionComponentsKt.lambda_730528569)
-            }
-            if (hasActiveSession(state)) {
-                TextButton(onClick = viewModel::cancelStudySession, content = ComposableSingletonsFocusSessionComponentsKt.lambda558857816)
+            } else {
+                StudySetup(state, viewModel) { showDatePicker = true }
             }
         }
     }
@@ -199,4 +154,55 @@ private fun LogSessionDialog(state: FocusUiState, viewModel: FocusViewModel) {
         },
         dismissButton = { TextButton(onClick = viewModel::closeLogDialog) { Text(stringResource(R.string.action_cancel)) } },
     )
+}
+
+/** Subject, chapter and date, the mode, its set-up and the controls of its timer. */
+@Composable
+private fun StudySetup(state: FocusUiState, viewModel: FocusViewModel, onPickDate: () -> Unit) {
+    SubjectChapterRow(
+        state.subjects, state.chapters, state.selectedSubjectId, state.selectedChapterId,
+        SimpleDateFormat("EEE, MMM d", Locale.getDefault()).format(state.selectedDate),
+        viewModel::selectSubject, viewModel::selectChapter, onPickDate,
+        enabled = !hasActiveSession(state),
+    )
+    StudyModeCards(state.selectedMode, viewModel::selectMode)
+    StudyHeroSection(
+        state.selectedMode, state.endPage, state.pomodoroFocusMinutes, state.pomodoroShortBreakMinutes,
+        state.pomodoroPreset, viewModel::applyPomodoroPreset, viewModel::setCustomPomodoro, viewModel::updateEndPage,
+    )
+    when (state.selectedMode) {
+        StudyMode.STOPWATCH -> TimerControls(
+            state.stopwatchElapsedSeconds, state.isStopwatchRunning, state.isStopwatchPaused,
+            viewModel::startStopwatch, viewModel::pauseStopwatch, viewModel::resetStopwatch, viewModel::finishStopwatch,
+        )
+        StudyMode.POMODORO -> if (state.isPomodoroRunning || state.isPomodoroPaused) {
+            PomodoroActiveContent(
+                state.pomodoroPhase, state.pomodoroRemainingSeconds, state.pomodoroTargetSeconds,
+                state.pomodoroCompletedCycles, state.pomodoroTotalCycles, state.isPomodoroPaused,
+                onStartPause = if (state.isPomodoroPaused) viewModel::startPomodoro else viewModel::pausePomodoro,
+                onSkip = viewModel::skipPomodoroPhase, onReset = viewModel::resetPomodoro,
+                onFinish = viewModel::finishPomodoroSession,
+            )
+        } else {
+            Button(onClick = viewModel::startPomodoro, Modifier.fillMaxWidth()) { Text(stringResource(R.string.focus_start)) }
+        }
+        StudyMode.PAGE_BASED -> {
+            TimerControls(
+                state.pageElapsedSeconds, state.isPageTimerRunning, state.isPageTimerPaused,
+                viewModel::startPageTimer, viewModel::pausePageTimer, viewModel::resetPageTimer, viewModel::finishPageTimer,
+            )
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                OutlinedTextField(state.endPage, viewModel::updateEndPage, Modifier.weight(1f),
+                    label = ComposableSingletonsFocusSessionComponentsKt.lambda_867446797,
+                    keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true)
+                OutlinedButton(onClick = { viewModel.nudgeEndPage(1) }, content = ComposableSingletonsFocusSessionComponentsKt.lambda_35121657)
+            }
+        }
+        StudyMode.CHAPTER_BASED -> Button(onClick = { viewModel.openLogDialog() }, Modifier.fillMaxWidth(),
+            colors = ButtonDefaults.buttonColors(containerColor = Lime),
+            content = ComposableSingletonsFocusSessionComponentsKt.lambda_730528569)
+    }
+    if (hasActiveSession(state)) {
+        TextButton(onClick = viewModel::cancelStudySession, content = ComposableSingletonsFocusSessionComponentsKt.lambda558857816)
+    }
 }
