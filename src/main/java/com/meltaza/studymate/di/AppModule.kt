@@ -161,7 +161,7 @@ val appModule = module {
     viewModel { (subjectId: Long?) ->
         ReviewViewModel(
             repository = get<StudyRepository>(),
-            geminiService = get<GeminiFlashcardService>(),
+            cardService = get<GeminiFlashcardService>(),
             subjectId = subjectId,
         )
     }

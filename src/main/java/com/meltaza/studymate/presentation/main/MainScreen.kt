@@ -224,10 +224,10 @@ fun MainScreen(
                     ReviewScreen(
                         subjectId = destination.subjectId,
                         onNavigateBack = { topBackStack.removeAt(topBackStack.lastIndex) },
-                        onNavigateToCardBrowser = {
+                        onBrowseCards = {
                             topBackStack.add(CardBrowserDestination(subjectId = destination.subjectId))
                         },
-                        onNavigateToQuiz = {
+                        onStartQuiz = {
                             topBackStack.add(QuizDestination(subjectId = destination.subjectId))
                         },
                     )

@@ -77,11 +77,10 @@ class CardBrowserViewModel(
                 card.copy(
                     easeFactor = 2.5,
                     intervalDays = 0,
-                    consecutiveCorrect = 0,
                     repetitions = 0,
-                    errorCount = 0,
-                    dueAtEpochMillis = System.currentTimeMillis(),
-                    lastReviewedAt = null,
+                    lapses = 0,
+                    dueAtMillis = System.currentTimeMillis(),
+                    lastReviewedAtMillis = null,
                 ),
             )
         }

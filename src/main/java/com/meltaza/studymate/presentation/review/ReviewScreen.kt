@@ -93,7 +93,7 @@ fun ReviewScreen(
     DisposableEffect(Unit) {
         val engine = TextToSpeech(context) { }
         ttsEngine = engine
-        onDispose { engine.shutdown() }
+        TextToSpeechDisposer(engine)
     }
 
     if (showComposer) {
@@ -185,7 +185,7 @@ fun ReviewScreen(
             contentAlignment = Alignment.TopStart,
         ) {
             MotionStateContent(
-                state = state,
+                targetState = state,
                 modifier = Modifier.fillMaxSize(),
                 contentKey = { displayed ->
                     when {
@@ -218,7 +218,7 @@ fun ReviewScreen(
                                 card = card,
                                 isAnswerShown = displayed.isAnswerShown,
                                 onReveal = viewModel::revealAnswer,
-                                onGrade = viewModel::gradeCard,
+                                onGrade = viewModel::grade,
                                 onBrowseCards = onBrowseCards,
                             )
                         }

@@ -50,10 +50,10 @@ class ReviewViewModel(
                 it.copy(
                     isLoading = false,
                     queue = due,
-                    revealed = false,
+                    isAnswerShown = false,
                     reviewedCount = 0,
                     againCount = 0,
-                    initialCount = due.size,
+                    startingCount = due.size,
                 )
             }
         }
@@ -84,7 +84,7 @@ class ReviewViewModel(
             .launchIn(viewModelScope)
     }
 
-    fun revealAnswer() = _uiState.update { it.copy(revealed = true) }
+    fun revealAnswer() = _uiState.update { it.copy(isAnswerShown = true) }
 
     /**
      * The card's review is saved in the background while the queue advances at once, so the next
@@ -96,13 +96,13 @@ class ReviewViewModel(
         viewModelScope.launch { repository.reviewCard(card, grade) }
         // Lapses (Again) recycle to the end of the session so they recur before it ends.
         val remaining = state.queue.drop(1)
-        val newQueue = if (grade.isLapse()) remaining + card else remaining
+        val newQueue = if (grade.isLapse) remaining + card else remaining
         _uiState.update {
             it.copy(
                 queue = newQueue,
                 reviewedCount = it.reviewedCount + 1,
-                againCount = if (grade.isLapse()) it.againCount + 1 else it.againCount,
-                revealed = false,
+                againCount = if (grade.isLapse) it.againCount + 1 else it.againCount,
+                isAnswerShown = false,
             )
         }
     }
@@ -112,7 +112,7 @@ class ReviewViewModel(
     fun addCard(subjectId: Long, chapterId: Long?, question: String, answer: String) {
         // Whitespace-only input counts as blank and is rejected before any insert.
         if (question.isBlank() || answer.isBlank()) {
-            _uiState.update { it.copy(errorMessage = "A card needs both a question and an answer.") }
+            _uiState.update { it.copy(error = "A card needs both a question and an answer.") }
             return
         }
         viewModelScope.launch {
@@ -124,7 +124,7 @@ class ReviewViewModel(
                     answer = answer.trim(),
                 ),
             )
-            _uiState.update { it.copy(infoMessage = "Card added.", errorMessage = null) }
+            _uiState.update { it.copy(message = "Card added.", error = null) }
             loadQueue()
         }
     }
@@ -155,13 +155,13 @@ class ReviewViewModel(
         // Only one generation may run at a time; further taps are ignored until this one finishes.
         if (_uiState.value.isGenerating) return
         viewModelScope.launch {
-            _uiState.update { it.copy(isGenerating = true, errorMessage = null, infoMessage = null) }
+            _uiState.update { it.copy(isGenerating = true, error = null, message = null) }
             val apiKey = repository.getUserSettings().first().geminiApiKey
             // The key is read from settings at call time, so a key changed in settings applies to
             // the next generation.
             when (val result = call(apiKey)) {
                 is CardGenerationResult.Failure ->
-                    _uiState.update { it.copy(isGenerating = false, errorMessage = result.message) }
+                    _uiState.update { it.copy(isGenerating = false, error = result.message) }
                 is CardGenerationResult.Success -> {
                     // On failure nothing is inserted. On success the queue is reloaded so the new
                     // cards appear if they are due.
@@ -176,7 +176,7 @@ class ReviewViewModel(
                         },
                     )
                     _uiState.update {
-                        it.copy(isGenerating = false, infoMessage = "Added ${result.cards.size} cards.")
+                        it.copy(isGenerating = false, message = "Added ${result.cards.size} cards.")
                     }
                     loadQueue()
                 }
@@ -184,5 +184,5 @@ class ReviewViewModel(
         }
     }
 
-    fun clearMessages() = _uiState.update { it.copy(errorMessage = null, infoMessage = null) }
+    fun clearMessages() = _uiState.update { it.copy(error = null, message = null) }
 }

@@ -32,9 +32,9 @@ class SettingsViewModel(private val repository: StudyRepository, private val con
             // first emission builds on the initial state's settings.
             val current = uiState.value.settings
             repository.updateUserSettings(current.copy(
-                dailyPagesGoal = dailyPages.coerceAtLeast(1),
+                dailyPageGoal = dailyPages.coerceAtLeast(1),
                 dailyMinutesGoal = dailyMinutes.coerceAtLeast(1),
-                weeklyPagesGoal = weeklyPages.coerceAtLeast(1)
+                weeklyPageGoal = weeklyPages.coerceAtLeast(1)
             ))
         }
     }

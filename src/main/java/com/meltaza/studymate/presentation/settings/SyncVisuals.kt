@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** Content for the sync status row: an icon, a tint, a title, and optional subtitle. */
-private data class SyncVisuals(
+internal data class SyncVisuals(
     val icon: ImageVector,
     val tint: Color,
     val title: String,
