@@ -161,8 +161,8 @@ fun CardComposerSheet(
                 enabled = subjectId != null && !isGenerating,
             ) {
                 BusyContent(
-                    busy = isGenerating,
-                    loading = { CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp) },
+                    isBusy = isGenerating,
+                    busyContent = { CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp) },
                 ) { Text(if (tab == ComposerTab.MANUAL) "Add card" else "Generate cards") }
             }
             MotionMessage(generationError ?: generationMessage) { text ->

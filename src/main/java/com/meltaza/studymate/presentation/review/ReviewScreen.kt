@@ -185,7 +185,7 @@ fun ReviewScreen(
             contentAlignment = Alignment.TopStart,
         ) {
             MotionStateContent(
-                targetState = state,
+                state = state,
                 modifier = Modifier.fillMaxSize(),
                 contentKey = { displayed ->
                     when {

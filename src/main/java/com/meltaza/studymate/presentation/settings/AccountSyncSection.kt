@@ -105,7 +105,7 @@ fun AccountSyncSection(modifier: Modifier = Modifier) {
     GlassCard(
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(28.dp),
-        backgroundColor = MaterialTheme.colorScheme.surface,
+        containerColor = MaterialTheme.colorScheme.surface,
         borderColor = MaterialTheme.colorScheme.outlineVariant,
     ) {
         Column(
