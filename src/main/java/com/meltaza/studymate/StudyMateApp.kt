@@ -65,17 +65,17 @@ class StudyMateApp : Application() {
         ChallengeEntity(
             title = "1,500 Pages Academic Sprint",
             description = "Read 1,500 total pages across all your subjects within 30 days.",
-            type = "PAGES", target = 1500, progress = 0, durationDays = 30, points = 1000,
+            targetType = "PAGES", targetValue = 1500, currentValue = 0, durationDays = 30, rewardXp = 1000,
         ),
         ChallengeEntity(
             title = "50 Hours Deep Focus Club",
             description = "Log 50 total hours of study time.",
-            type = "HOURS", target = 50, progress = 0, durationDays = 30, points = 800,
+            targetType = "HOURS", targetValue = 50, currentValue = 0, durationDays = 30, rewardXp = 800,
         ),
         ChallengeEntity(
             title = "21-Day Habit Builder",
             description = "Maintain a continuous daily study streak for 21 consecutive days.",
-            type = "STREAK", target = 21, progress = 0, durationDays = 30, points = 600,
+            targetType = "STREAK", targetValue = 21, currentValue = 0, durationDays = 30, rewardXp = 600,
         ),
     )
 }

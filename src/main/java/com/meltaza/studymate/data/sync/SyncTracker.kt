@@ -31,8 +31,8 @@ class SyncTracker(private val database: StudyMateDatabase) {
                 localId = localId,
                 syncId = syncId,
                 updatedAt = at,
-                dirty = true,
-                deleted = false
+                isDirty = true,
+                isDeleted = false
             )
         )
     }
@@ -52,7 +52,7 @@ class SyncTracker(private val database: StudyMateDatabase) {
         // A row that was never touched gets no tombstone.
         val existing = meta.find(entityType, localId) ?: return
         meta.upsert(
-            existing.copy(updatedAt = at, dirty = true, deleted = true)
+            existing.copy(updatedAt = at, isDirty = true, isDeleted = true)
         )
     }
 

@@ -15,7 +15,7 @@ interface ChallengeDao {
     /**
      * Newest first.
      */
-    @Query("SELECT * FROM challenges ORDER BY createdAt DESC")
+    @Query("SELECT * FROM challenges ORDER BY id DESC")
     fun getAllChallenges(): Flow<List<ChallengeEntity>>
 
     @Insert

@@ -15,13 +15,13 @@ interface ChapterDao {
      * Oldest first, so chapters list in creation order. The Flow re-emits whenever the chapters
      * table changes.
      */
-    @Query("SELECT * FROM chapters WHERE subjectId = :subjectId ORDER BY createdAt ASC")
+    @Query("SELECT * FROM chapters WHERE subjectId = :subjectId ORDER BY id ASC")
     fun getChaptersForSubject(subjectId: Long): Flow<List<ChapterEntity>>
 
     @Query("SELECT * FROM chapters WHERE id = :chapterId")
     suspend fun getChapterById(chapterId: Long): ChapterEntity?
 
-    @Query("SELECT * FROM chapters WHERE subjectId = :subjectId ORDER BY createdAt ASC")
+    @Query("SELECT * FROM chapters WHERE subjectId = :subjectId ORDER BY id ASC")
     suspend fun getChaptersForSubjectSync(subjectId: Long): List<ChapterEntity>
 
     /**
