@@ -1,5 +1,7 @@
 package com.meltaza.studymate.data.auth
 
+import android.app.Application
+import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.meltaza.studymate.domain.model.AuthStatus
 import com.meltaza.studymate.domain.repository.AuthResult
@@ -7,14 +9,24 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowContextImpl
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val auth = FirebaseAuthRepository(ApplicationProvider.getApplicationContext())
     private val email = "user${System.nanoTime()}@example.com"
+
+    /** Robolectric's credential service never answers, so sign-out would wait for ever: a device without one. */
+    @Before
+    fun noCredentialService() {
+        val base = ApplicationProvider.getApplicationContext<Application>().baseContext
+        Shadow.extract<ShadowContextImpl>(base).removeSystemService(Context.CREDENTIAL_SERVICE)
+    }
 
     @Test
     fun createAccountSignInResetPasswordSignOut() = runBlocking {
