@@ -4,7 +4,7 @@ package com.meltaza.studymate.presentation.auth
  * UI state of Studymate's auth screen.
  *
  * Holds the email/password form (sign in vs sign up) together with the state
- * of the Google button. [error] and [notice] are both optional messages; the
+ * of the Google button. [errorMessage] and [infoMessage] are both optional messages; the
  * type does not enforce that only one of them is set.
  *
  * [isSignedIn] lets the screen render its own signed-in state.
@@ -13,10 +13,10 @@ data class AuthUiState(
     val mode: AuthMode = AuthMode.SIGN_IN,
     val email: String = "",
     val password: String = "",
-    val isSubmitting: Boolean = false,
-    val isGoogleBusy: Boolean = false,
-    val error: String? = null,
-    val notice: String? = null,
+    val isLoading: Boolean = false,
+    val isGoogleLoading: Boolean = false,
+    val errorMessage: String? = null,
+    val infoMessage: String? = null,
     val isGoogleAvailable: Boolean = true,
     val isSignedIn: Boolean = false,
 ) {
@@ -24,7 +24,7 @@ data class AuthUiState(
      * True while either the email/password submit or the Google flow is running, so one
      * in-progress action also blocks the other.
      */
-    val isBusy: Boolean get() = isSubmitting || isGoogleBusy
+    val isBusy: Boolean get() = isLoading || isGoogleLoading
 
     /**
      * Submitting requires an idle screen, a non-blank email and a password of

@@ -38,7 +38,7 @@ class AuthViewModel(
     init {
         // Keep [AuthUiState.isSignedIn] in sync with the repository's auth status, so the
         // gate reacts whenever auth state changes.
-        authRepository.getAuthStatus()
+        authRepository.authStatus
             .onEach { status -> _uiState.update { it.copy(isSignedIn = status is AuthStatus.SignedIn) } }
             .launchIn(viewModelScope)
     }

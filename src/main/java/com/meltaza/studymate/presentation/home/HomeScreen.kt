@@ -83,10 +83,10 @@ fun HomeScreen(
         AdaptiveWorkspace(
             overview = {
                 WideHomeOverview(
-                    uiState = uiState,
-                    onNavigateToSettings = onNavigateToSettings,
-                    onNavigateToAddSubject = onNavigateToAddSubject,
-                    onLogSession = { viewModel.openLogSession() },
+                    state = uiState,
+                    onSettings = onNavigateToSettings,
+                    onAddSubject = onNavigateToAddSubject,
+                    onLogProgress = { viewModel.openLogSession() },
                 )
             },
         ) { twoPane ->
@@ -122,10 +122,10 @@ fun HomeScreen(
                         // above them.
                         item(key = "overview") {
                             ReferenceHomeOverview(
-                                uiState = uiState,
-                                onNavigateToSettings = onNavigateToSettings,
-                                onNavigateToAddSubject = onNavigateToAddSubject,
-                                onLogSession = { viewModel.openLogSession() },
+                                state = uiState,
+                                onSettings = onNavigateToSettings,
+                                onAddSubject = onNavigateToAddSubject,
+                                onLogProgress = { viewModel.openLogSession() },
                             )
                         }
                     }
@@ -294,8 +294,8 @@ fun HomeScreen(
                             SubjectCardStack(
                                 subjects = uiState.subjects,
                                 listState = subjectListState,
-                                onNavigateToSubjectDetail = onNavigateToSubjectDetail,
-                                onLogSession = { subjectId -> viewModel.openLogSession(subjectId) },
+                                onOpenSubject = onNavigateToSubjectDetail,
+                                onQuickLog = { subjectId -> viewModel.openLogSession(subjectId) },
                                 modifier = Modifier.fillMaxWidth(),
                             )
                         }

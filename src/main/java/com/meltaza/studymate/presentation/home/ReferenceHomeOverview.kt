@@ -166,7 +166,7 @@ fun ReferenceHomeOverview(
                 MotionIconButton(onLogProgress) { Icon(StudyIcons.Filter, s, Modifier.size(20.dp), tint = ink) }
             }
             Surface(color = Color(0xFFEDEDEF), shape = CircleShape) {
-                MotionTextButton(onAddSubject) {}
+                MotionTextButton(onAddSubject) { Text(stringResource(R.string.home_add_subject), color = ink) }
             }
         }
     }

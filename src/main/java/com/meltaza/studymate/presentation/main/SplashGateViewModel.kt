@@ -28,7 +28,7 @@ class SplashGateViewModel(
     /** `null` until both streams have emitted, and while the auth state is loading. */
     val destination: StateFlow<AppDestination?> = combine(
         repository.getUserSettings(),
-        authRepository.getAuthStatus(),
+        authRepository.authStatus,
     ) { settings, authStatus ->
         when {
             // Never drive a root transition off an indeterminate auth state.

@@ -56,7 +56,7 @@ class OnboardingViewModel(
                     userName = state.name.trim().ifBlank { "Student" },
                     dailyPageGoal = state.dailyPageGoal.coerceAtLeast(1),
                     dailyMinutesGoal = state.dailyMinutesGoal.coerceAtLeast(1),
-                    isOnboardingCompleted = true
+                    hasCompletedOnboarding = true
                 )
             )
             _uiState.update { it.copy(isSaving = false) }

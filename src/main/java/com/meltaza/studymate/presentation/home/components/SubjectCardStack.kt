@@ -102,8 +102,8 @@ internal fun SubjectCardStack(
                 key(subject.id) {
                     SubjectWaveCard(
                         subject = subject,
-                        revealed = index < subjects.lastIndex,
-                        onOpen = { onOpenSubject(subject.id) },
+                        hasNext = index < subjects.lastIndex,
+                        onClick = { onOpenSubject(subject.id) },
                         onQuickLog = { onQuickLog(subject.id) },
                         modifier = Modifier
                             .fillMaxSize()
@@ -117,8 +117,8 @@ internal fun SubjectCardStack(
                                     Modifier
                                 },
                             ),
-                        coverShape = coverShape,
-                        outsideViewportVisible = index >= activeSubjectIndex,
+                        shape = coverShape,
+                        interactionEnabled = index >= activeSubjectIndex,
                     )
                 }
             }
