@@ -150,12 +150,12 @@ val appModule = module {
         AddEditSubjectViewModel(
             repository = get<StudyRepository>(),
             subjectId = subjectId,
-            geminiService = get<GeminiBookScanService>(),
+            scanService = get<GeminiBookScanService>(),
             isbnLookupService = get<IsbnLookupService>(),
         )
     }
     viewModel { (subjectId: Long?) ->
-        LogSessionViewModel(repository = get<StudyRepository>(), subjectId = subjectId)
+        LogSessionViewModel(repository = get<StudyRepository>(), initialSubjectId = subjectId)
     }
 
     viewModel { (subjectId: Long?) ->

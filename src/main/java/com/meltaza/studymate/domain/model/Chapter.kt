@@ -25,6 +25,9 @@ data class Chapter(
     val progressPercentage: Float
         get() = if (isCompleted) 1f else (pagesRead.toFloat() / totalPages).coerceIn(0f, 1f)
 
+    val progressPercentFormatted: String
+        get() = "%.1f%%".format(progressPercentage * 100)
+
     val status: ChapterStatus
         get() = when {
             isCompleted || progressPercentage >= 1f -> ChapterStatus.COMPLETED

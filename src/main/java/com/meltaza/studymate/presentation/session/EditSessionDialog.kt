@@ -175,6 +175,7 @@ fun EditSessionDialog(
                                 session.copy(
                                     startPage = startInt!!,
                                     endPage = endInt!!,
+                                    pagesRead = endInt - startInt + 1,
                                     durationMinutes = durationInt!!,
                                     dateMillis = dateMillis,
                                     note = note.trim(),

@@ -147,7 +147,7 @@ class LogSessionViewModel(
                 val session = StudySession(
                     subjectId = subject.id,
                     subjectName = subject.name,
-                    colorHex = subject.colorHex,
+                    subjectColorHex = subject.colorHex,
                     bookTitle = subject.bookTitle,
                     chapterId = state.selectedChapter?.id,
                     chapterNumber = state.selectedChapter?.chapterNumber,
@@ -160,7 +160,7 @@ class LogSessionViewModel(
                     note = state.note
                 )
                 repository.insertSession(session)
-                _uiState.update { it.copy(isSaving = false, isSaved = true) }
+                _uiState.update { it.copy(isSaving = false, isSavedSuccess = true) }
                 onSuccess()
             } catch (e: Exception) {
                 // Falls back to a generic message when the exception has no message.

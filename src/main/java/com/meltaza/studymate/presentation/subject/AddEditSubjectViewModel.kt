@@ -268,20 +268,20 @@ class AddEditSubjectViewModel(
         // this save.
         val state = _uiState.value
         if (state.name.isBlank()) {
-            _uiState.update { it.copy(saveError = "Please enter a subject name") }
+            _uiState.update { it.copy(errorMessage = "Please enter a subject name") }
             return
         }
         if (state.bookTitle.isBlank()) {
-            _uiState.update { it.copy(saveError = "Please enter a book or resource title") }
+            _uiState.update { it.copy(errorMessage = "Please enter a book or resource title") }
             return
         }
         if (state.totalPages <= 0) {
-            _uiState.update { it.copy(saveError = "Please enter total pages") }
+            _uiState.update { it.copy(errorMessage = "Please enter total pages") }
             return
         }
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isSaving = true, saveError = null) }
+            _uiState.update { it.copy(isSaving = true, errorMessage = null) }
             try {
                 val normalizedStart = state.startPage.coerceAtLeast(1)
                 // An already-read page of 0 or less means no progress, so reading starts at the
@@ -335,6 +335,9 @@ class AddEditSubjectViewModel(
                 // 0 load existing data.
                 val resultId = if (state.subjectId != null && state.subjectId != 0L) {
                     repository.updateSubject(subject)
+                    // Chapters removed from the form are deleted, so the saved list matches it.
+                    val keptIds = chapters.map { it.id }.toSet()
+                    repository.getChaptersForSubject(subject.id).first().filter { it.id !in keptIds }.forEach { repository.deleteChapter(it.id) }
                     chapters.forEach { chapter ->
                         if (chapter.id > 0) {
                             repository.updateChapter(chapter)
@@ -347,13 +350,13 @@ class AddEditSubjectViewModel(
                     repository.createSubjectWithChapters(subject, chapters)
                 }
 
-                _uiState.update { it.copy(isSaving = false, isSaved = true) }
+                _uiState.update { it.copy(isSaving = false, isSavedSuccess = true) }
                 onSuccess(resultId)
             } catch (e: Exception) {
                 // isSaving must be cleared here too, or the form would stay in its saving state
                 // after a failure.
                 _uiState.update {
-                    it.copy(isSaving = false, saveError = e.localizedMessage ?: "Failed to save")
+                    it.copy(isSaving = false, errorMessage = e.localizedMessage ?: "Failed to save")
                 }
             }
         }

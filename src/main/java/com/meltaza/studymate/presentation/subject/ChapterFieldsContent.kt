@@ -56,7 +56,7 @@ internal fun ChapterFieldsContent(
             // The last remaining chapter cannot be removed
             if (state.value.chapters.size > 1) {
                 MotionIconButton(
-                    onClick = remember(viewModel, draft) { { viewModel.removeChapter(draft) } },
+                    onClick = remember(viewModel, draft) { { viewModel.removeChapter(draft.tempId) } },
                     modifier = Modifier.size(28.dp),
                 ) {
                     Icon(Icons.Outlined.RemoveCircle, contentDescription = null,
@@ -66,7 +66,7 @@ internal fun ChapterFieldsContent(
         }
         OutlinedTextField(
             value = draft.title,
-            onValueChange = remember(viewModel, draft) { { value: String -> viewModel.updateChapterTitle(draft, value) } },
+            onValueChange = remember(viewModel, draft) { { value: String -> viewModel.updateChapter(draft.tempId, value, draft.startPage, draft.endPage) } },
             label = { Text(stringResource(R.string.syllabus_chapter_title)) },
             placeholder = { Text(stringResource(R.string.syllabus_chapter_title_hint)) },
             singleLine = true,
@@ -83,7 +83,7 @@ internal fun ChapterFieldsContent(
             // A page of 0 means none entered yet, shown as an empty field
             OutlinedTextField(
                 value = if (draft.startPage == 0) "" else draft.startPage.toString(),
-                onValueChange = remember(viewModel, draft) { { value: String -> viewModel.updateChapterStartPage(draft, value) } },
+                onValueChange = remember(viewModel, draft) { { value: String -> viewModel.updateChapter(draft.tempId, draft.title, value.toIntOrNull() ?: 0, draft.endPage) } },
                 label = { Text(stringResource(R.string.syllabus_page_start)) },
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
@@ -98,7 +98,7 @@ internal fun ChapterFieldsContent(
             // fields are not checked against each other here.
             OutlinedTextField(
                 value = if (draft.endPage == 0) "" else draft.endPage.toString(),
-                onValueChange = remember(viewModel, draft) { { value: String -> viewModel.updateChapterEndPage(draft, value) } },
+                onValueChange = remember(viewModel, draft) { { value: String -> viewModel.updateChapter(draft.tempId, draft.title, draft.startPage, value.toIntOrNull() ?: 0) } },
                 label = { Text(stringResource(R.string.syllabus_page_end)) },
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),

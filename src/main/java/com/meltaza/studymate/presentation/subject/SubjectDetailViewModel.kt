@@ -56,11 +56,11 @@ class SubjectDetailViewModel(
             chapters = chapters,
             // First unfinished chapter, falling back to the first chapter
             activeChapter = chapters.firstOrNull { !it.isCompleted } ?: chapters.firstOrNull(),
-            recentSessions = sessions,
-            upcomingRevisions = revisions.filter { it.subjectId == subjectId },
-            deckSummary = deck,
+            sessions = sessions,
+            pendingRevisions = revisions.filter { it.subjectId == subjectId },
+            deck = deck ?: DeckSummary(),
             isLoading = false,
-            showLogSheet = show
+            isLogSheetOpen = show
         )
     }.stateIn(
         scope = viewModelScope,
@@ -84,6 +84,19 @@ class SubjectDetailViewModel(
         viewModelScope.launch {
             repository.deleteSession(sessionId)
             onDeleted()
+        }
+    }
+
+    /** Like [deleteSession], but a failure is reported through [onError] instead of being lost. */
+    fun deleteSessionSafe(session: StudySession, onSuccess: () -> Unit, onError: (String) -> Unit) {
+        viewModelScope.launch {
+            try {
+                repository.deleteSession(session.id)
+            } catch (e: Exception) {
+                onError(e.localizedMessage ?: "Couldn't delete the session")
+                return@launch
+            }
+            onSuccess()
         }
     }
 
