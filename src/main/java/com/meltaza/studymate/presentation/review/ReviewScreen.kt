@@ -93,7 +93,7 @@ fun ReviewScreen(
     DisposableEffect(Unit) {
         val engine = TextToSpeech(context) { }
         ttsEngine = engine
-        onDispose { engine.shutdown() }
+        TextToSpeechDisposer(engine)
     }
 
     if (showComposer) {
@@ -218,7 +218,7 @@ fun ReviewScreen(
                                 card = card,
                                 isAnswerShown = displayed.isAnswerShown,
                                 onReveal = viewModel::revealAnswer,
-                                onGrade = viewModel::gradeCard,
+                                onGrade = viewModel::grade,
                                 onBrowseCards = onBrowseCards,
                             )
                         }

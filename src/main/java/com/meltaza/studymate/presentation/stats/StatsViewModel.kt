@@ -61,7 +61,7 @@ class StatsViewModel(
     // Slice 4 — sessions of the selected calendar day with pages/minutes summary
     private val calendarFlow = combine(
         _selectedCalendarDate,
-        repository.allSessions
+        repository.getAllSessions()
     ) { selectedDay, allSessions ->
         val sessions = allSessions
             .filter { startOfDay(it.dateMillis) == selectedDay }
@@ -120,21 +120,21 @@ class StatsViewModel(
         StatsUiState(
             selectedMetric = selectedMetric,
             streakInfo = streakAndWeekly.first,
-            weeklyStudyData = streakAndWeekly.second,
-            subjectDistributions = charts.first,
+            weeklyData = streakAndWeekly.second,
+            distributions = charts.first,
             heatmapData = charts.second,
-            performanceStats = charts.third,
-            gamificationProfile = extras.profile,
+            performance = charts.third,
+            gamification = extras.profile,
             challenges = extras.challenges,
             isBadgesDialogOpen = isBadgesDialogOpen,
             selectedCalendarDate = extras.daySelection.date,
-            selectedCalendarSessions = extras.daySelection.sessions,
-            selectedCalendarPages = extras.daySelection.pages,
-            selectedCalendarMinutes = extras.daySelection.minutes,
+            selectedDaySessions = extras.daySelection.sessions,
+            selectedDayPages = extras.daySelection.pages,
+            selectedDayMinutes = extras.daySelection.minutes,
             focusInsight = extras.insights.focus,
             retentionStats = extras.insights.retention,
             pacePredictions = extras.insights.pace,
-            timeOfDayInsight = extras.insights.timeOfDay,
+            timeOfDay = extras.insights.timeOfDay,
             isLoading = false
         )
     }.stateIn(
