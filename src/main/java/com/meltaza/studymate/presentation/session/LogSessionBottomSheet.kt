@@ -243,8 +243,8 @@ fun LogSessionBottomSheet(
                 colors = ButtonDefaults.buttonColors(containerColor = Lime, contentColor = ink),
             ) {
                 BusyContent(
-                    busy = state.isSaving,
-                    loading = LogSessionBottomSheetSingletons.progressIndicator,
+                    isBusy = state.isSaving,
+                    busyContent = LogSessionBottomSheetSingletons.progressIndicator,
                     content = LogSessionBottomSheetSingletons.busyContent,
                 )
             }

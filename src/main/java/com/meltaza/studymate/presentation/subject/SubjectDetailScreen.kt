@@ -265,7 +265,7 @@ private fun topBar(subject: Subject?, onNavigateBack: () -> Unit, onNavigateToEd
     StudyTopBar(
         title = subject?.name ?: stringResource(R.string.subject_details_title),
         subtitle = subject?.bookTitle,
-        onLeadingClick = onNavigateBack,
+        onNavigateBack = onNavigateBack,
         actions = @Composable {
             // Keyed on the callback and id so the click never calls a stale onNavigateToEdit or
             // opens the wrong subject.

@@ -76,9 +76,9 @@ fun IsbnLookupDialog(
                 // The confirm label follows isLookingUp, so the button shows the busy text while
                 // it is disabled.
                 BusyContent(
-                    busy = isLookingUp,
-                    loading = { Text(stringResource(R.string.isbn_dialog_busy)) },
-                    content = { Text(stringResource(R.string.isbn_dialog_confirm)) }
+                    isBusy = isLookingUp,
+                    content = { Text(stringResource(R.string.isbn_dialog_confirm)) },
+                    busyContent = { Text(stringResource(R.string.isbn_dialog_busy)) }
                 )
             }
         },
