@@ -94,9 +94,10 @@ class ReviewViewModel(
         val state = _uiState.value
         val card = state.currentCard ?: return
         viewModelScope.launch { repository.reviewCard(card, grade) }
-        // Lapses (Again) recycle to the end of the session so they recur before it ends.
+        // Lapses (Again) recycle to the end of the session so they recur before it ends, carrying the
+        // lapse so the next grade builds on it.
         val remaining = state.queue.drop(1)
-        val newQueue = if (grade.isLapse) remaining + card else remaining
+        val newQueue = if (grade.isLapse) remaining + card.review(grade) else remaining
         _uiState.update {
             it.copy(
                 queue = newQueue,
