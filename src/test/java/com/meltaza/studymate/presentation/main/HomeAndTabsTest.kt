@@ -1,0 +1,101 @@
+package com.meltaza.studymate.presentation.main
+
+import androidx.test.espresso.Espresso.pressBack
+import com.meltaza.studymate.domain.model.Flashcard
+import com.meltaza.studymate.domain.model.StudySession
+import com.meltaza.studymate.domain.model.Subject
+import kotlinx.coroutines.flow.first
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.annotation.Config
+
+/** Issue 7: the start, Home and the tabs, through MainActivity (a tall phone screen, so Home's list shows whole). */
+@Config(qualifiers = "w400dp-h1600dp")
+class HomeAndTabsTest : MainAppTest() {
+    private var biology = 0L
+
+    /** A returning user: onboarding done, gate seen, one subject with four sessions today and two due cards. */
+    @Before
+    fun returningUser() {
+        syncPrefs.hasSeenAuthGate = true
+        io {
+            repo.updateUserSettings(
+                repo.getUserSettings().first().copy(userName = "Ada", dailyPageGoal = 40, dailyMinutesGoal = 90, hasCompletedOnboarding = true),
+            )
+            biology = repo.insertSubject(Subject(name = "Biology", bookTitle = "Cell biology", totalPages = 200, currentPage = 50))
+            repeat(4) { i ->
+                repo.insertSession(StudySession(subjectId = biology, subjectName = "Biology", startPage = 10 * i + 1, endPage = 10 * i + 5, durationMinutes = 20))
+            }
+            repo.insertCards(listOf(Flashcard(subjectId = biology, question = "Q1", answer = "A1"), Flashcard(subjectId = biology, question = "Q2", answer = "A2")))
+        }
+    }
+
+    @Test
+    fun homeShowsTodayTheStreakSubjectsDueCardsAndTheNudge() {
+        launch()
+        waitForText("Ada")
+        val today = io { repo.getTodayProgress().first() }
+        assertTrue(today.pagesStudied == 20 && today.sessionCount == 4 && today.pageGoal == 40 && today.timeGoalMinutes == 90)
+        waitForText("20 · pages")
+        assertTrue(shows("4 sessions"))
+        assertTrue(shows("1h 20m · focus"))
+        assertTrue(shows("1-day streak"))
+        assertTrue(shows("Cell biology"))
+        assertTrue(shows("25%"))
+        assertTrue(shows("2 cards to review"))
+        assertTrue(shows("Mix it up"))
+        assertTrue(shows("Your last few sessions were all Biology", substring = true))
+    }
+
+    @Test
+    fun homeOpensSettingsSubjectAddSubjectReviewAndTheLogSheet() {
+        launch()
+        waitForText("Ada")
+
+        clickIcon("Settings")
+        waitForText("Save name")
+        pressBack()
+        waitForText("Study today")
+
+        click("Cell biology")
+        waitForText("Biology")
+        waitForGone("Study today")
+        pressBack()
+        waitForText("Study today")
+
+        click("2 cards to review")
+        waitForText("Review")
+        waitForText("Q1")
+        pressBack()
+        waitForText("Study today")
+
+        click("Add subject")
+        waitForGone("Study today")
+        pressBack()
+        waitForText("Study today")
+
+        clickIcon("Update progress")
+        waitForText("Up to page")
+        clickIcon("Close")
+        waitForGone("Up to page")
+        click("Mix it up")
+        waitForText("Up to page")
+    }
+
+    @Test
+    fun theFourTabsSwitchAndBackReturnsHome() {
+        launch()
+        waitForText("Study today")
+        clickIcon("Study")
+        waitForText("Pick a subject, choose a mode and start.")
+        clickIcon("Stats")
+        waitForGone("Pick a subject, choose a mode and start.")
+        clickIcon("Exams")
+        waitForText("Add exam")
+        pressBack()
+        waitForText("Study today")
+        assertFalse(shows("Add exam"))
+    }
+}
