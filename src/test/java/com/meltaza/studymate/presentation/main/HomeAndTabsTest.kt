@@ -1,6 +1,5 @@
 package com.meltaza.studymate.presentation.main
 
-import androidx.test.espresso.Espresso.pressBack
 import com.meltaza.studymate.domain.model.Flashcard
 import com.meltaza.studymate.domain.model.StudySession
 import com.meltaza.studymate.domain.model.Subject
@@ -56,24 +55,24 @@ class HomeAndTabsTest : MainAppTest() {
 
         clickIcon("Settings")
         waitForText("Save name")
-        pressBack()
+        back()
         waitForText("Study today")
 
         click("Cell biology")
         waitForText("Biology")
         waitForGone("Study today")
-        pressBack()
+        back()
         waitForText("Study today")
 
         click("2 cards to review")
         waitForText("Review")
         waitForText("Q1")
-        pressBack()
+        back()
         waitForText("Study today")
 
         click("Add subject")
         waitForGone("Study today")
-        pressBack()
+        back()
         waitForText("Study today")
 
         clickIcon("Update progress")
@@ -94,7 +93,7 @@ class HomeAndTabsTest : MainAppTest() {
         waitForGone("Pick a subject, choose a mode and start.")
         clickIcon("Exams")
         waitForText("Add exam")
-        pressBack()
+        back()
         waitForText("Study today")
         assertFalse(shows("Add exam"))
     }

@@ -52,6 +52,11 @@ abstract class MainAppTest {
         stopKoin()
     }
 
+    /** The system back gesture / button. */
+    protected fun back() {
+        scenario?.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+    }
+
     protected fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
     protected fun waitForText(text: String, substring: Boolean = false) = rule.waitUntil(15_000) {
