@@ -46,7 +46,7 @@ class DailyReminderWorker(
     override suspend fun doWork(): Result {
         val settings = repository.getUserSettings().first()
         val progress = repository.getTodayProgress().first()
-        val streak = repository.getStreakInfo().first()
+        val streak = repository.streakInfo.first()
         val context = applicationContext
         if (settings.studyReminderEnabled && progress.sessionCount == 0) {
             NotificationHelper.showReminder(

@@ -56,7 +56,7 @@ class FlashcardWidgetProvider : AppWidgetProvider(), KoinComponent {
                     FlashcardWidgetStore.setRevealed(context, id, true)
                 } else {
                     // The due card after the current one, wrapping round to the first.
-                    val due = repository.dueCards.first()
+                    val due = repository.getDueCards().first()
                     val index = due.indexOfFirst { it.id == FlashcardWidgetStore.currentCardId(context, id) }
                     FlashcardWidgetStore.setCurrentCard(context, id, due.getOrNull((index + 1) % due.size.coerceAtLeast(1))?.id)
                 }
@@ -96,7 +96,7 @@ class FlashcardWidgetProvider : AppWidgetProvider(), KoinComponent {
     }
 
     private suspend fun updateWidget(context: Context, appWidgetManager: AppWidgetManager, appWidgetId: Int) {
-        val due = repository.dueCards.first()
+        val due = repository.getDueCards().first()
         val storedId = FlashcardWidgetStore.currentCardId(context, appWidgetId)
         // A card that is no longer due (reviewed or deleted) gives way to the first due card.
         val card = due.firstOrNull { it.id == storedId } ?: due.firstOrNull()

@@ -87,7 +87,7 @@ class TodayProgressWidgetProvider : AppWidgetProvider(), KoinComponent {
         // first() reads one snapshot from each flow. It suspends until that flow emits, so the
         // update waits for all three values.
         val progress = repository.getTodayProgress().first()
-        val streak = repository.getStreakInfo().first()
+        val streak = repository.streakInfo.first()
         val todaySessions = repository.getTodaySessions().first()
 
         // Every widget uses request code 0 and the same intent, so they all share one
