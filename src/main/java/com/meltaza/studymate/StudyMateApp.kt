@@ -1,6 +1,7 @@
 package com.meltaza.studymate
 
 import android.app.Application
+import androidx.work.Configuration
 import com.meltaza.studymate.data.local.StudyMateDatabase
 import com.meltaza.studymate.data.local.entity.ChallengeEntity
 import com.meltaza.studymate.data.sync.SyncManager
@@ -17,7 +18,10 @@ import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
 
-class StudyMateApp : Application() {
+class StudyMateApp : Application(), Configuration.Provider {
+    /** WorkManager starts on demand from this, as SyncManager.start() schedules work at once. */
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
+
     override fun onCreate() {
         super.onCreate()
 
@@ -65,17 +69,17 @@ class StudyMateApp : Application() {
         ChallengeEntity(
             title = "1,500 Pages Academic Sprint",
             description = "Read 1,500 total pages across all your subjects within 30 days.",
-            type = "PAGES", target = 1500, progress = 0, durationDays = 30, points = 1000,
+            targetType = "PAGES", targetValue = 1500, currentValue = 0, durationDays = 30, rewardXp = 1000,
         ),
         ChallengeEntity(
             title = "50 Hours Deep Focus Club",
             description = "Log 50 total hours of study time.",
-            type = "HOURS", target = 50, progress = 0, durationDays = 30, points = 800,
+            targetType = "HOURS", targetValue = 50, currentValue = 0, durationDays = 30, rewardXp = 800,
         ),
         ChallengeEntity(
             title = "21-Day Habit Builder",
             description = "Maintain a continuous daily study streak for 21 consecutive days.",
-            type = "STREAK", target = 21, progress = 0, durationDays = 30, points = 600,
+            targetType = "STREAK", targetValue = 21, currentValue = 0, durationDays = 30, rewardXp = 600,
         ),
     )
 }

@@ -150,18 +150,18 @@ val appModule = module {
         AddEditSubjectViewModel(
             repository = get<StudyRepository>(),
             subjectId = subjectId,
-            geminiService = get<GeminiBookScanService>(),
+            scanService = get<GeminiBookScanService>(),
             isbnLookupService = get<IsbnLookupService>(),
         )
     }
     viewModel { (subjectId: Long?) ->
-        LogSessionViewModel(repository = get<StudyRepository>(), subjectId = subjectId)
+        LogSessionViewModel(repository = get<StudyRepository>(), initialSubjectId = subjectId)
     }
 
     viewModel { (subjectId: Long?) ->
         ReviewViewModel(
             repository = get<StudyRepository>(),
-            geminiService = get<GeminiFlashcardService>(),
+            cardService = get<GeminiFlashcardService>(),
             subjectId = subjectId,
         )
     }
