@@ -18,6 +18,7 @@ import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
 
+@OptIn(org.koin.core.annotation.KoinInternalApi::class)
 class StudyMateApp : Application(), Configuration.Provider {
     /** WorkManager starts on demand from this, as SyncManager.start() schedules work at once. */
     override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()

@@ -1,6 +1,7 @@
 package com.meltaza.studymate.data
 
 import android.app.Application
+import com.meltaza.studymate.StudyMateApp
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.meltaza.studymate.data.local.StudyMateDatabase
@@ -8,8 +9,6 @@ import com.meltaza.studymate.data.local.entity.ChallengeEntity
 import com.meltaza.studymate.data.local.entity.ChapterEntity
 import com.meltaza.studymate.data.local.entity.ExamEntity
 import com.meltaza.studymate.data.local.entity.SubjectEntity
-import com.meltaza.studymate.data.repository.StudyRepositoryImpl
-import com.meltaza.studymate.data.sync.SyncTracker
 import com.meltaza.studymate.domain.model.Chapter
 import com.meltaza.studymate.domain.model.Exam
 import com.meltaza.studymate.domain.model.Flashcard
@@ -20,6 +19,9 @@ import com.meltaza.studymate.domain.repository.StudyRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,31 +35,37 @@ import org.robolectric.annotation.Config
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = StudyMateApp::class)
 class DataLayerTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var db: StudyMateDatabase
     private lateinit var repo: StudyRepository
     private val day = TimeUnit.DAYS.toMillis(1)
 
-    /** The database as di/AppModule.kt builds it. */
+    /** The same builder call as di/AppModule.kt's, for the upgrade test that runs without the app. */
     private fun open() = Room.databaseBuilder(app, StudyMateDatabase::class.java, "study_mate_db")
         .addMigrations(StudyMateDatabase.MIGRATION_6_7, StudyMateDatabase.MIGRATION_7_8, StudyMateDatabase.MIGRATION_8_9)
         .fallbackToDestructiveMigration()
         .build()
 
+    /** The app's own Koin graph; the app seeds its default challenges at start, so wait for them. */
     @Before fun setUp() {
-        db = open()
-        repo = StudyRepositoryImpl(database = db, context = app, syncTracker = SyncTracker(db))
+        val koin = GlobalContext.getOrNull() ?: return
+        db = koin.get()
+        repo = koin.get()
+        io { withTimeout(10_000) { db.challengeDao().getAllChallenges().first { it.isNotEmpty() } } }
     }
 
-    @After fun tearDown() = db.close()
+    @After fun tearDown() = stopKoin()
 
     private fun io(block: suspend () -> Unit) = runBlocking(Dispatchers.IO) { block() }
 
     private suspend fun meta(type: String, id: Long) = db.syncMetaDao().find(type, id)
 
-    @Test fun daosWriteReadUpdateAndDelete() = io {
+    @Test fun defaultChallengesSeededAndDaosWriteReadUpdateAndDelete() = io {
+        assertEquals(listOf("STREAK" to 21, "HOURS" to 50, "PAGES" to 1500),
+            db.challengeDao().getAllChallenges().first().map { it.targetType to it.targetValue })
+        db.challengeDao().deleteAllChallenges()
         val subjects = db.subjectDao()
         val sid = subjects.insertSubject(SubjectEntity(name = "Math", bookTitle = "Algebra", totalPages = 200))
         assertEquals(1, subjects.updateSubjectProgress(sid, 40, false))
@@ -94,7 +102,9 @@ class DataLayerTest {
         assertTrue(chapters.getChaptersForSubjectSync(sid).isEmpty())
     }
 
+    @Config(application = Application::class)
     @Test fun upgradeFromVersion8KeepsData() = io {
+        db = open()
         db.subjectDao().insertSubject(SubjectEntity(name = "Kept", bookTitle = "B", totalPages = 10))
         db.openHelper.writableDatabase.run {
             execSQL("DROP TABLE distraction_events")
@@ -141,7 +151,7 @@ class DataLayerTest {
         val pace = repo.pacePredictions.first().single()
         assertEquals(50 to 50f / 14, pace.pagesRemaining to pace.pagesPerDay)
         assertEquals(2, repo.timeOfDayInsight.first().hours.sumOf { it.sessions })
-        val challenge = repo.allChallenges.first().single()
+        val challenge = repo.allChallenges.first().first { it.title == "P" }
         assertEquals(50 to true, challenge.currentValue to challenge.isCompleted)
         // 50 pages + 60 minutes + the completed challenge (500) + the first-session badge (100)
         assertEquals(710, repo.gamificationProfile.first().totalXp)
