@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.firebase.auth.FirebaseAuth
 import com.meltaza.studymate.MainActivity
 import com.meltaza.studymate.StudyMateApp
 import com.meltaza.studymate.data.sync.SyncPrefs
@@ -48,9 +49,12 @@ abstract class MainAppTest {
     @After
     fun stopApp() {
         scenario?.close()
-        io { auth.signOut() }
+        signOut()
         stopKoin()
     }
+
+    /** Signs out at Firebase (the stand-in) only: the repository's signOut also waits for Credential Manager on the main thread. */
+    protected fun signOut() = FirebaseAuth.getInstance().signOut()
 
     /** The system back gesture / button. */
     protected fun back() {

@@ -37,7 +37,7 @@ class SignInGateTest : MainAppTest() {
         waitForText("Get started")
         assertEquals(email, (io { auth.authStatus.first() } as AuthStatus.SignedIn).user.email)
 
-        io { auth.signOut() }
+        signOut()
         launch()
         waitForText("Get started")
         assertFalse(shows("Welcome back"))
