@@ -1,5 +1,3 @@
-@file:OptIn(KoinInternalAPI::class)
-
 package com.meltaza.studymate
 
 import android.app.Application
@@ -17,7 +15,6 @@ import kotlinx.coroutines.launch
 import org.koin.android.ext.android.getKoinScope
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
-import org.koin.core.annotation.KoinInternalAPI
 import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
 
