@@ -110,7 +110,7 @@ class SyncTest {
         if (!WorkManager.isInitialized()) WorkManager.initialize(context, Configuration.Builder().build())
         val cm = context.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setNetworkCapabilities(
-            cm.activeNetwork,
+            cm!!.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also {
                 shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                 shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
