@@ -1,11 +1,13 @@
 package com.meltaza.studymate
 
+import org.koin.core.context.stopKoin
 import android.content.Context
 import android.content.pm.PackageManager
 import android.view.LayoutInflater
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +15,8 @@ import org.robolectric.RobolectricTestRunner
 /** The manifest and the resources that aapt links are what the running app sees. */
 @RunWith(RobolectricTestRunner::class)
 class ResourcesTest {
+    @After fun stopApp() = stopKoin()
+
     private val context: Context = ApplicationProvider.getApplicationContext()
 
     @Test

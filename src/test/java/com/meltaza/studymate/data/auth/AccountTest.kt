@@ -1,5 +1,6 @@
 package com.meltaza.studymate.data.auth
 
+import org.koin.core.context.stopKoin
 import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
@@ -10,6 +11,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +20,8 @@ import org.robolectric.shadows.ShadowContextImpl
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
+    @After fun stopApp() = stopKoin()
+
     private val auth = FirebaseAuthRepository(ApplicationProvider.getApplicationContext())
     private val email = "user${System.nanoTime()}@example.com"
 

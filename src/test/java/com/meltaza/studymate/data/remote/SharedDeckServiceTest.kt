@@ -1,15 +1,19 @@
 package com.meltaza.studymate.data.remote
 
+import org.koin.core.context.stopKoin
 import com.google.firebase.firestore.FirebaseFirestore
 import com.meltaza.studymate.domain.model.Flashcard
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class SharedDeckServiceTest {
+    @After fun stopApp() = stopKoin()
+
     private val service = SharedDeckService(FirebaseFirestore.getInstance())
 
     @Test

@@ -1,5 +1,6 @@
 package com.meltaza.studymate.data.sync
 
+import org.koin.core.context.stopKoin
 import android.content.Context
 import android.content.ContextWrapper
 import android.net.ConnectivityManager
@@ -131,5 +132,8 @@ class SyncTest {
     }
 
     @After
-    fun signOut() = FirebaseAuth.getInstance().signOut()
+    fun signOut() {
+        stopKoin()
+        FirebaseAuth.getInstance().signOut()
+    }
 }

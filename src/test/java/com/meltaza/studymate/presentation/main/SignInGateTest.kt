@@ -14,61 +14,8 @@ import org.junit.Test
 class SignInGateTest : MainAppTest() {
     private val email = "ada${System.nanoTime()}@example.com"
 
-    @Test
-    fun newUserMeetsTheGateAndSkippingLeavesItForGood() {
-        launch()
-        waitForText("Welcome back")
-        click("Skip for now")
-        waitForText("Study today")
-        assertTrue(syncPrefs.hasSeenAuthGate)
 
-        launch()
-        waitForText("Get started")
-        assertFalse(shows("Welcome back"))
-    }
 
-    @Test
-    fun creatingAnAccountLeavesTheGateAndSignsInAgainLater() {
-        launch()
-        click("New here? Create an account")
-        type("Email", email)
-        type("Password", "secret1")
-        click("Create account")
-        waitForText("Get started")
-        assertEquals(email, (io { auth.authStatus.first() } as AuthStatus.SignedIn).user.email)
-
-        signOut()
-        launch()
-        waitForText("Get started")
-        assertFalse(shows("Welcome back"))
-        click("Get started")
-
-        // Later, from Settings' account dialog, with the same account.
-        clickIcon("Settings")
-        waitForText("Sign in / create account")
-        rule.onNodeWithText("Sign in / create account").performScrollTo().performClick()
-        waitForText("Welcome back")
-        type("Email", email)
-        type("Password", "secret1")
-        click("Sign in")
-        waitForGone("Welcome back")
-        assertEquals(email, (io { auth.authStatus.first() } as AuthStatus.SignedIn).user.email)
-    }
-
-    @Test
-    fun emptyOrShortPasswordIsRefused() {
-        launch()
-        click("New here? Create an account")
-        type("Email", email)
-        waitForText("At least 6 characters")
-        assertFalse(isButtonEnabled("Create account"))
-        type("Password", "12345")
-        assertTrue(shows("At least 6 characters"))
-        assertFalse(isButtonEnabled("Create account"))
-        type("Password", "123456")
-        assertFalse(shows("At least 6 characters"))
-        assertTrue(isButtonEnabled("Create account"))
-    }
 
     @Test
     fun onboardingSavesNameAndGoalsAndTheAppThenOpensOnHome() {

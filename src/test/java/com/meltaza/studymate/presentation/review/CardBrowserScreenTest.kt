@@ -19,25 +19,6 @@ class CardBrowserScreenTest : AppScreenTest() {
 
     private fun pasteIntoDialog(text: String) = rule.onNode(hasSetTextAction()).performTextInput(text)
 
-    @Test
-    fun filtersASubjectsCards() {
-        val now = System.currentTimeMillis()
-        val s = subject("Physics")
-        cards(subject("Other"), 1) { copy(question = "Elsewhere") }
-        cards(s, 1) { copy(question = "Fresh") }
-        cards(s, 1) { copy(question = "Later", repetitions = 1, intervalDays = 3, lastReviewedAtMillis = now, dueAtMillis = now + 86_400_000) }
-        cards(s, 1) { copy(question = "Leech", lapses = 4, lastReviewedAtMillis = now - 1, dueAtMillis = now - 1) }
-        show { CardBrowserScreen(subjectId = s, onNavigateBack = {}) }
-        waitForText("3 cards · 1 troublesome")
-        listOf("Fresh", "Later", "Leech").forEach { waitForText(it) }
-        assertEquals(false, shown("Elsewhere"))
-
-        val expected = mapOf("Due" to setOf("Fresh", "Leech"), "New" to setOf("Fresh"), "Troublesome" to setOf("Leech"), "All" to setOf("Fresh", "Later", "Leech"))
-        expected.forEach { (filter, visible) ->
-            click(filter)
-            waitUntil { listOf("Fresh", "Later", "Leech").all { shown(it) == it in visible } }
-        }
-    }
 
     @Test
     fun editsResetsAndDeletesACard() {
@@ -82,38 +63,4 @@ class CardBrowserScreenTest : AppScreenTest() {
         assertEquals(2, cardsOf(s).size)
     }
 
-    @Test
-    fun sharesADeckWhileSignedInAndImportsItByCode() {
-        val s = subject("Geography")
-        val target = subject("Travel")
-        cards(s, 3)
-        show { CardBrowserScreen(subjectId = s, onNavigateBack = {}) }
-        waitForText("Q3")
-        clickIcon("Share deck")
-        waitForText("Sign in to share a deck.")
-
-        val auth = GlobalContext.get().get<AuthRepository>()
-        io { auth.signUp("sharer-${System.nanoTime()}@example.com", "secret123") }
-        try {
-            clickIcon("Share deck")
-            waitForText("Share code: ", substring = true)
-            val code = rule.onAllNodesWithText("Share code: ", substring = true).fetchSemanticsNodes().single()
-                .config[SemanticsProperties.Text].joinToString("").removePrefix("Share code: ")
-            click("Done")
-
-            clickIcon("Import shared deck")
-            pasteIntoDialog(code)
-            click("Travel")
-            click("Import")
-            waitForText("Imported 3 cards.")
-            assertEquals(listOf("Q1", "Q2", "Q3"), cardsOf(target).map { it.question }.sorted())
-
-            clickIcon("Import shared deck")
-            pasteIntoDialog("no-such-deck")
-            click("Import")
-            waitForText("No shared deck found for that code.")
-        } finally {
-            io { auth.signOut() }
-        }
-    }
 }

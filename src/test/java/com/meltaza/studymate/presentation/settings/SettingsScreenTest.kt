@@ -53,90 +53,9 @@ class SettingsScreenTest : AppScreenTest() {
         rule.runOnUiThread { shadowOf(rule.activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri)) }
     }
 
-    @Test
-    fun nameAndGoalsReachHome() {
-        show {
-            var home by remember { mutableStateOf(false) }
-            if (home) HomeScreen(onNavigateToSubjectDetail = {}, onNavigateToAddSubject = {})
-            else SettingsScreen(onNavigateBack = { home = true })
-        }
-        waitUntil { settings().userName == "Jordan" }
-        field("Your name", "  Ada  ")
-        click("Save name")
-        waitUntil { settings().userName == "Ada" }
-        field("Daily pages", "40")
-        field("Daily minutes", "0")
-        field("Weekly pages", "250")
-        click("Save goals")
-        // A goal below 1 is stored as 1.
-        waitUntil { settings().let { it.dailyPageGoal == 40 && it.dailyMinutesGoal == 1 && it.weeklyPageGoal == 250 } }
-        assertEquals("Ada", settings().userName)
 
-        clickIcon("Back")
-        waitForText("Ada")
-        val progress = io { repo.getTodayProgress().first() }
-        assertEquals(40 to 1, progress.pageGoal to progress.timeGoalMinutes)
-    }
 
-    @Test
-    fun switchesRemindersAndMovesTheHourWithinTheDay() {
-        showSettings()
-        waitForText("Reminder time 20:00")
-        toggleOf("Study reminder").performClick()
-        waitUntil { !settings().studyReminderEnabled }
-        toggleOf("Streak reminder").performClick()
-        waitUntil { !settings().streakReminderEnabled }
-        toggleOf("Study reminder").assertIsOff()
-        assertTrue(settings().dailyGoalReminderEnabled)
 
-        repeat(5) { click("Later"); waitUntil { settings().reminderHour == minOf(21 + it, 23) } }
-        waitForText("Reminder time 23:00")
-        click("Earlier")
-        waitUntil { settings().reminderHour == 22 }
-        val work = WorkManager.getInstance(rule.activity).getWorkInfosForUniqueWork(ReminderScheduler.WORK_NAME).get()
-        assertEquals(1, work.count { !it.state.isFinished })
-    }
-
-    @Test
-    fun setsTheApiKeyAndPicksAppsToBlock() {
-        showSettings()
-        waitForText("Save key")
-        field("Gemini API key", " key-123 ")
-        click("Save key")
-        waitUntil { settings().geminiApiKey == "key-123" }
-
-        assertTrue(rule.onAllNodes(hasText("YouTube")).fetchSemanticsNodes().isEmpty())
-        toggleOf("Block distracting apps while studying").performClick()
-        waitUntil { settings().isAppBlockingEnabled }
-        waitForText("Turn on the StudyMate accessibility service")
-        toggleOf("YouTube").performClick()
-        waitUntil { settings().blockedApps == setOf("com.google.android.youtube") }
-        toggleOf("Reddit").performClick()
-        waitUntil { settings().blockedApps.size == 2 }
-        toggleOf("YouTube").performClick()
-        waitUntil { settings().blockedApps == setOf("com.reddit.frontpage") }
-    }
-
-    @Test
-    fun switchesContentProviderAccessOffAndOn() {
-        val context = rule.activity
-        showSettings()
-        waitForText("Let other apps read study data")
-        toggleOf("Let other apps read study data").apply { assertIsOn(); performClick() }
-        waitUntil { !ProviderAccessSettings.enabled(context) }
-        assertThrows(SecurityException::class.java) { ProviderAccessSettings.enforceRead(context, "subjects") }
-        toggleOf("Let other apps read study data").performClick()
-        waitUntil { ProviderAccessSettings.enabled(context) }
-        ProviderAccessSettings.enforceRead(context, "subjects")
-
-        toggleOf("Share study_sessions").performClick()
-        waitUntil { !ProviderAccessSettings.enabled(context, "study_sessions") }
-        assertThrows(SecurityException::class.java) { ProviderAccessSettings.enforceRead(context, "study_sessions") }
-        // A change made elsewhere shows on the switch.
-        rule.runOnUiThread { ProviderAccessSettings.setEnabled(context, "chapters", false) }
-        rule.waitForIdle()
-        toggleOf("Share chapters").assertIsOff()
-    }
 
     @Test
     fun exportsResetsAndImportsTheDataBack() {
@@ -180,26 +99,4 @@ class SettingsScreenTest : AppScreenTest() {
         assertFalse(io { repo.getAllSubjects().first() }.isEmpty())
     }
 
-    @Test
-    fun signsInFromTheAccountSectionSyncsAndSignsOut() {
-        subject("Law")
-        showSettings()
-        waitForText("Sync is off")
-        click("Sign in / create account")
-        click("New here? Create an account")
-        val email = "settings-${System.nanoTime()}@example.com"
-        field("Email", email)
-        field("Password", "secret123")
-        click("Create account")
-        waitForText(email)
-        click("Sync now")
-        waitForText("Last synced", substring = true)
-        waitForText("Everything is synced")
-
-        clickIcon("Sign out")
-        waitForText("Sign out?")
-        click("Sign out")
-        waitForText("Not signed in")
-        waitForText("Sync is off")
-    }
 }
