@@ -1,0 +1,14 @@
+package com.meltaza.studymate.platform
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+
+/** Runs the main looper until [block] gives a value (work done on IO threads lands there). */
+fun <T : Any> await(block: () -> T?): T {
+    repeat(250) {
+        shadowOf(Looper.getMainLooper()).idle()
+        block()?.let { return it }
+        Thread.sleep(20)
+    }
+    throw AssertionError("condition not met in time")
+}
