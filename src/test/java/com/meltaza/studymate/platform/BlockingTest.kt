@@ -1,5 +1,6 @@
 package com.meltaza.studymate.platform
 
+import org.robolectric.annotation.Config
 import android.app.Application
 import android.content.Intent
 import android.view.accessibility.AccessibilityEvent
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
+@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class BlockingTest {
     private val app: Application = ApplicationProvider.getApplicationContext()

@@ -1,5 +1,6 @@
 package com.meltaza.studymate.platform
 
+import org.robolectric.annotation.Config
 import android.Manifest
 import android.app.Application
 import android.app.Notification
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class FocusTimerTest {
     private val app: Application = ApplicationProvider.getApplicationContext()

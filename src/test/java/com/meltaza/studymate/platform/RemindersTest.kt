@@ -1,5 +1,6 @@
 package com.meltaza.studymate.platform
 
+import org.robolectric.annotation.Config
 import android.Manifest
 import android.app.Application
 import android.app.Notification
@@ -28,6 +29,7 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class RemindersTest {
     private val app: Application = ApplicationProvider.getApplicationContext()

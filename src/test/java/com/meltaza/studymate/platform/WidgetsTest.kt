@@ -1,5 +1,6 @@
 package com.meltaza.studymate.platform
 
+import org.robolectric.annotation.Config
 import android.app.Activity
 import android.app.Application
 import android.appwidget.AppWidgetManager
@@ -36,6 +37,7 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+@Config(application = Application::class)
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {
     private val app: Application = ApplicationProvider.getApplicationContext()

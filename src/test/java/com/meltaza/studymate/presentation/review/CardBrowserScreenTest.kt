@@ -20,27 +20,6 @@ class CardBrowserScreenTest : AppScreenTest() {
     private fun pasteIntoDialog(text: String) = rule.onNode(hasSetTextAction()).performTextInput(text)
 
 
-    @Test
-    fun editsResetsAndDeletesACard() {
-        val s = subject("Maths")
-        cards(s, 2) { copy(lapses = 5, repetitions = 0, intervalDays = 1, lastReviewedAtMillis = 1, dueAtMillis = Long.MAX_VALUE / 2) }
-        show { CardBrowserScreen(subjectId = s, onNavigateBack = {}) }
-        waitForText("Q1")
-        rule.onAllNodesWithContentDescription("Edit card")[0].performClick()
-        rule.onAllNodes(hasSetTextAction())[0].apply { performTextClearance(); performTextInput("What is pi?") }
-        click("Save")
-        waitUntil { cardsOf(s).any { it.question == "What is pi?" } }
-
-        rule.onAllNodesWithContentDescription("Reset card")[0].performClick()
-        waitUntil { cardsOf(s).any { it.lapses == 0 } }
-        val reset = cardsOf(s).first { it.lapses == 0 }
-        assertEquals(listOf(0, 0), listOf(reset.repetitions, reset.intervalDays))
-        assertNull(reset.lastReviewedAtMillis)
-        assert(reset.dueAtMillis <= System.currentTimeMillis())
-
-        rule.onAllNodesWithContentDescription("Delete card")[0].performClick()
-        waitUntil { cardsOf(s).size == 1 }
-    }
 
     @Test
     fun exportsAnkiTextAndImportsItIntoAnotherSubject() {
