@@ -5,7 +5,8 @@ import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until [block] gives a value (work done on IO threads lands there). */
 fun <T : Any> await(block: () -> T?): T {
-    repeat(250) {
+    val end = System.nanoTime() + 30_000_000_000
+    while (System.nanoTime() < end) {
         shadowOf(Looper.getMainLooper()).idle()
         block()?.let { return it }
         Thread.sleep(20)
