@@ -363,13 +363,17 @@ class SyncEngine(
                 // Child ids are looked up before the subject is deleted, while the child rows can
                 // still be found by subject id.
                 forgetChildrenOf(localId)
+                // exams and revision_schedules have no foreign key, so they go explicitly.
+                database.examDao().getExamIdsForSubject(localId).forEach { database.examDao().deleteExam(it) }
+                database.revisionScheduleDao().getRevisionIdsForSubject(localId)
+                    .forEach { database.revisionScheduleDao().deleteRevision(it) }
                 database.subjectDao().deleteSubject(localId)
             }
             "chapter" -> {
                 // Forget the chapter's revisions in sync_meta before deleting
                 // the chapter.
                 database.revisionScheduleDao().getRevisionIdsForChapter(localId)
-                    .forEach { meta.forget("revision", it) }
+                    .forEach { meta.forget("revision", it); database.revisionScheduleDao().deleteRevision(it) }
                 database.chapterDao().deleteChapter(localId)
             }
             "session" -> database.studySessionDao().deleteSession(localId)

@@ -49,6 +49,43 @@ class SyncTest {
         suspend fun sync() = engine.sync(uid).getOrThrow()
     }
 
+    @Test
+    fun whatOneDeviceWritesReachesTheOther() = runBlocking(Dispatchers.IO) {
+        val a = Device("a")
+        val b = Device("b")
+        val subjectId = a.repo.createSubjectWithChapters(
+            Subject(name = "Biology", bookTitle = "Cells", totalPages = 200),
+            listOf(Chapter(subjectId = 0, chapterNumber = 1, title = "Membranes", startPage = 1, endPage = 40)),
+        )
+        val chapter = a.repo.getChaptersForSubject(subjectId).first().single()
+        a.repo.scheduleRevisionsForChapter(chapter.id, subjectId, chapter.title, "Biology")
+        a.repo.insertSession(StudySession(subjectId = subjectId, chapterId = chapter.id, startPage = 1, endPage = 12, durationMinutes = 30))
+        a.repo.insertExam(Exam(subjectId = subjectId, subjectName = "Biology", examTitle = "Midterm", examDateMillis = 2_000_000_000_000))
+        val cardId = a.repo.insertCard(Flashcard(subjectId = subjectId, chapterId = chapter.id, question = "Q", answer = "A"))
+        a.repo.insertCard(Flashcard(subjectId = subjectId, question = "Q2", answer = "A2"))
+        a.repo.updateUserSettings(a.repo.getUserSettings().first().copy(userName = "Ada", dailyPageGoal = 42))
+        a.sync()
+        b.sync()
+
+        val subject = b.repo.getAllSubjects().first().single()
+        assertEquals("Cells", subject.bookTitle)
+        val bChapter = b.repo.getChaptersForSubject(subject.id).first().single()
+        assertEquals("Membranes", bChapter.title)
+        assertEquals(listOf(12), b.repo.getAllSessions().first().map { it.pagesRead })
+        assertEquals(listOf("Midterm"), b.repo.getAllExams().first().map { it.examTitle })
+        assertEquals(a.repo.allRevisions.first().size, b.repo.allRevisions.first().count { it.chapterId == bChapter.id })
+        assertEquals(setOf("Q", "Q2"), b.repo.getAllCards().first().map { it.question }.toSet())
+        assertEquals("Ada" to 42, b.repo.getUserSettings().first().let { it.userName to it.dailyPageGoal })
+
+        a.repo.deleteCard(cardId)
+        a.sync()
+        b.sync()
+        assertEquals(listOf("Q2"), b.repo.getAllCards().first().map { it.question })
+        b.repo.deleteSubject(subject.id)
+        b.sync()
+        a.sync()
+        assertEquals(0, a.repo.getAllSubjects().first().size + a.repo.getAllCards().first().size + a.repo.getAllExams().first().size + a.repo.allRevisions.first().size)
+    }
 
     @Test
     fun theSameSubjectMadeOnTwoDevicesEndsAsOne() = runBlocking(Dispatchers.IO) {
@@ -69,6 +106,30 @@ class SyncTest {
         }
     }
 
+    @Test
+    fun syncStateReportsPendingChangesAndTheLastSyncTime() = runBlocking(Dispatchers.IO) {
+        if (!WorkManager.isInitialized()) WorkManager.initialize(context, Configuration.Builder().build())
+        val cm = context.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setNetworkCapabilities(
+            cm!!.activeNetwork,
+            ShadowNetworkCapabilities.newInstance().also {
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            },
+        )
+        val auth = FirebaseAuthRepository(context)
+        auth.signUp("sync${System.nanoTime()}@example.com", "secret1")
+        val a = Device("a")
+        val manager = SyncManager(context, auth, a.db, a.engine, a.prefs)
+        a.repo.insertSubject(Subject(name = "Chemistry", bookTitle = "Atoms", totalPages = 50))
+
+        withTimeout(10_000) {
+            assertEquals(0L, manager.syncState.first { it.pendingChanges == 1 }.lastSyncedAtMillis)
+            manager.syncNow()
+            val synced = manager.syncState.first { it.stage == SyncStage.IDLE && it.pendingChanges == 0 }
+            assertTrue(synced.lastSyncedAtMillis > 0)
+        }
+    }
 
     @After
     fun signOut() {
