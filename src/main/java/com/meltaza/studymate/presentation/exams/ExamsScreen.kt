@@ -1,5 +1,6 @@
 package com.meltaza.studymate.presentation.exams
 
+import android.app.DatePickerDialog
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -13,9 +14,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
-import androidx.compose.material3.DatePicker
-import androidx.compose.material3.DisplayMode
-import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -23,7 +21,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.rememberDatePickerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -33,6 +30,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -41,7 +39,9 @@ import com.meltaza.studymate.domain.model.Exam
 import com.meltaza.studymate.domain.model.Subject
 import com.meltaza.studymate.presentation.common.StudyIcons
 import com.meltaza.studymate.presentation.common.studyContentBottomPadding
+import java.text.DateFormat
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import org.koin.compose.viewmodel.koinViewModel
@@ -123,17 +123,14 @@ fun ExamsScreen(modifier: Modifier = Modifier) {
     }
 }
 
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun AddExamDialog(subjects: List<Subject>, onDismiss: () -> Unit, onAdd: (Exam) -> Unit) {
     var subject by remember { mutableStateOf(subjects.firstOrNull()) }
     var title by remember { mutableStateOf("") }
     var grade by remember { mutableStateOf("A+") }
     var notes by remember { mutableStateOf("") }
-    val dateState = rememberDatePickerState(
-        initialSelectedDateMillis = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(14),
-        initialDisplayMode = DisplayMode.Input,
-    )
+    var date by remember { mutableStateOf(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(14)) }
+    val context = LocalContext.current
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text(stringResource(R.string.exams_add)) },
@@ -145,16 +142,21 @@ private fun AddExamDialog(subjects: List<Subject>, onDismiss: () -> Unit, onAdd:
                     }
                 }
                 OutlinedTextField(title, { title = it }, label = { Text(stringResource(R.string.exams_field_title)) }, singleLine = true)
-                DatePicker(dateState, title = null, headline = null, showModeToggle = false)
+                TextButton(onClick = {
+                    val cal = Calendar.getInstance().apply { timeInMillis = date }
+                    DatePickerDialog(context, { _, y, m, d ->
+                        cal.set(y, m, d)
+                        date = cal.timeInMillis
+                    }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show()
+                }) { Text(DateFormat.getDateInstance().format(date)) }
                 OutlinedTextField(grade, { grade = it }, label = { Text(stringResource(R.string.exams_field_grade)) }, singleLine = true)
                 OutlinedTextField(notes, { notes = it }, label = { Text(stringResource(R.string.exams_field_notes)) })
             }
         },
         confirmButton = {
             val chosen = subject
-            val date = dateState.selectedDateMillis
-            Button(enabled = chosen != null && title.isNotBlank() && date != null, onClick = {
-                onAdd(Exam(subjectId = chosen!!.id, subjectName = chosen.name, examTitle = title.trim(), examDateMillis = date!!,
+            Button(enabled = chosen != null && title.isNotBlank(), onClick = {
+                onAdd(Exam(subjectId = chosen!!.id, subjectName = chosen.name, examTitle = title.trim(), examDateMillis = date,
                     targetGrade = grade.trim(), notes = notes.trim(), remainingPages = chosen.pagesRemaining))
             }) { Text(stringResource(R.string.exams_save)) }
         },
