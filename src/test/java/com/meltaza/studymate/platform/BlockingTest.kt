@@ -8,7 +8,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.meltaza.studymate.domain.model.UserSettings
+import com.meltaza.studymate.StudyMateApp
 import com.meltaza.studymate.domain.repository.StudyRepository
 import com.meltaza.studymate.presentation.blocking.BlockedAppActivity
 import com.meltaza.studymate.presentation.blocking.StudyBlockAccessibilityService
@@ -17,32 +17,33 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
-@Config(application = Application::class)
+@Config(application = StudyMateApp::class)
 @RunWith(RobolectricTestRunner::class)
 class BlockingTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
-    private val repo = FakeRepository()
+    private val repo: StudyRepository get() = GlobalContext.get().get()
+    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
     @get:Rule val compose = createEmptyComposeRule()
 
-    @Before fun start() { startKoin { modules(module { single<StudyRepository> { repo } }) } }
     @After fun stop() { stopKoin(); StudySessionState.isActive.value = false }
 
     @Test
     fun openingABlockedAppDuringFocusShowsTheBlockedScreenAndCountsIt() {
-        repo.settings.value = UserSettings(isAppBlockingEnabled = true, blockedApps = setOf("com.instagram.android", "org.example.game"))
+        io { repo.updateUserSettings(repo.getUserSettings().first().copy(isAppBlockingEnabled = true, blockedApps = setOf("com.instagram.android", "org.example.game"))) }
         val service = Robolectric.setupService(StudyBlockAccessibilityService::class.java)
         ReflectionHelpers.callInstanceMethod<Unit>(service, "onServiceConnected")
         fun open(pkg: String): Intent? {
@@ -57,7 +58,8 @@ class BlockingTest {
         assertEquals(BlockedAppActivity::class.java.name, blocked.component?.className)
         assertTrue(blocked.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         assertNull(open("com.android.chrome"))
-        await { repo.distractions.takeIf { it == listOf("com.instagram.android") } }
+        val insight = await { io { repo.focusInsight.first() }.takeIf { it.today == 1 } }
+        assertEquals("com.instagram.android", insight.worstApp)
 
         ActivityScenario.launch<BlockedAppActivity>(blocked)
         compose.onNodeWithText("Instagram is blocked").assertExists()

@@ -1,6 +1,5 @@
 package com.meltaza.studymate.platform
 
-import org.robolectric.annotation.Config
 import android.app.Activity
 import android.app.Application
 import android.appwidget.AppWidgetManager
@@ -10,44 +9,52 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.meltaza.studymate.R
-import com.meltaza.studymate.domain.model.StreakInfo
+import com.meltaza.studymate.StudyMateApp
+import com.meltaza.studymate.domain.model.Flashcard
 import com.meltaza.studymate.domain.model.StudySession
 import com.meltaza.studymate.domain.model.Subject
-import com.meltaza.studymate.domain.model.TodayProgress
 import com.meltaza.studymate.domain.repository.StudyRepository
 import com.meltaza.studymate.presentation.widget.AllSubjectsWidgetProvider
+import com.meltaza.studymate.presentation.widget.FlashcardWidgetProvider
 import com.meltaza.studymate.presentation.widget.SubjectWidgetConfigureActivity
-import com.meltaza.studymate.presentation.widget.SubjectWidgetStore
+import com.meltaza.studymate.presentation.widget.SubjectWidgetProvider
 import com.meltaza.studymate.presentation.widget.TodayProgressWidgetProvider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-@Config(application = Application::class)
+/** The four widgets as the launcher updates them, on the data the app's own repository holds. */
+@Config(application = StudyMateApp::class)
 @RunWith(RobolectricTestRunner::class)
 class WidgetsTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
-    private val repo = FakeRepository()
+    private val repo: StudyRepository get() = GlobalContext.get().get()
     private val manager = AppWidgetManager.getInstance(app)
 
     @get:Rule val compose = createEmptyComposeRule()
 
-    @Before fun koin() { startKoin { modules(module { single<StudyRepository> { repo } }) } }
     @After fun stop() = stopKoin()
+
+    private fun <T> io(block: suspend () -> T): T = runBlocking(Dispatchers.IO) { block() }
+    private fun subject(name: String, currentPage: Int = 1) =
+        io { repo.insertSubject(Subject(name = name, bookTitle = "$name book", totalPages = 100, currentPage = currentPage)) }
 
     private fun View.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
     private fun View.shows(id: Int) = findViewById<View>(id)?.visibility == View.VISIBLE
@@ -63,36 +70,32 @@ class WidgetsTest {
 
     @Test
     fun todayWidgetDrawsTodaysProgress() {
-        repo.progress = TodayProgress(pagesStudied = 30, pageGoal = 50, sessionCount = 2, durationMinutes = 75)
-        repo.streak = StreakInfo(currentStreakDays = 4)
-        repo.sessions = listOf(
-            StudySession(subjectId = 1, subjectName = "Biology", startPage = 1, endPage = 10, durationMinutes = 30),
-            StudySession(subjectId = 2, subjectName = "Maths", startPage = 1, endPage = 20, durationMinutes = 45),
-        )
+        io { repo.updateUserSettings(repo.getUserSettings().first().copy(dailyPageGoal = 50)) }
+        val biology = subject("Biology")
+        val maths = subject("Maths")
+        io { repo.insertSession(StudySession(subjectId = biology, startPage = 1, endPage = 10, durationMinutes = 30)) }
+        io { repo.insertSession(StudySession(subjectId = maths, startPage = 1, endPage = 20, durationMinutes = 45)) }
         place(TodayProgressWidgetProvider::class.java, 1)
         TodayProgressWidgetProvider.requestUpdate(app)
         val view = shown(1) { it.text(R.id.widget_pages_value) == "30" }
         assertEquals("60%", view.text(R.id.widget_percent_chip))
-        assertEquals("🔥 4d", view.text(R.id.widget_streak_text))
+        assertEquals("🔥 1d", view.text(R.id.widget_streak_text))
         assertEquals("⏱ 1h 15m", view.text(R.id.widget_time_chip))
         assertEquals("2 sessions", view.text(R.id.widget_sessions_chip))
         assertEquals("• Maths  +20p\n• Biology  +10p", view.text(R.id.widget_today_subjects))
 
         // The ratio is capped at 1, so a passed goal reads as reached.
-        repo.progress = TodayProgress(pagesStudied = 80, pageGoal = 50, sessionCount = 1)
+        io { repo.insertSession(StudySession(subjectId = maths, startPage = 21, endPage = 70, durationMinutes = 60)) }
         TodayProgressWidgetProvider.requestUpdate(app)
         val reached = shown(1) { it.text(R.id.widget_pages_value) == "80" }
         assertEquals("Goal reached", reached.text(R.id.widget_percent_chip))
-        assertEquals("1 session", reached.text(R.id.widget_sessions_chip))
     }
 
     @Test
     fun allSubjectsWidgetListsWhatFitsAndCountsTheRest() {
-        repo.subjects.value = listOf(
-            Subject(id = 1, name = "Biology", bookTitle = "Cells", totalPages = 100, currentPage = 50),
-            Subject(id = 2, name = "Maths", bookTitle = "Algebra", totalPages = 100, currentPage = 100),
-            Subject(id = 3, name = "History", bookTitle = "Rome", totalPages = 100, currentPage = 1),
-        )
+        subject("Biology", currentPage = 50)
+        subject("Maths", currentPage = 100)
+        subject("History", currentPage = 1)
         place(AllSubjectsWidgetProvider::class.java, 2)
         AllSubjectsWidgetProvider.requestUpdate(app)
         // 250 dp tall by default: (250 - 120) / 48 = 2 rows, most advanced first.
@@ -107,14 +110,31 @@ class WidgetsTest {
     }
 
     @Test
-    fun subjectPickerBindsTheChosenSubject() {
-        repo.subjects.value = listOf(Subject(id = 7, name = "Biology", bookTitle = "Cells", totalPages = 100))
+    fun subjectWidgetShowsTheSubjectChosenInItsPicker() {
+        subject("Biology", currentPage = 25)
+        place(SubjectWidgetProvider::class.java, 5)
         val scenario = ActivityScenario.launchActivityForResult<SubjectWidgetConfigureActivity>(
             Intent(app, SubjectWidgetConfigureActivity::class.java).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5)
         )
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Biology").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Biology").performClick()
-        assertEquals(7L, SubjectWidgetStore.getSubjectId(app, 5))
         assertEquals(Activity.RESULT_OK, scenario.result.resultCode)
-        assertEquals(5, scenario.result.resultData.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
+        val view = shown(5) { it.text(R.id.widget_subject_name) == "Biology" }
+        assertEquals("Biology book", view.text(R.id.widget_subject_book))
+        assertEquals("25%", view.text(R.id.widget_overall_percent))
+    }
+
+    @Test
+    fun cardWidgetRevealsTheDueCardAndMovesToTheNext() {
+        val biology = subject("Biology")
+        io { repo.insertCards(listOf(Flashcard(subjectId = biology, question = "Q1", answer = "A1"), Flashcard(subjectId = biology, question = "Q2", answer = "A2"))) }
+        place(FlashcardWidgetProvider::class.java, 7)
+        FlashcardWidgetProvider.requestUpdate(app)
+        val card = shown(7) { it.text(R.id.card_question) == "Q1" }
+        assertEquals("2", card.text(R.id.card_due_chip))
+        assertFalse(card.shows(R.id.card_answer))
+        card.findViewById<View>(R.id.card_reveal)!!.performClick()
+        shown(7) { it.shows(R.id.card_answer) && it.text(R.id.card_answer) == "A1" }.findViewById<View>(R.id.card_next)!!.performClick()
+        assertFalse(shown(7) { it.text(R.id.card_question) == "Q2" }.shows(R.id.card_answer))
     }
 }

@@ -54,7 +54,8 @@ abstract class AppScreenTest {
         rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
     }
 
-    protected fun waitUntil(condition: () -> Boolean) = rule.waitUntil(10_000, condition)
+    /** Waits while the main looper runs, so work that the app posts back to it (callbacks after a write) lands. */
+    protected fun waitUntil(condition: () -> Boolean) = rule.waitUntil(10_000) { rule.waitForIdle(); condition() }
 
     protected fun click(text: String) {
         waitForText(text)

@@ -9,7 +9,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -20,6 +22,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.meltaza.studymate.domain.model.Chapter
+import com.meltaza.studymate.domain.model.Subject
 import com.meltaza.studymate.presentation.common.toJpegBytes
 import com.meltaza.studymate.presentation.home.HomeScreen
 import com.meltaza.studymate.presentation.review.AppScreenTest
@@ -30,9 +33,12 @@ import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
+/** A tall phone: the lazy lists below the fold are composed. */
+@Config(qualifiers = "h1600dp")
 class AddEditSubjectScreenTest : AppScreenTest() {
 
     private fun field(label: String) = rule.onNode(hasSetTextAction() and hasText(label))
@@ -49,6 +55,52 @@ class AddEditSubjectScreenTest : AppScreenTest() {
     private fun chaptersOf(id: Long) = io { repo.getChaptersForSubject(id).first() }
 
 
+
+    /** A chapter's remove button: the only buttons with neither text nor description. */
+    private val remove = SemanticsMatcher("unlabelled button") {
+        SemanticsActions.OnClick in it.config && SemanticsProperties.Text !in it.config &&
+            SemanticsProperties.ContentDescription !in it.config
+    }
+
+    private fun chapterField(label: String, index: Int) =
+        rule.onAllNodes(hasSetTextAction() and hasText(label))[index].apply { performScrollTo(); performTextClearance() }
+
+    @Test
+    fun createsASubjectWithChaptersThatHomeThenShows() {
+        var home by mutableStateOf(false)
+        show { if (home) HomeScreen(onNavigateToSubjectDetail = {}, onNavigateToAddSubject = {}) else AddEditSubjectScreen(null, {}, { home = true }) }
+        type("Subject name", "Biology")
+        type("Book or resource title", "Cells")
+        type("Total pages", "150")
+        // The form suggests three chapters: the second is renamed, the third removed.
+        chapterField("Chapter title", 1).performTextInput("Genes")
+        rule.onAllNodes(remove)[2].performScrollTo().performClick()
+        tap("Save subject")
+        waitForText("Biology")
+        val id = io { repo.getAllSubjects().first() }.single().id
+        assertEquals(listOf("Introduction & Overview" to 1..40, "Genes" to 41..95), chaptersOf(id).map { it.title to it.startPage..it.endPage })
+    }
+
+    @Test
+    fun editingChangesAddsAndRemovesChapters() {
+        val id = io {
+            repo.createSubjectWithChapters(Subject(name = "History", bookTitle = "Rome", totalPages = 100), listOf(
+                Chapter(subjectId = 0, chapterNumber = 1, title = "Kings", startPage = 1, endPage = 30),
+                Chapter(subjectId = 0, chapterNumber = 2, title = "Republic", startPage = 31, endPage = 60),
+            ))
+        }
+        val kings = chaptersOf(id).first { it.title == "Kings" }.id
+        var saved by mutableStateOf(false)
+        show { if (!saved) AddEditSubjectScreen(id, {}, { saved = true }) }
+        waitForText("Republic")
+        chapterField("Chapter title", 0).performTextInput("Monarchy")
+        rule.onAllNodes(remove)[1].performScrollTo().performClick()
+        tap("Add chapter")
+        tap("Save subject")
+        waitUntil { saved }
+        assertEquals(listOf(kings to "Monarchy", null to "Chapter 2"), chaptersOf(id).map { (if (it.id == kings) kings else null) to it.title })
+        assertEquals(31..66, chaptersOf(id).last().run { startPage..endPage })
+    }
 
     @Test
     fun isbnLookupFillsTheBookAndAnUnknownIsbnIsReported() = GoogleBooksStandIn().install().use {
