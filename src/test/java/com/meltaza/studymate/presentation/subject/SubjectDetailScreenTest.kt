@@ -3,10 +3,10 @@ package com.meltaza.studymate.presentation.subject
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
@@ -18,10 +18,12 @@ import com.meltaza.studymate.presentation.home.HomeScreen
 import com.meltaza.studymate.presentation.review.AppScreenTest
 import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.annotation.Config
 
+/** A tall phone: the lazy lists below the fold are composed. */
+@Config(qualifiers = "h1600dp")
 class SubjectDetailScreenTest : AppScreenTest() {
 
     /** The log FAB: the one button with neither text nor description. */
@@ -51,6 +53,12 @@ class SubjectDetailScreenTest : AppScreenTest() {
         repo.insertSession(StudySession(subjectId = subjectId, chapterId = cells, startPage = start, endPage = end, durationMinutes = 30))
     }
 
+    /** The session row's own button: the lowest with this description (the top bar has one too). */
+    private fun rowButton(description: String) {
+        val lowest = rule.onAllNodes(hasContentDescription(description)).fetchSemanticsNodes().maxBy { it.boundsInRoot.top }.id
+        rule.onNode(SemanticsMatcher("node $lowest") { it.id == lowest }).performClick()
+    }
+
     private fun sessions() = io { repo.getSessionsForSubject(subjectId).first() }
     private fun currentPage() = io { repo.getSubjectById(subjectId).first() }?.currentPage
 
@@ -62,8 +70,6 @@ class SubjectDetailScreenTest : AppScreenTest() {
         rule.onNode(hasSetTextAction() and hasText("Up to page")).run { performTextClearance(); performTextInput(page) }
         rule.onNode(hasText("Save session")).performScrollTo().performClick()
     }
-
-    private fun rowDelete() = rule.onNode(hasContentDescription("Delete") and hasAnySibling(hasText("pages", substring = true)))
 
 
     @Test
@@ -102,6 +108,59 @@ class SubjectDetailScreenTest : AppScreenTest() {
     }
 
 
+    @Test
+    fun showsProgressChaptersRevisionsDeckAndHistory() {
+        biology()
+        logged(1, 25)
+        io { repo.scheduleRevisionsForChapter(cells, subjectId, "Cells", "Biology") }
+        cards(subjectId, 3)
+        showDetail()
+        listOf("75 pages left", "Ch 1: Cells", "Chapters (2)", "Spaced revision", "3 cards · 3 due · 3 new", "Study history (1)").forEach { see(it) }
+    }
+
+    @Test
+    fun editsASession() {
+        biology()
+        logged(1, 25)
+        showDetail()
+        see(" · 25 pages", substring = true)
+        rowButton("Edit")
+        waitForText("Edit session")
+        rule.onNode(hasSetTextAction() and hasText("End page")).run { performTextClearance(); performTextInput("30") }
+        click("Save")
+        waitUntil { sessions().single().pagesRead == 30 }
+    }
+
+    @Test
+    fun deletesASessionAndUndoes() {
+        biology()
+        logged(1, 25)
+        showDetail()
+        see(" · 25 pages", substring = true)
+        rowButton("Delete")
+        waitForText("Delete session?")
+        // The snackbar's undo lasts a few seconds of the screen's clock: it moves by hand here.
+        rule.mainClock.autoAdvance = false
+        rule.onAllNodes(hasText("Delete"))[0].performClick()
+        waitUntil { sessions().isEmpty() }
+        rule.mainClock.advanceTimeBy(1_000)
+        rule.onNodeWithText("Undo").performClick()
+        rule.mainClock.advanceTimeBy(1_000)
+        waitUntil { sessions().size == 1 }
+    }
+
+    @Test
+    fun deletesTheSubjectAfterConfirming() {
+        biology()
+        var left = false
+        showDetail { left = true }
+        waitForText("Overall progress")
+        clickIcon("Delete")
+        waitForText("Delete subject?")
+        click("Delete")
+        waitUntil { io { repo.getSubjectById(subjectId).first() } == null }
+        waitUntil { left }
+    }
 
     @Test
     fun completesARevision() {
