@@ -1,6 +1,8 @@
 package com.meltaza.studymate.presentation.focus
 
+import android.Manifest
 import android.app.Application
+import android.app.NotificationManager
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
@@ -29,6 +31,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -59,6 +62,27 @@ class FocusScreenTest {
         compose.waitForText("Add subject")
         click("Add subject")
         assertTrue(addSubjectOpened)
+    }
+
+    @Test
+    fun notificationPauseResumeAndStopReachTheScreen() {
+        seedSubject("Biology")
+        show()
+        compose.waitForText("Biology")
+        click("Start")
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val start = shadowOf(app).nextStartedService
+        val service = Robolectric.buildService(FocusTimerService::class.java, start).create().startCommand(0, 1).get()
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        fun tap(action: String, startId: Int) = service.onStartCommand(
+            shadowOf((notifications.getNotification(2001) ?: shadowOf(service).lastForegroundNotification).actions.single { it.title == action }.actionIntent).savedIntent, 0, startId)
+        tap("Pause", 2)
+        compose.waitForText("Resume")
+        tap("Resume", 3)
+        compose.waitForText("Pause")
+        tap("Stop", 4)
+        compose.waitForText("Start")
     }
 
     @Test
