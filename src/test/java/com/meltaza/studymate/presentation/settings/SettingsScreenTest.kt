@@ -54,6 +54,8 @@ class SettingsScreenTest : AppScreenTest() {
         return rule.onNode(isToggleable() and SemanticsMatcher("in the row of $label") { it.boundsInRoot.center.y in row.top..row.bottom })
     }
 
+    private fun SemanticsNodeInteraction.isOn() = runCatching { assertIsOn() }.isSuccess
+
     private fun showSettings() = show { SettingsScreen(onNavigateBack = {}) }
 
     /** Answers the document picker the screen just opened with [uri]. */
@@ -122,8 +124,11 @@ class SettingsScreenTest : AppScreenTest() {
         waitForText("Turn on the StudyMate accessibility service")
         toggleOf("YouTube").performClick()
         waitUntil { settings().blockedApps == setOf("com.google.android.youtube") }
+        // Each tap follows the screen showing the one before, as a user's would.
+        waitUntil { toggleOf("YouTube").isOn() }
         toggleOf("Reddit").performClick()
         waitUntil { settings().blockedApps.size == 2 }
+        waitUntil { toggleOf("Reddit").isOn() }
         toggleOf("YouTube").performClick()
         waitUntil { settings().blockedApps == setOf("com.reddit.frontpage") }
     }
