@@ -139,11 +139,11 @@ class SubjectDetailScreenTest : AppScreenTest() {
         see(" · 25 pages", substring = true)
         rowButton("Delete")
         waitForText("Delete session?")
-        // The snackbar's undo lasts a few seconds of the screen's clock: it moves by hand here.
+        // The snackbar's undo lasts four seconds of the screen's clock: it moves frame by frame here.
         rule.mainClock.autoAdvance = false
         rule.onAllNodes(hasText("Delete"))[0].performClick()
-        waitUntil { sessions().isEmpty() }
-        rule.mainClock.advanceTimeBy(1_000)
+        waitUntil { rule.mainClock.advanceTimeByFrame(); rule.onAllNodes(hasText("Undo")).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(sessions().isEmpty())
         rule.onNodeWithText("Undo").performClick()
         rule.mainClock.advanceTimeBy(1_000)
         waitUntil { sessions().size == 1 }
