@@ -29,6 +29,7 @@ class RunAppTest : MainAppTest() {
         capture("app-1-sign-in")
         click("Skip for now")
         waitForText("Study today")
+        waitForText("Biology")
         capture("app-2-home")
     }
 
