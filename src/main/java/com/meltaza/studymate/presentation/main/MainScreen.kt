@@ -31,7 +31,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.collectAsState
+import androidx.lifecycle.viewmodel.navigation3.rememberViewModelStoreNavEntryDecorator
 import androidx.navigation3.runtime.entryProvider
+import androidx.navigation3.runtime.rememberSaveableStateHolderNavEntryDecorator
 import androidx.navigation3.ui.NavDisplay
 import com.meltaza.studymate.presentation.auth.AuthScreen
 import com.meltaza.studymate.presentation.common.AdaptiveAppLayout
@@ -148,6 +150,11 @@ fun MainScreen(
                     topBackStack.removeAt(topBackStack.lastIndex)
                 }
             },
+            // Each entry gets its own ViewModel store, cleared when it leaves the back stack.
+            entryDecorators = listOf(
+                rememberSaveableStateHolderNavEntryDecorator(),
+                rememberViewModelStoreNavEntryDecorator(),
+            ),
             transitionSpec = { StudyMotion.screen(navigationTravelPx) },
             popTransitionSpec = { StudyMotion.screen(navigationTravelPx) },
             predictivePopTransitionSpec = { _ -> StudyMotion.screen(navigationTravelPx) },

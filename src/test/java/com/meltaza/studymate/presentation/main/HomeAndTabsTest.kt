@@ -97,4 +97,32 @@ class HomeAndTabsTest : MainAppTest() {
         waitForText("Study today")
         assertFalse(shows("Add exam"))
     }
+
+    /** Issue 19: a screen opened again gets a view model of its own, not the one of its last opening. */
+    @Test
+    fun screensOpenedAgainStartFresh() {
+        io {
+            val chemistry = repo.insertSubject(Subject(name = "Chemistry", bookTitle = "Organic chemistry", totalPages = 100))
+            repo.insertCards(listOf(Flashcard(subjectId = chemistry, question = "Q3", answer = "A3")))
+        }
+        launch()
+        click("Add subject")
+        type("Subject name", "Physics")
+        waitForText("Physics")
+        back()
+        click("Add subject")
+        waitForText("Subject name")
+        assertFalse(shows("Physics"))
+        back()
+
+        click("Cell biology")
+        click("Review")
+        waitForText("Q1")
+        back()
+        back()
+        click("Organic chemistry")
+        click("Review")
+        waitForText("Q3")
+        assertFalse(shows("Q1"))
+    }
 }
