@@ -13,9 +13,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Starts the app (StudyMateApp + MainActivity, with the stand-ins of stubs/) as a new user on a
- * phone-sized screen, lets the splash pass, prints the texts on screen and saves screenshots to
- * target/screenshots/: the sign-in gate, then Home with the demo data after "Skip for now".
+ * Puts the demo data into the repository, then starts the app (StudyMateApp + MainActivity, with
+ * the stand-ins of stubs/) on a phone-sized screen before the sign-in gate, lets the splash pass,
+ * prints the texts on screen and saves screenshots to target/screenshots/: the sign-in gate, then
+ * Home with the demo data after "Skip for now".
  * Run: `mvn -B test -Dtest=RunAppTest`.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

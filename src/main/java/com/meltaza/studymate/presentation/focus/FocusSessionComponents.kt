@@ -24,6 +24,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
@@ -53,7 +54,7 @@ fun FocusHomeHeader() {
 fun TodayFocusSummary(progress: TodayProgress) {
     Card(Modifier.fillMaxWidth(), colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surface)) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text(stringResource(R.string.focus_today_fmt, progress.pagesStudied, progress.sessionCount, progress.durationFormatted),
+            Text(pluralStringResource(R.plurals.focus_today_fmt, progress.sessionCount, progress.pagesStudied, progress.sessionCount, progress.durationFormatted),
                 fontWeight = FontWeight.SemiBold)
             LinearProgressIndicator(progress = { progress.pageProgressRatio }, modifier = Modifier.fillMaxWidth())
             Text(stringResource(R.string.focus_today_goal_fmt, progress.pageGoal, progress.timeGoalMinutes),

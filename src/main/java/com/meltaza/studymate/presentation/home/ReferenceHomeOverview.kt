@@ -27,6 +27,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -145,7 +146,7 @@ fun ReferenceHomeOverview(
                 OverviewMetric(stringResource(R.string.unit_pages_lower), state.todayProgress.pagesStudied.toString(), false)
                 // The session count is baked into the formatted label, so there is no separate
                 // value. This row is the emphasized marker.
-                OverviewMetric(stringResource(R.string.today_hero_sessions_fmt, state.todayProgress.sessionCount), null, true)
+                OverviewMetric(pluralStringResource(R.plurals.today_hero_sessions_fmt, state.todayProgress.sessionCount, state.todayProgress.sessionCount), null, true)
                 OverviewMetric(stringResource(R.string.today_hero_focus_duration), state.todayProgress.durationFormatted, false)
             }
         }

@@ -26,6 +26,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
@@ -81,7 +82,7 @@ fun WideHomeOverview(
         }
         Text(state.todayProgress.durationFormatted, style = MaterialTheme.typography.headlineSmall, color = brandBlue)
         Text(
-            stringResource(R.string.today_hero_sessions_fmt, state.todayProgress.sessionCount),
+            pluralStringResource(R.plurals.today_hero_sessions_fmt, state.todayProgress.sessionCount, state.todayProgress.sessionCount),
             color = inkSecondary,
         )
         // Logging progress needs a subject to log against, so the button is disabled while the

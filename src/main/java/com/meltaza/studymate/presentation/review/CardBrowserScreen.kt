@@ -36,7 +36,11 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.pluralStringResource
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import com.meltaza.studymate.R
 import com.meltaza.studymate.domain.model.Flashcard
 import com.meltaza.studymate.domain.model.Subject
 import com.meltaza.studymate.presentation.common.GlassCard
@@ -61,6 +65,7 @@ fun CardBrowserScreen(
     val snackbar = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
     val notify: (String) -> Unit = { text -> scope.launch { snackbar.showSnackbar(text) } }
+    val resources = LocalContext.current.resources
     var editing by remember { mutableStateOf<Flashcard?>(null) }
     var exported by remember { mutableStateOf<String?>(null) }
     var shareCode by remember { mutableStateOf<String?>(null) }
@@ -72,52 +77,52 @@ fun CardBrowserScreen(
         var answer by remember(card.id) { mutableStateOf(card.answer) }
         AlertDialog(
             onDismissRequest = { editing = null },
-            title = { Text("Edit card") },
+            title = { Text(stringResource(R.string.cards_edit_title)) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedTextField(question, { question = it }, label = { Text("Question") })
-                    OutlinedTextField(answer, { answer = it }, label = { Text("Answer") })
+                    OutlinedTextField(question, { question = it }, label = { Text(stringResource(R.string.cards_question_label)) })
+                    OutlinedTextField(answer, { answer = it }, label = { Text(stringResource(R.string.cards_answer_label)) })
                 }
             },
             confirmButton = {
                 MotionTextButton(onClick = {
                     viewModel.saveEdit(card, question, answer)
                     editing = null
-                }) { Text("Save") }
+                }) { Text(stringResource(R.string.action_save)) }
             },
-            dismissButton = { MotionTextButton(onClick = { editing = null }) { Text("Cancel") } },
+            dismissButton = { MotionTextButton(onClick = { editing = null }) { Text(stringResource(R.string.common_cancel)) } },
         )
     }
     exported?.let { text ->
         AlertDialog(
             onDismissRequest = { exported = null },
-            title = { Text("Anki text") },
-            text = { SelectionContainer { Text(text.ifEmpty { "No cards to export." }) } },
-            confirmButton = { MotionTextButton(onClick = { exported = null }) { Text("Done") } },
+            title = { Text(stringResource(R.string.cards_anki_title)) },
+            text = { SelectionContainer { Text(text.ifEmpty { stringResource(R.string.cards_nothing_to_export) }) } },
+            confirmButton = { MotionTextButton(onClick = { exported = null }) { Text(stringResource(R.string.cards_done)) } },
         )
     }
     shareCode?.let { code ->
         AlertDialog(
             onDismissRequest = { shareCode = null },
-            title = { Text("Deck shared") },
-            text = { SelectionContainer { Text("Share code: $code") } },
-            confirmButton = { MotionTextButton(onClick = { shareCode = null }) { Text("Done") } },
+            title = { Text(stringResource(R.string.cards_shared_title)) },
+            text = { SelectionContainer { Text(stringResource(R.string.cards_share_code_fmt, code)) } },
+            confirmButton = { MotionTextButton(onClick = { shareCode = null }) { Text(stringResource(R.string.cards_done)) } },
         )
     }
     importingAnki?.let { anki ->
         ImportDialog(
-            title = if (anki) "Import Anki text" else "Import shared deck",
-            label = if (anki) "One card a line: question<TAB>answer" else "Share code",
+            title = stringResource(if (anki) R.string.cards_import_anki else R.string.cards_import_shared),
+            label = stringResource(if (anki) R.string.cards_anki_hint else R.string.cards_share_code_label),
             subjects = state.subjects,
             initialSubjectId = subjectId,
             onDismiss = { importingAnki = null },
         ) { text, target ->
             importingAnki = null
             if (anki) {
-                viewModel.importAnkiText(text, target) { count -> notify("Imported $count cards.") }
+                viewModel.importAnkiText(text, target) { count -> notify(resources.getQuantityString(R.plurals.cards_imported, count, count)) }
             } else {
                 viewModel.importSharedDeck(text, target) { result ->
-                    notify(result.fold({ "Imported $it cards." }, { it.message ?: "Import failed." }))
+                    notify(result.fold({ resources.getQuantityString(R.plurals.cards_imported, it, it) }, { it.message ?: resources.getString(R.string.cards_import_failed) }))
                 }
             }
         }
@@ -128,25 +133,25 @@ fun CardBrowserScreen(
         snackbarHost = { SnackbarHost(snackbar) },
         topBar = {
             StudyTopBar(
-                title = state.subjects.find { it.id == subjectId }?.name ?: "All cards",
-                subtitle = "${state.totalCount} cards · ${state.leechCount} troublesome",
+                title = state.subjects.find { it.id == subjectId }?.name ?: stringResource(R.string.cards_all_title),
+                subtitle = pluralStringResource(R.plurals.cards_browser_subtitle, state.totalCount, state.totalCount, state.leechCount),
                 onNavigateBack = onNavigateBack,
             ) {
                 MotionIconButton(onClick = { viewModel.exportAsAnkiText { exported = it } }) {
-                    Icon(Icons.Outlined.Upload, contentDescription = "Export as Anki text")
+                    Icon(Icons.Outlined.Upload, contentDescription = stringResource(R.string.cards_export_anki))
                 }
                 MotionIconButton(onClick = { importingAnki = true }) {
-                    Icon(Icons.Outlined.Download, contentDescription = "Import Anki text")
+                    Icon(Icons.Outlined.Download, contentDescription = stringResource(R.string.cards_import_anki))
                 }
                 MotionIconButton(onClick = {
                     viewModel.shareDeck { result ->
-                        result.fold({ shareCode = it }, { notify(it.message ?: "Sharing failed.") })
+                        result.fold({ shareCode = it }, { notify(it.message ?: resources.getString(R.string.cards_sharing_failed)) })
                     }
                 }) {
-                    Icon(Icons.Outlined.Share, contentDescription = "Share deck")
+                    Icon(Icons.Outlined.Share, contentDescription = stringResource(R.string.cards_share_deck))
                 }
                 MotionIconButton(onClick = { importingAnki = false }) {
-                    Icon(Icons.Outlined.Group, contentDescription = "Import shared deck")
+                    Icon(Icons.Outlined.Group, contentDescription = stringResource(R.string.cards_import_shared))
                 }
             }
         },
@@ -182,20 +187,20 @@ fun CardBrowserScreen(
                             Text(
                                 listOfNotNull(
                                     card.chapterId?.let { state.chapterLabels[it] },
-                                    if (card.isNew) "New" else "Every ${card.intervalDays} d",
-                                    if (card.isLeech) "Missed ${card.lapses}×" else null,
+                                    if (card.isNew) stringResource(R.string.review_new_card) else stringResource(R.string.cards_interval_fmt, card.intervalDays),
+                                    if (card.isLeech) stringResource(R.string.review_missed_fmt, card.lapses) else null,
                                 ).joinToString(" · "),
                                 modifier = Modifier.weight(1f),
                                 style = MaterialTheme.typography.labelMedium,
                             )
                             MotionIconButton(onClick = { editing = card }) {
-                                Icon(StudyIcons.Edit, contentDescription = "Edit card")
+                                Icon(StudyIcons.Edit, contentDescription = stringResource(R.string.cards_edit_title))
                             }
                             MotionIconButton(onClick = { viewModel.resetSchedule(card) }) {
-                                Icon(Icons.Outlined.Replay, contentDescription = "Reset card")
+                                Icon(Icons.Outlined.Replay, contentDescription = stringResource(R.string.cards_reset))
                             }
                             MotionIconButton(onClick = { viewModel.delete(card) }) {
-                                Icon(StudyIcons.Delete, contentDescription = "Delete card")
+                                Icon(StudyIcons.Delete, contentDescription = stringResource(R.string.cards_delete))
                             }
                         }
                     }
@@ -241,8 +246,8 @@ private fun ImportDialog(
             MotionTextButton(
                 onClick = { target?.let { onImport(text, it) } },
                 enabled = text.isNotBlank() && target != null,
-            ) { Text("Import") }
+            ) { Text(stringResource(R.string.cards_import)) }
         },
-        dismissButton = { MotionTextButton(onClick = onDismiss) { Text("Cancel") } },
+        dismissButton = { MotionTextButton(onClick = onDismiss) { Text(stringResource(R.string.common_cancel)) } },
     )
 }

@@ -30,6 +30,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.meltaza.studymate.R
@@ -108,7 +109,7 @@ fun CardComposerSheet(
                 }
             }
             if (chapters.isNotEmpty()) ChipRow {
-                FilterChip(selected = chapterId == null, onClick = { chapterId = null }, label = { Text("Whole subject") })
+                FilterChip(selected = chapterId == null, onClick = { chapterId = null }, label = { Text(stringResource(R.string.cards_whole_subject)) })
                 chapters.forEach { chapter ->
                     FilterChip(
                         selected = chapter.id == chapterId,
@@ -120,22 +121,22 @@ fun CardComposerSheet(
 
             when (tab) {
                 ComposerTab.PHOTOS -> MotionButton(onClick = { pickPhotos.launch("image/*") }, enabled = !isGenerating) {
-                    Text(if (photos.isEmpty()) "Pick page photos" else "${photos.size} photos picked")
+                    Text(if (photos.isEmpty()) stringResource(R.string.cards_pick_photos) else pluralStringResource(R.plurals.cards_photos_picked, photos.size, photos.size))
                 }
                 ComposerTab.TOPIC -> OutlinedTextField(
                     value = topic,
                     onValueChange = { topic = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = { Text("Topic") },
+                    label = { Text(stringResource(R.string.cards_topic_label)) },
                 )
                 ComposerTab.MANUAL -> {
-                    OutlinedTextField(question, { question = it }, Modifier.fillMaxWidth(), label = { Text("Question") })
-                    OutlinedTextField(answer, { answer = it }, Modifier.fillMaxWidth(), label = { Text("Answer") })
+                    OutlinedTextField(question, { question = it }, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.cards_question_label)) })
+                    OutlinedTextField(answer, { answer = it }, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.cards_answer_label)) })
                 }
             }
             if (tab != ComposerTab.MANUAL) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text("Fill-in-the-blank cards", Modifier.weight(1f))
+                    Text(stringResource(R.string.cards_cloze), Modifier.weight(1f))
                     Switch(checked = cloze, onCheckedChange = { cloze = it })
                 }
             }
@@ -163,7 +164,7 @@ fun CardComposerSheet(
                 BusyContent(
                     isBusy = isGenerating,
                     busyContent = { CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp) },
-                ) { Text(if (tab == ComposerTab.MANUAL) "Add card" else "Generate cards") }
+                ) { Text(stringResource(if (tab == ComposerTab.MANUAL) R.string.cards_add_card else R.string.cards_generate)) }
             }
             MotionMessage(generationError ?: generationMessage) { text ->
                 Text(

@@ -66,19 +66,19 @@ fun SettingsScreen(
     val context = LocalContext.current
     val snackbar = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
-    val notify: (String) -> Unit = { text -> scope.launch { snackbar.showSnackbar(text) } }
+    val notify: (Int) -> Unit = { text -> scope.launch { snackbar.showSnackbar(context.getString(text)) } }
     var confirmReset by remember { mutableStateOf(false) }
 
     val exportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
         if (uri != null) viewModel.exportData { json ->
             context.contentResolver.openOutputStream(uri)?.use { it.write(json.toByteArray()) }
-            notify("Data exported.")
+            notify(R.string.settings_data_exported)
         }
     }
     val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
         val json = uri?.let { context.contentResolver.openInputStream(it)?.use { s -> s.readBytes().decodeToString() } }
         if (json != null) viewModel.importData(json) { ok ->
-            notify(if (ok) "Data imported." else "That file is not a StudyMate export.")
+            notify(if (ok) R.string.settings_data_imported else R.string.settings_import_not_export)
         }
     }
 
@@ -96,6 +96,12 @@ fun SettingsScreen(
     // Content-provider switches follow the stored preferences, whoever writes them.
     val prefs = remember { ProviderAccessSettings.preferences(context) }
     val providerKeys = remember { listOf(ProviderAccessSettings.ENABLED) + StudyMateContract.columns.keys }
+    val providerLabels = mapOf(
+        ProviderAccessSettings.ENABLED to R.string.settings_provider_all,
+        "subjects" to R.string.settings_provider_subjects,
+        "chapters" to R.string.settings_provider_chapters,
+        "study_sessions" to R.string.settings_provider_sessions,
+    )
     var providerAccess by remember { mutableStateOf(providerKeys.associateWith { ProviderAccessSettings.enabled(context, it) }) }
     DisposableEffect(prefs) {
         val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ ->
@@ -108,13 +114,13 @@ fun SettingsScreen(
     if (confirmReset) {
         AlertDialog(
             onDismissRequest = { confirmReset = false },
-            title = { Text("Erase all data?") },
-            text = { Text("Subjects, sessions, cards and exams on this device are deleted.") },
+            title = { Text(stringResource(R.string.settings_erase_title)) },
+            text = { Text(stringResource(R.string.settings_erase_body)) },
             confirmButton = {
                 MotionTextButton(onClick = {
                     confirmReset = false
-                    viewModel.resetData { notify("All data erased.") }
-                }) { Text("Erase") }
+                    viewModel.resetData { notify(R.string.settings_data_erased) }
+                }) { Text(stringResource(R.string.settings_erase_confirm)) }
             },
             dismissButton = { MotionTextButton(onClick = { confirmReset = false }) { Text(stringResource(R.string.common_cancel)) } },
         )
@@ -137,56 +143,56 @@ fun SettingsScreen(
             AccountSyncSection()
 
             // Text fields are keyed on the stored value, so they show it once it has loaded.
-            Section("Profile and goals") {
+            Section(stringResource(R.string.settings_profile_section)) {
                 var name by remember(settings.userName) { mutableStateOf(settings.userName) }
                 var dailyPages by remember(settings.dailyPageGoal) { mutableStateOf(settings.dailyPageGoal.toString()) }
                 var dailyMinutes by remember(settings.dailyMinutesGoal) { mutableStateOf(settings.dailyMinutesGoal.toString()) }
                 var weeklyPages by remember(settings.weeklyPageGoal) { mutableStateOf(settings.weeklyPageGoal.toString()) }
                 OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.settings_your_name_label)) })
-                MotionTextButton(onClick = { viewModel.updateUserName(name) }) { Text("Save name") }
-                NumberField("Daily pages", dailyPages) { dailyPages = it }
-                NumberField("Daily minutes", dailyMinutes) { dailyMinutes = it }
-                NumberField("Weekly pages", weeklyPages) { weeklyPages = it }
+                MotionTextButton(onClick = { viewModel.updateUserName(name) }) { Text(stringResource(R.string.settings_save_name)) }
+                NumberField(stringResource(R.string.settings_daily_pages), dailyPages) { dailyPages = it }
+                NumberField(stringResource(R.string.settings_daily_minutes), dailyMinutes) { dailyMinutes = it }
+                NumberField(stringResource(R.string.settings_weekly_pages), weeklyPages) { weeklyPages = it }
                 MotionTextButton(onClick = {
                     viewModel.updateGoals(
                         dailyPages.toIntOrNull() ?: settings.dailyPageGoal,
                         dailyMinutes.toIntOrNull() ?: settings.dailyMinutesGoal,
                         weeklyPages.toIntOrNull() ?: settings.weeklyPageGoal,
                     )
-                }) { Text("Save goals") }
+                }) { Text(stringResource(R.string.settings_save_goals)) }
             }
 
-            Section("Reminders") {
-                SwitchRow("Study reminder", settings.studyReminderEnabled, viewModel::toggleStudyReminder)
-                SwitchRow("Daily goal reminder", settings.dailyGoalReminderEnabled, viewModel::toggleDailyGoalReminder)
-                SwitchRow("Streak reminder", settings.streakReminderEnabled, viewModel::toggleStreakReminder)
+            Section(stringResource(R.string.settings_reminders_section)) {
+                SwitchRow(stringResource(R.string.settings_study_reminder), settings.studyReminderEnabled, viewModel::toggleStudyReminder)
+                SwitchRow(stringResource(R.string.settings_goal_reminder), settings.dailyGoalReminderEnabled, viewModel::toggleDailyGoalReminder)
+                SwitchRow(stringResource(R.string.settings_streak_reminder), settings.streakReminderEnabled, viewModel::toggleStreakReminder)
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text("Reminder time %02d:00".format(settings.reminderHour), Modifier.weight(1f))
-                    MotionTextButton(onClick = { viewModel.updateReminderHour(settings.reminderHour - 1) }) { Text("Earlier") }
-                    MotionTextButton(onClick = { viewModel.updateReminderHour(settings.reminderHour + 1) }) { Text("Later") }
+                    Text(stringResource(R.string.settings_reminder_time_fmt, settings.reminderHour), Modifier.weight(1f))
+                    MotionTextButton(onClick = { viewModel.updateReminderHour(settings.reminderHour - 1) }) { Text(stringResource(R.string.settings_reminder_earlier)) }
+                    MotionTextButton(onClick = { viewModel.updateReminderHour(settings.reminderHour + 1) }) { Text(stringResource(R.string.settings_reminder_later)) }
                 }
             }
 
-            Section("AI flashcards") {
+            Section(stringResource(R.string.settings_ai_section)) {
                 var apiKey by remember(settings.geminiApiKey) { mutableStateOf(settings.geminiApiKey) }
                 OutlinedTextField(
                     apiKey,
                     { apiKey = it },
                     Modifier.fillMaxWidth(),
-                    label = { Text("Gemini API key") },
+                    label = { Text(stringResource(R.string.settings_gemini_key_label)) },
                     visualTransformation = PasswordVisualTransformation(),
                     singleLine = true,
                 )
-                MotionTextButton(onClick = { viewModel.updateGeminiApiKey(apiKey) }) { Text("Save key") }
+                MotionTextButton(onClick = { viewModel.updateGeminiApiKey(apiKey) }) { Text(stringResource(R.string.settings_save_key)) }
             }
 
-            Section("App blocking") {
-                SwitchRow("Block distracting apps while studying", settings.isAppBlockingEnabled, viewModel::toggleAppBlocking)
+            Section(stringResource(R.string.settings_blocking_section)) {
+                SwitchRow(stringResource(R.string.settings_block_apps), settings.isAppBlockingEnabled, viewModel::toggleAppBlocking)
                 if (settings.isAppBlockingEnabled) {
                     if (!serviceOn) {
                         MotionTextButton(onClick = {
                             context.startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-                        }) { Text("Turn on the StudyMate accessibility service") }
+                        }) { Text(stringResource(R.string.settings_turn_on_service)) }
                     }
                     DISTRACTING_APPS.forEach { app ->
                         Row(verticalAlignment = Alignment.CenterVertically) {
@@ -200,20 +206,20 @@ fun SettingsScreen(
                 }
             }
 
-            Section("Content provider access") {
+            Section(stringResource(R.string.settings_provider_section)) {
                 providerKeys.forEach { key ->
                     SwitchRow(
-                        if (key == ProviderAccessSettings.ENABLED) "Let other apps read study data" else "Share $key",
+                        stringResource(providerLabels.getValue(key)),
                         providerAccess[key] == true,
                     ) { ProviderAccessSettings.setEnabled(context, key, it) }
                 }
             }
 
-            Section("Data") {
-                MotionTextButton(onClick = { exportLauncher.launch("studymate-export.json") }) { Text("Export data (JSON)") }
-                MotionTextButton(onClick = { importLauncher.launch(arrayOf("application/json")) }) { Text("Import data") }
-                MotionTextButton(onClick = { viewModel.seedDemoData { notify("Demo data loaded.") } }) { Text("Load demo data") }
-                MotionTextButton(onClick = { confirmReset = true }) { Text("Erase all data") }
+            Section(stringResource(R.string.settings_data_section)) {
+                MotionTextButton(onClick = { exportLauncher.launch("studymate-export.json") }) { Text(stringResource(R.string.settings_export_data)) }
+                MotionTextButton(onClick = { importLauncher.launch(arrayOf("application/json")) }) { Text(stringResource(R.string.settings_import_data)) }
+                MotionTextButton(onClick = { viewModel.seedDemoData { notify(R.string.settings_demo_loaded) } }) { Text(stringResource(R.string.settings_load_demo)) }
+                MotionTextButton(onClick = { confirmReset = true }) { Text(stringResource(R.string.settings_erase_all)) }
             }
         }
     }

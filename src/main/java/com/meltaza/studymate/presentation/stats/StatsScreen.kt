@@ -43,6 +43,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
@@ -103,7 +104,7 @@ fun StatsScreen(modifier: Modifier = Modifier) {
                 val p = state.performance
                 Section(stringResource(R.string.stats_overview)) {
                     Text(stringResource(R.string.stats_streak_fmt, state.streakInfo.currentStreakDays, state.streakInfo.longestStreakDays))
-                    Text(stringResource(R.string.stats_totals_fmt, p.totalPagesAllTime, p.totalStudyTimeFormatted, p.totalSessionsAllTime))
+                    Text(pluralStringResource(R.plurals.stats_totals_fmt, p.totalSessionsAllTime, p.totalPagesAllTime, p.totalStudyTimeFormatted, p.totalSessionsAllTime))
                     Text(stringResource(R.string.stats_average_fmt, p.averagePagesFormatted, p.maxPagesInSingleDay))
                     Text(stringResource(R.string.stats_best_fmt, p.mostStudiedSubjectName, p.mostProductiveDayName))
                 }

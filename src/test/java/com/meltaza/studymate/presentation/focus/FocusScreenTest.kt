@@ -110,7 +110,7 @@ class FocusScreenTest {
         field("Minutes").assert(hasText("2"))
         field("Pages").performTextReplacement("5")
         click("Save session")
-        compose.waitForText("Today: 5 pages · 1 sessions · 2m")
+        compose.waitForText("Today: 5 pages · 1 session · 2m")
         val saved = io { repository().getSessionsForSubject(id).first() }.single()
         assertEquals(listOf(genes.id, start, start + 4, 2), listOf(saved.chapterId, saved.startPage, saved.endPage, saved.durationMinutes))
 
@@ -169,7 +169,7 @@ class FocusScreenTest {
         field("Pages").assert(hasText("3"))
         field("Minutes").assert(hasText("2"))
         click("Save session")
-        compose.waitForText("Today: 3 pages · 1 sessions · 2m")
+        compose.waitForText("Today: 3 pages · 1 session · 2m")
         val saved = io { repository().getSessionsForSubject(id).first() }.single()
         assertEquals(listOf(41, 43, 3), listOf(saved.startPage, saved.endPage, saved.pagesRead))
         // The next range starts after the saved one, and a typed end page stays within the book.

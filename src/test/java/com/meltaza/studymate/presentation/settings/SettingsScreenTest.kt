@@ -145,7 +145,7 @@ class SettingsScreenTest : AppScreenTest() {
         waitUntil { ProviderAccessSettings.enabled(context) }
         ProviderAccessSettings.enforceRead(context, "subjects")
 
-        toggleOf("Share study_sessions").performClick()
+        toggleOf("Share study sessions").performClick()
         waitUntil { !ProviderAccessSettings.enabled(context, "study_sessions") }
         assertThrows(SecurityException::class.java) { ProviderAccessSettings.enforceRead(context, "study_sessions") }
         // A change made elsewhere shows on the switch.
@@ -168,6 +168,7 @@ class SettingsScreenTest : AppScreenTest() {
         assertTrue(exported.toString().contains("Economics"))
 
         click("Erase all data")
+        waitForText("the next sync also deletes them from your account and your other devices", substring = true)
         click("Erase")
         waitForText("All data erased.")
         assertTrue(io { repo.getAllSubjects().first() }.isEmpty())
