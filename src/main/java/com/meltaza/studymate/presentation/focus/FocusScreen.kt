@@ -68,7 +68,7 @@ fun FocusScreen(onNavigateToAddSubject: () -> Unit, modifier: Modifier = Modifie
         }
     }
 
-    Scaffold(modifier = modifier, containerColor = Color.Transparent, snackbarHost = { SnackbarHost(snackbar) }) { padding ->
+    Scaffold(modifier = modifier, containerColor = Color.Transparent, snackbarHost = { SnackbarHost(snackbar, Modifier.padding(bottom = studyContentBottomPadding)) }) { padding ->
         Column(
             Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState())
                 .padding(start = 16.dp, top = 16.dp, end = 16.dp, bottom = studyContentBottomPadding),

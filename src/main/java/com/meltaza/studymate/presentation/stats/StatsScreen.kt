@@ -82,7 +82,7 @@ fun StatsScreen(modifier: Modifier = Modifier) {
         }
     }
 
-    Scaffold(modifier = modifier, containerColor = Color.Transparent, snackbarHost = { SnackbarHost(snackbar) }) { padding ->
+    Scaffold(modifier = modifier, containerColor = Color.Transparent, snackbarHost = { SnackbarHost(snackbar, Modifier.padding(bottom = studyContentBottomPadding)) }) { padding ->
         LazyColumn(
             Modifier.fillMaxSize().padding(padding),
             contentPadding = PaddingValues(start = 16.dp, top = 16.dp, end = 16.dp, bottom = studyContentBottomPadding),

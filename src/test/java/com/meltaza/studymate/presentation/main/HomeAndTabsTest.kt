@@ -4,6 +4,7 @@ import com.meltaza.studymate.domain.model.Flashcard
 import com.meltaza.studymate.domain.model.StudySession
 import com.meltaza.studymate.domain.model.Subject
 import kotlinx.coroutines.flow.first
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -96,6 +97,22 @@ class HomeAndTabsTest : MainAppTest() {
         back()
         waitForText("Study today")
         assertFalse(shows("Add exam"))
+    }
+
+    /** Issue 21: on a phone (320 dp: wider, Robolectric never idles with the log dialog open), the Focus tab's "Session saved" snackbar sits above the dock, so its Undo undoes. */
+    @Test
+    @Config(qualifiers = "w320dp-h800dp")
+    fun focusUndoOnThePhoneIsNotUnderTheDock() {
+        launch()
+        clickIcon("Study")
+        click("Start")
+        click("Log progress")
+        click("Save session")
+        click("Undo")
+        waitForGone("Session saved")
+        assertFalse(shows("Add exam"))
+        waitForText("Today: 20 pages · 4 sessions", substring = true)
+        assertEquals(4, io { repo.getAllSessions().first() }.size)
     }
 
     /** Issue 19: a screen opened again gets a view model of its own, not the one of its last opening. */
