@@ -133,12 +133,16 @@ class WidgetsTest {
         val biology = subject("Biology")
         io { repo.insertCards(listOf(Flashcard(subjectId = biology, question = "Q1", answer = "A1"), Flashcard(subjectId = biology, question = "Q2", answer = "A2"))) }
         place(FlashcardWidgetProvider::class.java, 7)
+        // Here each update is re-applied onto the views shown, as a launcher does (issue 21).
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(false)
         FlashcardWidgetProvider.requestUpdate(app)
         val card = shown(7) { it.text(R.id.card_question) == "Q1" }
         assertEquals("2", card.text(R.id.card_due_chip))
         assertFalse(card.shows(R.id.card_answer))
         card.findViewById<View>(R.id.card_reveal)!!.performClick()
-        shown(7) { it.shows(R.id.card_answer) && it.text(R.id.card_answer) == "A1" }.findViewById<View>(R.id.card_next)!!.performClick()
-        assertFalse(shown(7) { it.text(R.id.card_question) == "Q2" }.shows(R.id.card_answer))
+        // No options set: 240 dp high is short (under 260 dp), so the revealed card hides its question; the next one shows it.
+        shown(7) { it.shows(R.id.card_answer) && it.text(R.id.card_answer) == "A1" && !it.shows(R.id.card_question) }
+            .findViewById<View>(R.id.card_next)!!.performClick()
+        assertFalse(shown(7) { it.text(R.id.card_question) == "Q2" && it.shows(R.id.card_question) }.shows(R.id.card_answer))
     }
 }

@@ -123,8 +123,8 @@ object WidgetAppearance {
         width: Int,
         height: Int,
     ): RemoteViews {
-        // Each size gets its own clone, because applySize only hides views and would otherwise
-        // affect the other sizes.
+        // Each size gets its own clone, because applySize adapts the views to one size and would
+        // otherwise affect the other sizes.
         val views = source.clone()
         views.setViewVisibility(R.id.widget_glow, if (accent(context, kind)) View.VISIBLE else View.GONE)
         views.setViewVisibility(R.id.widget_logo, if (logo(context, kind)) View.VISIBLE else View.GONE)
@@ -175,32 +175,33 @@ object WidgetAppearance {
         if (compactMode) return
 
         val contentHeight = height / fontScale
-        // Sections are only ever hidden below, never shown. Visibility comes back only from a
-        // fresh layout or clone. The logo preference can hide the logo but cannot override this.
+        // A launcher re-applies an update onto the views it shows, so each section hidden here is
+        // set visible again where it fits (the chapter group, today's subjects and "more" by their
+        // providers). The logo preference can hide the logo but cannot override the width rule.
         if (width < 260) views.setViewVisibility(R.id.widget_logo, View.GONE)
         when (kind) {
             WidgetKind.Today -> {
-                if (contentHeight < 230f) views.setViewVisibility(R.id.widget_stats_row, View.GONE)
+                views.setViewVisibility(R.id.widget_stats_row, if (contentHeight < 230f) View.GONE else View.VISIBLE)
                 if (contentHeight < 300f) views.setViewVisibility(R.id.widget_today_subjects, View.GONE)
                 if (width < 220) views.setTextViewTextSize(R.id.widget_pages_value, TypedValue.COMPLEX_UNIT_SP, 26f)
             }
             WidgetKind.Subject -> {
+                views.setViewVisibility(R.id.widget_accent_rail, if (width < 260) View.GONE else View.VISIBLE)
                 if (width < 260) {
-                    views.setViewVisibility(R.id.widget_accent_rail, View.GONE)
                     views.setTextViewTextSize(R.id.widget_subject_name, TypedValue.COMPLEX_UNIT_SP, 14f)
                 }
-                if (contentHeight < 240f) views.setViewVisibility(R.id.widget_subject_book, View.GONE)
+                views.setViewVisibility(R.id.widget_subject_book, if (contentHeight < 240f) View.GONE else View.VISIBLE)
                 if (contentHeight < 290f) views.setViewVisibility(R.id.widget_chapter_group, View.GONE)
-                if (contentHeight < 330f) views.setViewVisibility(R.id.widget_subject_footer, View.GONE)
+                views.setViewVisibility(R.id.widget_subject_footer, if (contentHeight < 330f) View.GONE else View.VISIBLE)
             }
             WidgetKind.Cards -> {
                 if (contentHeight < 260f) {
                     val lines = if (contentHeight < 220f) 1 else 2
                     views.setInt(R.id.card_question, "setMaxLines", lines)
                     views.setInt(R.id.card_answer, "setMaxLines", lines)
-                    // A short, revealed card drops the question to leave room for the answer.
-                    if (revealed) views.setViewVisibility(R.id.card_question, View.GONE)
                 }
+                // A short, revealed card drops the question to leave room for the answer.
+                views.setViewVisibility(R.id.card_question, if (revealed && contentHeight < 260f) View.GONE else View.VISIBLE)
             }
             WidgetKind.Subjects -> {
                 if (contentHeight < 200f) views.setViewVisibility(R.id.widget_subjects_more, View.GONE)
