@@ -65,7 +65,7 @@ class WidgetsTest {
         // Robolectric hands an update meant for one provider to every provider; the system sends it to the one it names.
         shadowOf(app).registeredReceivers.map { it.broadcastReceiver }.filter { it is AppWidgetProvider && it.javaClass != provider }
             .forEach { app.unregisterReceiver(it) }
-        // Each update draws the views afresh, as a launcher does.
+        // Each update draws the views afresh; the card test re-applies them onto the views shown, as a launcher does.
         shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true)
         shadowOf(manager).bindAppWidgetId(id, ComponentName(app, provider))
     }
