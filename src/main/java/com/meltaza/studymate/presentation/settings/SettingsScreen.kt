@@ -66,7 +66,7 @@ fun SettingsScreen(
     val context = LocalContext.current
     val snackbar = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
-    val notify: (Int) -> Unit = { text -> scope.launch { snackbar.showSnackbar(context.getString(text)) } }
+    val notify: (Int) -> Unit = { textId -> scope.launch { snackbar.showSnackbar(context.getString(textId)) } }
     var confirmReset by remember { mutableStateOf(false) }
 
     val exportLauncher = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/json")) { uri ->
