@@ -96,8 +96,9 @@ class CardBrowserViewModel(
                 repository.getAllCards().first()
             }
             onReady(
+                // Tabs and line breaks inside a field become spaces, so each card stays one line.
                 cards.joinToString("\n") { card ->
-                    "${card.question.replace('\t', ' ')}\t${card.answer.replace('\t', ' ')}"
+                    "${card.question.replace(ankiSeparators, " ")}\t${card.answer.replace(ankiSeparators, " ")}"
                 },
             )
         }
@@ -169,5 +170,7 @@ class CardBrowserViewModel(
          * Chapter query key used when browsing every card, so combine still gets a chapter flow.
          */
         const val NO_SUBJECT = -1L
+
+        val ankiSeparators = Regex("[\t\r\n]")
     }
 }

@@ -8,6 +8,7 @@ import com.meltaza.studymate.domain.model.StudySession
 import com.meltaza.studymate.domain.model.Subject
 import com.meltaza.studymate.domain.repository.StudyRepository
 import kotlin.math.min
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -44,16 +45,20 @@ class LogSessionViewModel(
         }
     }
 
+    private var chaptersJob: Job? = null
+
     /**
-     * Each call starts a new collection of the subject's chapters, and every chapter emission
-     * resets the chapter and page range to defaults.
+     * Each call replaces the collection of the previous subject's chapters, and every chapter
+     * emission resets the chapter and page range to defaults.
      */
     fun selectSubject(subject: Subject) {
-        viewModelScope.launch {
+        chaptersJob?.cancel()
+        chaptersJob = viewModelScope.launch {
             _uiState.update { it.copy(selectedSubject = subject) }
             repository.getChaptersForSubject(subject.id).collect { chapters ->
                 val defaultChapter = chapters.firstOrNull { !it.isCompleted } ?: chapters.firstOrNull()
-                val startPage = defaultChapter?.currentPage ?: subject.currentPage.coerceAtLeast(1)
+                val startPage = defaultChapter?.let { it.currentPage.coerceAtLeast(it.startPage) }
+                    ?: subject.currentPage.coerceAtLeast(1)
                 // The default range is ten pages from the start, capped at the chapter's or book's
                 // last page. For example, start 5 with chapter end 12 gives end 12 and 8 pages
                 // read.

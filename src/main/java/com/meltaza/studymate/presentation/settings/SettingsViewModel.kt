@@ -7,9 +7,12 @@ import com.meltaza.studymate.domain.repository.StudyRepository
 import com.meltaza.studymate.notification.ReminderScheduler
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class SettingsViewModel(private val repository: StudyRepository, private val context: Context) : ViewModel() {
 
@@ -26,11 +29,16 @@ class SettingsViewModel(private val repository: StudyRepository, private val con
             initialValue = SettingsUiState(isLoading = true)
         )
 
+    private val settingsLock = Mutex()
+
+    /** Runs one settings update at a time, so each reads what the one before it stored. */
+    private fun launchLocked(update: suspend () -> Unit) = viewModelScope.launch { settingsLock.withLock { update() } }
+
     fun updateGoals(dailyPages: Int, dailyMinutes: Int, weeklyPages: Int) {
-        viewModelScope.launch {
-            // Every update copies whatever uiState holds at that moment, so a call made before the
-            // first emission builds on the initial state's settings.
-            val current = uiState.value.settings
+        launchLocked {
+            // Updates run one at a time and each copies the stored settings, so none overwrites
+            // an earlier change, even one made before the first emission.
+            val current = repository.getUserSettings().first()
             repository.updateUserSettings(current.copy(
                 dailyPageGoal = dailyPages.coerceAtLeast(1),
                 dailyMinutesGoal = dailyMinutes.coerceAtLeast(1),
@@ -40,37 +48,37 @@ class SettingsViewModel(private val repository: StudyRepository, private val con
     }
 
     fun updateUserName(name: String) {
-        viewModelScope.launch {
-            val current = uiState.value.settings
+        launchLocked {
+            val current = repository.getUserSettings().first()
             // Surrounding whitespace is dropped before saving.
             repository.updateUserSettings(current.copy(userName = name.trim()))
         }
     }
 
     fun toggleStudyReminder(enabled: Boolean) {
-        viewModelScope.launch {
-            val current = uiState.value.settings
+        launchLocked {
+            val current = repository.getUserSettings().first()
             repository.updateUserSettings(current.copy(studyReminderEnabled = enabled))
         }
     }
 
     fun toggleDailyGoalReminder(enabled: Boolean) {
-        viewModelScope.launch {
-            val current = uiState.value.settings
+        launchLocked {
+            val current = repository.getUserSettings().first()
             repository.updateUserSettings(current.copy(dailyGoalReminderEnabled = enabled))
         }
     }
 
     fun toggleStreakReminder(enabled: Boolean) {
-        viewModelScope.launch {
-            val current = uiState.value.settings
+        launchLocked {
+            val current = repository.getUserSettings().first()
             repository.updateUserSettings(current.copy(streakReminderEnabled = enabled))
         }
     }
 
     fun updateReminderHour(hour: Int) {
-        viewModelScope.launch {
-            val current = uiState.value.settings
+        launchLocked {
+            val current = repository.getUserSettings().first()
             // Out-of-range hours are clamped, e.g. 25 becomes 23 and -1 becomes 0, so the stored
             // and scheduled hour always agree.
             val safeHour = hour.coerceIn(0, 23)
@@ -82,22 +90,22 @@ class SettingsViewModel(private val repository: StudyRepository, private val con
     }
 
     fun updateGeminiApiKey(apiKey: String) {
-        viewModelScope.launch {
-            val current = uiState.value.settings
+        launchLocked {
+            val current = repository.getUserSettings().first()
             repository.updateUserSettings(current.copy(geminiApiKey = apiKey.trim()))
         }
     }
 
     fun toggleAppBlocking(enabled: Boolean) {
-        viewModelScope.launch {
-            val current = uiState.value.settings
+        launchLocked {
+            val current = repository.getUserSettings().first()
             repository.updateUserSettings(current.copy(isAppBlockingEnabled = enabled))
         }
     }
 
     fun toggleBlockedApp(packageName: String, blocked: Boolean) {
-        viewModelScope.launch {
-            val current = uiState.value.settings
+        launchLocked {
+            val current = repository.getUserSettings().first()
             val newSet = if (blocked) {
                 current.blockedApps + packageName
             } else {

@@ -74,11 +74,13 @@ class CardBrowserScreenTest : AppScreenTest() {
         val s = subject("German")
         val target = subject("Spanish")
         cards(s, 2)
+        cards(s, 1) { copy(question = "Two\nlines", answer = "Three") }
         show { CardBrowserScreen(subjectId = s, onNavigateBack = {}) }
         waitForText("Q2")
         clickIcon("Export as Anki text")
         waitForText("Q1\tA1", substring = true)
         waitForText("Q2\tA2", substring = true)
+        waitForText("Two lines\tThree", substring = true) // a line break in a field would split the card
         click("Done")
 
         clickIcon("Import Anki text")
@@ -87,7 +89,7 @@ class CardBrowserScreenTest : AppScreenTest() {
         click("Import")
         waitForText("Imported 2 cards.")
         assertEquals(listOf("Q1" to "A1", "Q2" to "A2"), cardsOf(target).map { it.question to it.answer }.sortedBy { it.first })
-        assertEquals(2, cardsOf(s).size)
+        assertEquals(3, cardsOf(s).size)
     }
 
     @Test

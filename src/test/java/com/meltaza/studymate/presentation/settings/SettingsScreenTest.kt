@@ -110,6 +110,16 @@ class SettingsScreenTest : AppScreenTest() {
         assertEquals(1, work.count { !it.state.isFinished })
     }
 
+    /** Changes made one right after the other, before a view model's settings have loaded, all stick. */
+    @Test
+    fun quickChangesBuildOnEachOther() {
+        io { repo.updateUserSettings(settings().copy(dailyPageGoal = 33)) }
+        showSettings()
+        rule.runOnUiThread { SettingsViewModel(repo, rule.activity).apply { updateUserName("Ada"); toggleStudyReminder(false) } }
+        waitUntil { settings().let { it.userName == "Ada" && !it.studyReminderEnabled } }
+        assertEquals(33, settings().dailyPageGoal)
+    }
+
     @Test
     fun setsTheApiKeyAndPicksAppsToBlock() {
         showSettings()
