@@ -15,6 +15,7 @@ import com.meltaza.studymate.data.local.dao.StudySessionDao
 import com.meltaza.studymate.data.local.dao.SubjectDao
 import com.meltaza.studymate.data.local.dao.SyncMetaDao
 import com.meltaza.studymate.data.local.dao.UserSettingsDao
+import com.meltaza.studymate.data.local.entity.ChallengeEntity
 import com.meltaza.studymate.data.local.entity.ChapterEntity
 import com.meltaza.studymate.data.local.entity.DistractionEventEntity
 import com.meltaza.studymate.data.local.entity.ExamEntity
@@ -22,6 +23,8 @@ import com.meltaza.studymate.data.local.entity.FlashcardEntity
 import com.meltaza.studymate.data.local.entity.RevisionScheduleEntity
 import com.meltaza.studymate.data.local.entity.StudySessionEntity
 import com.meltaza.studymate.data.local.entity.SubjectEntity
+import com.meltaza.studymate.data.local.entity.SyncMetaEntity
+import com.meltaza.studymate.data.local.entity.UserSettingsEntity
 
 /**
  * Raising this version needs a Migration that produces exactly the schema Room derives from these
@@ -35,7 +38,10 @@ import com.meltaza.studymate.data.local.entity.SubjectEntity
         ExamEntity::class,
         RevisionScheduleEntity::class,
         FlashcardEntity::class,
-        DistractionEventEntity::class
+        DistractionEventEntity::class,
+        ChallengeEntity::class,
+        UserSettingsEntity::class,
+        SyncMetaEntity::class
     ],
     version = 9,
     exportSchema = false

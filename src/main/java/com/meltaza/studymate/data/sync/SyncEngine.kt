@@ -125,7 +125,9 @@ class SyncEngine(
                     ?: return tombstoneDoc(row.updatedAt)
                 val parent = meta.syncIdFor("subject", entity.subjectId)
                     ?: return null
+                // Unlike a session's, the chapter is required: the other devices defer a revision without it.
                 val chapter = meta.syncIdFor("chapter", entity.chapterId)
+                    ?: return null
                 entity.toDoc(row.updatedAt, parent, chapter)
             }
             "flashcard" -> {

@@ -8,7 +8,8 @@ data class Chapter(
     val startPage: Int,
     val endPage: Int,
     val isCompleted: Boolean = false,
-    val currentPage: Int = startPage,
+    /** The last page read; the page before startPage while nothing has been read. */
+    val currentPage: Int = startPage - 1,
 ) {
     /**
      * Pages are inclusive, so 10..19 gives 10; never below 1, so progress never divides by zero.

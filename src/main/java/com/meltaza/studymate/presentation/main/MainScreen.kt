@@ -198,14 +198,14 @@ fun MainScreen(
                 }
 
                 entry<SettingsDestination> {
-                    // Pops the entry this screen is displaying, because it is the one on top.
-                    SettingsScreen(onNavigateBack = { topBackStack.removeAt(topBackStack.lastIndex) })
+                    // Pops the entry this screen is displaying, only while it is still the one on top.
+                    SettingsScreen(onNavigateBack = { topBackStack.pop(SettingsDestination) })
                 }
 
                 entry<SubjectDetailDestination> { destination ->
                     SubjectDetailScreen(
                         subjectId = destination.subjectId,
-                        onNavigateBack = { topBackStack.removeAt(topBackStack.lastIndex) },
+                        onNavigateBack = { topBackStack.pop(destination) },
                         onNavigateToEdit = { id -> topBackStack.add(AddEditSubjectDestination(id)) },
                         onNavigateToReview = {
                             topBackStack.add(ReviewDestination(subjectId = destination.subjectId))
@@ -216,21 +216,21 @@ fun MainScreen(
                 entry<CardBrowserDestination> { destination ->
                     CardBrowserScreen(
                         subjectId = destination.subjectId,
-                        onNavigateBack = { topBackStack.removeAt(topBackStack.lastIndex) },
+                        onNavigateBack = { topBackStack.pop(destination) },
                     )
                 }
 
                 entry<QuizDestination> { destination ->
                     QuizScreen(
                         subjectId = destination.subjectId,
-                        onNavigateBack = { topBackStack.removeAt(topBackStack.lastIndex) },
+                        onNavigateBack = { topBackStack.pop(destination) },
                     )
                 }
 
                 entry<ReviewDestination> { destination ->
                     ReviewScreen(
                         subjectId = destination.subjectId,
-                        onNavigateBack = { topBackStack.removeAt(topBackStack.lastIndex) },
+                        onNavigateBack = { topBackStack.pop(destination) },
                         onBrowseCards = {
                             topBackStack.add(CardBrowserDestination(subjectId = destination.subjectId))
                         },
@@ -243,8 +243,8 @@ fun MainScreen(
                 entry<AddEditSubjectDestination> { destination ->
                     AddEditSubjectScreen(
                         subjectId = destination.subjectId,
-                        onNavigateBack = { topBackStack.removeAt(topBackStack.lastIndex) },
-                        onSaved = { topBackStack.removeAt(topBackStack.lastIndex) },
+                        onNavigateBack = { topBackStack.pop(destination) },
+                        onSaved = { topBackStack.pop(destination) },
                     )
                 }
             },
@@ -329,6 +329,11 @@ private fun MainSectionScaffold(
             vertical = isExpanded,
         )
     }
+}
+
+/** Pops [entry] if it is still on top, so a second tap during its exit transition pops nothing below it. */
+private fun MutableList<AppDestination>.pop(entry: AppDestination) {
+    if (lastOrNull() == entry) removeAt(lastIndex)
 }
 
 /** Leaves the auth flow for the gate's current target, or the main section while the gate still points at auth. */

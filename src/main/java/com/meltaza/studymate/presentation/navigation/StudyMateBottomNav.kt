@@ -55,6 +55,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.Constraints
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.meltaza.studymate.presentation.common.motion.StudyMotion
@@ -158,7 +159,9 @@ fun StudyMateBottomNav(
                             // middle of its slot.
                             Offset(dockCross.toPx() - 5.dp.toPx(), offsetPx + selectedSlot / 2f)
                         } else {
-                            Offset(offsetPx + selectedSlot / 2f, dockCross.toPx() - 5.dp.toPx())
+                            // Right to left, the tabs are mirrored, so the glow is too.
+                            val x = offsetPx + selectedSlot / 2f
+                            Offset(if (layoutDirection == LayoutDirection.Rtl) size.width - x else x, dockCross.toPx() - 5.dp.toPx())
                         }
                         drawCircle(
                             brush = Brush.radialGradient(

@@ -284,11 +284,12 @@ class AddEditSubjectViewModel(
             _uiState.update { it.copy(isSaving = true, errorMessage = null) }
             try {
                 val normalizedStart = state.startPage.coerceAtLeast(1)
-                // An already-read page of 0 or less means no progress, so reading starts at the
-                // start page. Otherwise it is clamped into start..totalPages. Example: start 1,
-                // total 300, already read 350 gives 300, and the subject counts as completed.
+                // An already-read page of 0 or less means no progress: the current page is the one
+                // before the start page, so reading starts at the start page. Otherwise it is
+                // clamped into start..totalPages. Example: start 1, total 300, already read 350
+                // gives 300, and the subject counts as completed.
                 val normalizedCurrent = if (state.alreadyReadPage <= 0) {
-                    normalizedStart
+                    normalizedStart - 1
                 } else {
                     state.alreadyReadPage.coerceIn(normalizedStart, state.totalPages)
                 }
@@ -312,12 +313,12 @@ class AddEditSubjectViewModel(
                     val isCompleted = normalizedCurrent >= chapterEnd
                     // A chapter's own progress comes from the subject's current page. Past the end
                     // it is the end page, inside the range it is the current page, before the
-                    // range it is the start page. Example: current 60 and chapter 41..95 give 60,
-                    // not completed.
+                    // range it is the page before the start, so nothing counts as read. Example:
+                    // current 60 and chapter 41..95 give 60, not completed.
                     val chapterCurrentPage = when {
                         isCompleted -> chapterEnd
                         normalizedCurrent >= chapterStart -> normalizedCurrent
-                        else -> chapterStart
+                        else -> chapterStart - 1
                     }
                     Chapter(
                         id = draft.id,

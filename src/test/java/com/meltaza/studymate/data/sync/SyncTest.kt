@@ -13,6 +13,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import com.meltaza.studymate.data.auth.FirebaseAuthRepository
 import com.meltaza.studymate.data.local.StudyMateDatabase
+import com.meltaza.studymate.data.local.entity.ChapterEntity
 import com.meltaza.studymate.data.repository.StudyRepositoryImpl
 import com.meltaza.studymate.domain.model.Chapter
 import com.meltaza.studymate.domain.model.Exam
@@ -104,6 +105,17 @@ class SyncTest {
             val subject = d.repo.getAllSubjects().first().single()
             assertEquals(1, d.repo.getChaptersForSubject(subject.id).first().size)
         }
+    }
+
+    @Test
+    fun aRevisionWaitsUntilItsChapterHasASyncId() = runBlocking(Dispatchers.IO) {
+        val a = Device("a")
+        val subjectId = a.repo.insertSubject(Subject(name = "Biology", bookTitle = "Cells", totalPages = 200))
+        // Written past the repository, so the chapter has no sync_meta row.
+        val chapterId = a.db.chapterDao().insertChapter(ChapterEntity(subjectId = subjectId, chapterNumber = 1, title = "Membranes", startPage = 1, endPage = 40))
+        a.repo.scheduleRevisionsForChapter(chapterId, subjectId, "Membranes", "Biology")
+        a.sync()
+        assertEquals(a.repo.allRevisions.first().size, a.db.syncMetaDao().dirtyOf("revision").size)
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.meltaza.studymate.presentation.main
 
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import com.meltaza.studymate.domain.model.Flashcard
 import com.meltaza.studymate.domain.model.StudySession
 import com.meltaza.studymate.domain.model.Subject
@@ -97,6 +99,19 @@ class HomeAndTabsTest : MainAppTest() {
         back()
         waitForText("Study today")
         assertFalse(shows("Add exam"))
+    }
+
+    /** A second tap on a screen's Back during its exit transition pops nothing below it. */
+    @Test
+    fun aSecondBackTapDuringTheExitKeepsHome() {
+        launch()
+        clickIcon("Settings")
+        waitForText("Save name")
+        rule.mainClock.autoAdvance = false
+        repeat(2) { rule.onNodeWithContentDescription("Back").performClick() }
+        rule.mainClock.autoAdvance = true
+        waitForGone("Save name")
+        waitForText("Study today")
     }
 
     /** Issue 21: on a phone (320 dp: wider, Robolectric never idles with the log dialog open), the Focus tab's "Session saved" snackbar sits above the dock, so its Undo undoes. */

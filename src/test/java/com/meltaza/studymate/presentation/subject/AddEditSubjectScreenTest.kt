@@ -22,6 +22,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.meltaza.studymate.domain.model.Chapter
+import com.meltaza.studymate.domain.model.ChapterStatus
 import com.meltaza.studymate.domain.model.Subject
 import com.meltaza.studymate.presentation.common.toJpegBytes
 import com.meltaza.studymate.presentation.home.HomeScreen
@@ -79,6 +80,8 @@ class AddEditSubjectScreenTest : AppScreenTest() {
         waitForText("Biology")
         val id = io { repo.getAllSubjects().first() }.single().id
         assertEquals(listOf("Introduction & Overview" to 1..40, "Genes" to 41..95), chaptersOf(id).map { it.title to it.startPage..it.endPage })
+        // Nothing is read yet, so no chapter is under way.
+        assertEquals(listOf(ChapterStatus.UPCOMING, ChapterStatus.UPCOMING), chaptersOf(id).map { it.status })
     }
 
     @Test

@@ -4,9 +4,9 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Row in study_challenges; an id of 0 lets Room assign the key on insert.
+ * Row in challenges; an id of 0 lets Room assign the key on insert.
  */
-@Entity(tableName = "study_challenges")
+@Entity(tableName = "challenges")
 data class ChallengeEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val title: String,

@@ -4,7 +4,8 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Without an explicit currentPage, a new chapter starts at its startPage.
+ * Without an explicit currentPage, a new chapter has read nothing: its currentPage is the page
+ * before its startPage.
  */
 @Entity(tableName = "chapters")
 data class ChapterEntity(
@@ -15,5 +16,5 @@ data class ChapterEntity(
     val startPage: Int,
     val endPage: Int,
     val isCompleted: Boolean = false,
-    val currentPage: Int = startPage
+    val currentPage: Int = startPage - 1
 )

@@ -1,10 +1,13 @@
 package com.meltaza.studymate.data.local.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.meltaza.studymate.domain.model.ThemeMode
 import com.meltaza.studymate.domain.model.UserSettings
 
+@Entity(tableName = "user_settings")
 data class UserSettingsEntity(
-    val id: Int = 1, // Singleton row
+    @PrimaryKey val id: Int = 1, // Singleton row
     val userName: String = "Student",
     val dailyPageGoal: Int = 50,
     val dailyMinutesGoal: Int = 120,
