@@ -3,6 +3,7 @@ package com.meltaza.studymate.presentation.settings
 import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.meltaza.studymate.domain.model.UserSettings
 import com.meltaza.studymate.domain.repository.StudyRepository
 import com.meltaza.studymate.notification.ReminderScheduler
 import kotlinx.coroutines.flow.SharingStarted
@@ -31,14 +32,15 @@ class SettingsViewModel(private val repository: StudyRepository, private val con
 
     private val settingsLock = Mutex()
 
-    /** Runs one settings update at a time, so each reads what the one before it stored. */
-    private fun launchLocked(update: suspend () -> Unit) = viewModelScope.launch { settingsLock.withLock { update() } }
+    /**
+     * Runs one settings update at a time on the stored settings, so none overwrites an earlier
+     * change, even one made before the first emission.
+     */
+    private fun launchLocked(update: suspend (current: UserSettings) -> Unit) =
+        viewModelScope.launch { settingsLock.withLock { update(repository.getUserSettings().first()) } }
 
     fun updateGoals(dailyPages: Int, dailyMinutes: Int, weeklyPages: Int) {
-        launchLocked {
-            // Updates run one at a time and each copies the stored settings, so none overwrites
-            // an earlier change, even one made before the first emission.
-            val current = repository.getUserSettings().first()
+        launchLocked { current ->
             repository.updateUserSettings(current.copy(
                 dailyPageGoal = dailyPages.coerceAtLeast(1),
                 dailyMinutesGoal = dailyMinutes.coerceAtLeast(1),
@@ -48,37 +50,32 @@ class SettingsViewModel(private val repository: StudyRepository, private val con
     }
 
     fun updateUserName(name: String) {
-        launchLocked {
-            val current = repository.getUserSettings().first()
+        launchLocked { current ->
             // Surrounding whitespace is dropped before saving.
             repository.updateUserSettings(current.copy(userName = name.trim()))
         }
     }
 
     fun toggleStudyReminder(enabled: Boolean) {
-        launchLocked {
-            val current = repository.getUserSettings().first()
+        launchLocked { current ->
             repository.updateUserSettings(current.copy(studyReminderEnabled = enabled))
         }
     }
 
     fun toggleDailyGoalReminder(enabled: Boolean) {
-        launchLocked {
-            val current = repository.getUserSettings().first()
+        launchLocked { current ->
             repository.updateUserSettings(current.copy(dailyGoalReminderEnabled = enabled))
         }
     }
 
     fun toggleStreakReminder(enabled: Boolean) {
-        launchLocked {
-            val current = repository.getUserSettings().first()
+        launchLocked { current ->
             repository.updateUserSettings(current.copy(streakReminderEnabled = enabled))
         }
     }
 
     fun updateReminderHour(hour: Int) {
-        launchLocked {
-            val current = repository.getUserSettings().first()
+        launchLocked { current ->
             // Out-of-range hours are clamped, e.g. 25 becomes 23 and -1 becomes 0, so the stored
             // and scheduled hour always agree.
             val safeHour = hour.coerceIn(0, 23)
@@ -90,22 +87,19 @@ class SettingsViewModel(private val repository: StudyRepository, private val con
     }
 
     fun updateGeminiApiKey(apiKey: String) {
-        launchLocked {
-            val current = repository.getUserSettings().first()
+        launchLocked { current ->
             repository.updateUserSettings(current.copy(geminiApiKey = apiKey.trim()))
         }
     }
 
     fun toggleAppBlocking(enabled: Boolean) {
-        launchLocked {
-            val current = repository.getUserSettings().first()
+        launchLocked { current ->
             repository.updateUserSettings(current.copy(isAppBlockingEnabled = enabled))
         }
     }
 
     fun toggleBlockedApp(packageName: String, blocked: Boolean) {
-        launchLocked {
-            val current = repository.getUserSettings().first()
+        launchLocked { current ->
             val newSet = if (blocked) {
                 current.blockedApps + packageName
             } else {
