@@ -137,7 +137,7 @@ val appModule = module {
         AccountViewModel(authRepository = get<AuthRepository>(), syncManager = get<SyncManager>())
     }
 
-    // Onboarding screens
+    // Onboarding, focus and exams screens
     viewModel { OnboardingViewModel(repository = get<StudyRepository>()) }
     viewModel { FocusViewModel(repository = get<StudyRepository>(), context = androidContext()) }
     viewModel { ExamsViewModel(repository = get<StudyRepository>()) }

@@ -5,23 +5,22 @@ import com.meltaza.studymate.data.local.entity.toDomain
 import com.meltaza.studymate.domain.model.DeckSummary
 import kotlinx.coroutines.flow.FlowCollector
 
-class DeckSummaryCollector<T>(
+class DeckSummaryCollector(
     private val downstream: FlowCollector<DeckSummary>,
-) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        val entities = value as List<FlashcardEntity>
+) : FlowCollector<List<FlashcardEntity>> {
+    override suspend fun emit(value: List<FlashcardEntity>) {
         // Read once so every card is judged due against the same instant; a new time is taken for
         // each emission.
         val now = System.currentTimeMillis()
-        val flashcards = entities.map { it.toDomain() }
+        val flashcards = value.map { it.toDomain() }
         // An empty list gives zero for every count.
-        val summary =
+        downstream.emit(
             DeckSummary(
                 totalCards = flashcards.size,
                 dueCards = flashcards.count { it.isDue(now) },
                 newCards = flashcards.count { it.isNew },
                 leeches = flashcards.count { it.isLeech },
             )
-        downstream.emit(summary)
+        )
     }
 }

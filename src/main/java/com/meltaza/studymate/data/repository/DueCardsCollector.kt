@@ -5,13 +5,11 @@ import com.meltaza.studymate.data.local.entity.toDomain
 import com.meltaza.studymate.domain.model.Flashcard
 import kotlinx.coroutines.flow.FlowCollector
 
-class DueCardsCollector<T>(
+class DueCardsCollector(
     private val downstream: FlowCollector<List<Flashcard>>,
-) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        // Unchecked cast on the untyped upstream. Every entity is mapped and none is filtered
-        // here, so count and order pass through.
-        val entities = value as List<FlashcardEntity>
-        downstream.emit(entities.map { it.toDomain() })
+) : FlowCollector<List<FlashcardEntity>> {
+    override suspend fun emit(value: List<FlashcardEntity>) {
+        // Every entity is mapped and none is filtered here, so count and order pass through.
+        downstream.emit(value.map { it.toDomain() })
     }
 }

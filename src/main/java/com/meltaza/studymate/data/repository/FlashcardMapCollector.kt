@@ -5,12 +5,9 @@ import com.meltaza.studymate.data.local.entity.toDomain
 import com.meltaza.studymate.domain.model.Flashcard
 import kotlinx.coroutines.flow.FlowCollector
 
-class FlashcardMapCollector<T>(private val collector: FlowCollector<List<Flashcard>>) :
-    FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        // The cast checks only that value is a List; an element of another type fails inside map.
-        @Suppress("UNCHECKED_CAST")
-        val entities = value as List<FlashcardEntity>
-        collector.emit(entities.map { it.toDomain() })
+class FlashcardMapCollector(private val collector: FlowCollector<List<Flashcard>>) :
+    FlowCollector<List<FlashcardEntity>> {
+    override suspend fun emit(value: List<FlashcardEntity>) {
+        collector.emit(value.map { it.toDomain() })
     }
 }

@@ -5,16 +5,13 @@ import com.meltaza.studymate.data.local.model.PopulatedSession
 import com.meltaza.studymate.domain.model.StudySession
 import kotlinx.coroutines.flow.FlowCollector
 
-class SessionMapCollector<T>(private val collector: FlowCollector<List<StudySession>>) :
-    FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        // Only the List itself is checked; elements are cast when map reads them.
-        @Suppress("UNCHECKED_CAST")
-        val entities = value as List<PopulatedSession>
+class SessionMapCollector(private val collector: FlowCollector<List<StudySession>>) :
+    FlowCollector<List<PopulatedSession>> {
+    override suspend fun emit(value: List<PopulatedSession>) {
         // A missing subject falls back to "General" and #10B981, a missing book to an empty title;
         // chapter fields stay null.
         collector.emit(
-            entities.map { populated ->
+            value.map { populated ->
                 populated.session.toDomain(
                     subjectName = populated.subjectName ?: "General",
                     subjectColorHex = populated.subjectColorHex ?: "#10B981",

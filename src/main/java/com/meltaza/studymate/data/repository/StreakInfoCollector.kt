@@ -11,12 +11,10 @@ import java.util.Locale
 /**
  * Computes streak info from the study sessions it receives and emits it downstream.
  */
-class StreakInfoCollector<T>(private val collector: FlowCollector<StreakInfo>) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        // The list elements are read as StudySessionEntity, so upstream must emit lists of that
-        // type.
-        val sessions = value as List<StudySessionEntity>
-        if (sessions.isEmpty()) {
+class StreakInfoCollector(private val collector: FlowCollector<StreakInfo>) :
+    FlowCollector<List<StudySessionEntity>> {
+    override suspend fun emit(value: List<StudySessionEntity>) {
+        if (value.isEmpty()) {
             collector.emit(StreakInfo())
             return
         }
@@ -24,7 +22,7 @@ class StreakInfoCollector<T>(private val collector: FlowCollector<StreakInfo>) :
         val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
         // Sessions collapse to local calendar days in the default time zone, so several sessions
         // on one day count once.
-        val dateSet = sessions.map { sdf.format(Date(it.dateMillis)) }.toSet()
+        val dateSet = value.map { sdf.format(Date(it.dateMillis)) }.toSet()
 
         val calendar = Calendar.getInstance()
         val todayStr = sdf.format(calendar.time)

@@ -8,10 +8,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Collector that maps a nullable [SubjectEntity] to a nullable domain [Subject].
  */
-class SubjectByIdCollector<T>(private val collector: FlowCollector<Subject?>) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
+class SubjectByIdCollector(private val collector: FlowCollector<Subject?>) :
+    FlowCollector<SubjectEntity?> {
+    override suspend fun emit(value: SubjectEntity?) {
         // A null entity passes through as a null Subject instead of failing.
-        val entity = value as SubjectEntity?
-        collector.emit(entity?.toDomain())
+        collector.emit(value?.toDomain())
     }
 }

@@ -7,7 +7,6 @@ import com.meltaza.studymate.domain.model.SubjectDistribution
 /**
  * Pure calculator that groups sessions by subject and computes per-subject pages, minutes
  * and share of all pages read.
- * Mirrors the `getSubjectDistributions` logic in `StudyRepositoryImpl`.
  */
 internal class SubjectDistributionsCalculator {
 

@@ -8,7 +8,6 @@ import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Maps a raw list of StudySessionEntity rows into a 24-row TimeOfDayInsight.
- * Mirrors the mapping block in `getTimeOfDayInsight` inside StudyRepositoryImpl.
  */
 class TimeOfDayInsightMapCollector(
     private val downstream: FlowCollector<TimeOfDayInsight>

@@ -6,7 +6,7 @@ import com.meltaza.studymate.domain.model.UserSettings
 
 /**
  * Pure calculator that projects a list of today's sessions and a UserSettings snapshot into
- * a TodayProgress value. Mirrors the `getTodayProgress` combine block in `StudyRepositoryImpl`.
+ * a TodayProgress value.
  */
 internal class TodayProgressCalculator {
 

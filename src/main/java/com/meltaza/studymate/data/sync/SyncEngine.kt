@@ -49,7 +49,7 @@ class SyncEngine(
     // --------------------------------------------------------------- push
 
     private suspend fun push(uid: String) {
-        val userDoc = firestore.collection("users").document(uid)
+        val userDoc = firestore.collection(FirestorePaths.USERS).document(uid)
 
         // Parents sync before children so references can be resolved remotely.
         for (type in SyncEntityType.ORDERED) {
@@ -92,7 +92,7 @@ class SyncEngine(
         return when (type) {
             "subject" ->
                 database.subjectDao().getSubjectByIdSync(row.localId)
-                    ?.let { it.toDoc(row.updatedAt) }
+                    ?.toDoc(row.updatedAt)
                     ?: tombstoneDoc(row.updatedAt)
             "chapter" -> {
                 // A live outbox row whose entity is gone is pushed as a tombstone.
@@ -141,7 +141,7 @@ class SyncEngine(
             }
             "settings" ->
                 database.userSettingsDao().getUserSettingsSync()
-                    ?.let { it.toDoc(row.updatedAt) }
+                    ?.toDoc(row.updatedAt)
                     ?: tombstoneDoc(row.updatedAt)
             else -> tombstoneDoc(row.updatedAt)
         }
@@ -161,7 +161,7 @@ class SyncEngine(
     // --------------------------------------------------------------- pull
 
     private suspend fun pull(uid: String) {
-        val userDoc = firestore.collection("users").document(uid)
+        val userDoc = firestore.collection(FirestorePaths.USERS).document(uid)
 
         for (type in SyncEntityType.ORDERED) {
             val collection = userDoc.collection(FirestorePaths.collectionFor(type))

@@ -91,6 +91,6 @@ class SyncTracker(private val database: StudyMateDatabase) {
     /** Settings changes always bump the singleton settings record. */
     suspend fun touchSettings(at: Long = System.currentTimeMillis()) {
         // Settings always use local id 1.
-        touch("settings", 1, at)
+        touch("settings", SyncEngine.SETTINGS_LOCAL_ID, at)
     }
 }

@@ -2,6 +2,7 @@ package com.meltaza.studymate.data.local.dao
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 
@@ -28,7 +29,7 @@ interface ChallengeDao {
      * REPLACE removes any row whose key clashes and inserts the new one, so a matching id
      * overwrites the stored challenge.
      */
-    @androidx.room.Insert(onConflict = androidx.room.OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(challenges: List<ChallengeEntity>)
 
     @Query("DELETE FROM challenges")

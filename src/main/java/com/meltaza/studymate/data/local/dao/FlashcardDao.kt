@@ -2,6 +2,7 @@ package com.meltaza.studymate.data.local.dao
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 
@@ -56,7 +57,7 @@ interface FlashcardDao {
     /**
      * REPLACE overwrites any card with a clashing id. Returns row ids in input order.
      */
-    @androidx.room.Insert(onConflict = androidx.room.OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertCards(cards: List<FlashcardEntity>): List<Long>
 
     /**

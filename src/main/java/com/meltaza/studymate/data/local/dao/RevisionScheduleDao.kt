@@ -2,6 +2,7 @@ package com.meltaza.studymate.data.local.dao
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 
@@ -42,7 +43,7 @@ interface RevisionScheduleDao {
     /**
      * REPLACE overwrites any revision with a clashing id instead of failing.
      */
-    @androidx.room.Insert(onConflict = androidx.room.OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(revisions: List<RevisionScheduleEntity>)
 
     @Query("DELETE FROM revision_schedules")

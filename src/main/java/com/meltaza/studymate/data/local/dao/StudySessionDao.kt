@@ -2,6 +2,7 @@ package com.meltaza.studymate.data.local.dao
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 
@@ -28,7 +29,7 @@ interface StudySessionDao {
     /**
      * REPLACE overwrites sessions with clashing ids. Returns row ids in input order.
      */
-    @androidx.room.Insert(onConflict = androidx.room.OnConflictStrategy.REPLACE)
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertSessions(sessions: List<StudySessionEntity>): List<Long>
 
     @Query("SELECT * FROM study_sessions")

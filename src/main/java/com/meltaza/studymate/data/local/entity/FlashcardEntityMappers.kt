@@ -1,5 +1,3 @@
-@file:JvmName("FlashcardEntityKt")
-
 package com.meltaza.studymate.data.local.entity
 
 import com.meltaza.studymate.domain.model.Flashcard
