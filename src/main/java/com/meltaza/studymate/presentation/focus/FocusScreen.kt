@@ -119,13 +119,13 @@ private fun TimerControls(
     Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text(formatClock(seconds), style = MaterialTheme.typography.displayMedium, fontWeight = FontWeight.Bold)
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            IconButton(onClick = onReset, content = ComposableSingletonsFocusSessionComponentsKt.lambda_830955232)
+            IconButton(onClick = onReset, content = FocusSessionSlots.ResetIcon)
             val ticking = running && !paused
             Button(onClick = if (ticking) onPause else onStart) {
                 Text(stringResource(if (ticking) R.string.focus_pause else if (paused) R.string.focus_resume else R.string.focus_start))
             }
             Button(onClick = onFinish, enabled = running, colors = ButtonDefaults.buttonColors(containerColor = Lime),
-                content = ComposableSingletonsFocusSessionComponentsKt.lambda_730528569)
+                content = FocusSessionSlots.LogProgressLabel)
         }
     }
 }
@@ -193,16 +193,16 @@ private fun StudySetup(state: FocusUiState, viewModel: FocusViewModel, onPickDat
             )
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 OutlinedTextField(state.endPage, viewModel::updateEndPage, Modifier.weight(1f),
-                    label = ComposableSingletonsFocusSessionComponentsKt.lambda_867446797,
+                    label = FocusSessionSlots.PageTimerEndedAtPageLabel,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true)
-                OutlinedButton(onClick = { viewModel.nudgeEndPage(1) }, content = ComposableSingletonsFocusSessionComponentsKt.lambda_35121657)
+                OutlinedButton(onClick = { viewModel.nudgeEndPage(1) }, content = FocusSessionSlots.AddPageContent)
             }
         }
         StudyMode.CHAPTER_BASED -> Button(onClick = { viewModel.openLogDialog() }, Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = Lime),
-            content = ComposableSingletonsFocusSessionComponentsKt.lambda_730528569)
+            content = FocusSessionSlots.LogProgressLabel)
     }
     if (hasActiveSession(state)) {
-        TextButton(onClick = viewModel::cancelStudySession, content = ComposableSingletonsFocusSessionComponentsKt.lambda558857816)
+        TextButton(onClick = viewModel::cancelStudySession, content = FocusSessionSlots.CancelLabel)
     }
 }

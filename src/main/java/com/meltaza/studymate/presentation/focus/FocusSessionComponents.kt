@@ -108,7 +108,7 @@ fun SubjectChapterRow(
                 items(
                     items.size,
                     key = SubjectListKeyAt({ (it as Subject).id }, items),
-                    contentType = SubjectListContentTypeAt(SubjectListDefaultKey, items),
+                    contentType = SubjectListContentTypeAt(SubjectListDefaultContentType, items),
                 ) {
                     SubjectListItemContent(items, selectedSubjectId, enabled, haptics, onSelectSubject, showSubjects)(this, it)
                 }
@@ -120,7 +120,7 @@ fun SubjectChapterRow(
                 items(
                     items.size,
                     key = ChapterListKeyAt({ (it as Chapter).id }, items),
-                    contentType = ChapterListContentTypeAt(ChapterListDefaultKey, items),
+                    contentType = ChapterListContentTypeAt(ChapterListDefaultContentType, items),
                 ) {
                     ChapterListItemContent(items, selectedChapterId, enabled, haptics, onSelectChapter, showChapters)(this, it)
                 }
@@ -187,7 +187,7 @@ fun StudyHeroSection(
             }
         } else if (mode != StudyMode.PAGE_BASED) {
             OutlinedTextField(endPage, onEndPageChange, Modifier.fillMaxWidth(),
-                label = ComposableSingletonsFocusSessionComponentsKt.lambda_506437,
+                label = FocusSessionSlots.EndedAtPageLabel,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number), singleLine = true)
         }
     }
@@ -216,14 +216,14 @@ fun PomodoroActiveContent(
         )
         Text(stringResource(R.string.focus_cycle_fmt, completedCycles, totalCycles), color = MaterialTheme.colorScheme.onSurfaceVariant)
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            IconButton(onClick = onReset, content = ComposableSingletonsFocusSessionComponentsKt.lambda_830955232)
+            IconButton(onClick = onReset, content = FocusSessionSlots.ResetIcon)
             Button(onClick = onStartPause) {
                 Text(stringResource(if (isPaused) R.string.focus_resume else R.string.focus_pause))
             }
-            IconButton(onClick = onSkip, content = ComposableSingletonsFocusSessionComponentsKt.lambda_2085948471)
+            IconButton(onClick = onSkip, content = FocusSessionSlots.SkipIcon)
         }
         Button(onClick = onFinish, colors = ButtonDefaults.buttonColors(containerColor = Lime),
-            content = ComposableSingletonsFocusSessionComponentsKt.lambda_730528569)
+            content = FocusSessionSlots.LogProgressLabel)
     }
 }
 

@@ -56,19 +56,19 @@ class FocusViewModel(
     }
 
     /** Forwards a timer action to FocusTimerService. */
-    private fun sendTimerServiceAction(action: String, mode: String = "stopwatch",
+    private fun sendTimerServiceAction(action: String, mode: String = FocusTimerService.MODE_STOPWATCH,
                                        label: String = "Focus Session",
                                        initialSeconds: Long = 0L) {
         val intent = Intent(context, FocusTimerService::class.java).apply {
             this.action = action
-            putExtra("extra_from_ui", true)       // marks the action as sent from the UI
-            putExtra("extra_mode", mode)
-            putExtra("extra_label", label)
-            putExtra("extra_initial_seconds", initialSeconds)
+            putExtra(FocusTimerService.EXTRA_FROM_UI, true)       // marks the action as sent from the UI
+            putExtra(FocusTimerService.EXTRA_MODE, mode)
+            putExtra(FocusTimerService.EXTRA_LABEL, label)
+            putExtra(FocusTimerService.EXTRA_INITIAL_SECONDS, initialSeconds)
         }
         // Only a start goes through startForegroundService on API 26+. Pause and stop act on the
         // service that the start already launched.
-        if (action == "com.meltaza.studymate.action.FOCUS_START") {
+        if (action == FocusTimerService.ACTION_START) {
             // The label is set before the service is started, and only for start actions.
             StudySessionState.currentSubjectLabel.value = currentSubjectLabel()
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -311,20 +311,20 @@ class FocusViewModel(
         // sends the current count, so the service carries on from the same second.
         if (_uiState.value.isStopwatchRunning && !_uiState.value.isStopwatchPaused) return
         _uiState.update { it.copy(isStopwatchRunning = true, isStopwatchPaused = false) }
-        sendTimerServiceAction("com.meltaza.studymate.action.FOCUS_START", "stopwatch",
+        sendTimerServiceAction(FocusTimerService.ACTION_START, FocusTimerService.MODE_STOPWATCH,
             currentSubjectLabel(), _uiState.value.stopwatchElapsedSeconds)
         launchStopwatchTicker()
     }
 
     fun pauseStopwatch() {
         stopwatchJob?.cancel()
-        sendTimerServiceAction("com.meltaza.studymate.action.FOCUS_PAUSE")
+        sendTimerServiceAction(FocusTimerService.ACTION_PAUSE)
         _uiState.update { it.copy(isStopwatchPaused = true) }
     }
 
     fun resetStopwatch() {
         stopwatchJob?.cancel()
-        sendTimerServiceAction("com.meltaza.studymate.action.FOCUS_STOP")
+        sendTimerServiceAction(FocusTimerService.ACTION_STOP)
         _uiState.update {
             it.copy(isStopwatchRunning = false, isStopwatchPaused = false,
                 stopwatchElapsedSeconds = 0L)
@@ -338,7 +338,7 @@ class FocusViewModel(
         // The stopwatch is left running but paused, so closing the dialog keeps the count. Only
         // cancelStudySession or a reset clears it.
         pauseStopwatch()
-        sendTimerServiceAction("com.meltaza.studymate.action.FOCUS_STOP")
+        sendTimerServiceAction(FocusTimerService.ACTION_STOP)
         openLogDialog(pages = calculatePagesRead(), durationMinutes = durationMinutes)
     }
 
@@ -349,14 +349,14 @@ class FocusViewModel(
         _uiState.update { it.copy(isPomodoroRunning = true, isPomodoroPaused = false) }
         // The service gets the seconds left in the current phase and the phase label, not the full
         // focus length.
-        sendTimerServiceAction("com.meltaza.studymate.action.FOCUS_START", "pomodoro",
+        sendTimerServiceAction(FocusTimerService.ACTION_START, FocusTimerService.MODE_POMODORO,
             _uiState.value.pomodoroPhase.label, _uiState.value.pomodoroRemainingSeconds.toLong())
         launchPomodoroTicker()
     }
 
     fun pausePomodoro() {
         pomodoroJob?.cancel()
-        sendTimerServiceAction("com.meltaza.studymate.action.FOCUS_PAUSE")
+        sendTimerServiceAction(FocusTimerService.ACTION_PAUSE)
         _uiState.update { it.copy(isPomodoroPaused = true) }
     }
 
@@ -368,7 +368,7 @@ class FocusViewModel(
 
     fun resetPomodoro() {
         pomodoroJob?.cancel()
-        sendTimerServiceAction("com.meltaza.studymate.action.FOCUS_STOP")
+        sendTimerServiceAction(FocusTimerService.ACTION_STOP)
         val totalSeconds = _uiState.value.pomodoroFocusMinutes * 60
         _uiState.update {
             it.copy(
@@ -385,7 +385,7 @@ class FocusViewModel(
 
     private fun handlePomodoroPhaseComplete(completed: Boolean = true) {
         // The current phase just ended — stop the service timer.
-        sendTimerServiceAction("com.meltaza.studymate.action.FOCUS_STOP")
+        sendTimerServiceAction(FocusTimerService.ACTION_STOP)
         val state = _uiState.value
         when (state.pomodoroPhase) {
             PomodoroPhase.FOCUS -> {
@@ -445,7 +445,7 @@ class FocusViewModel(
         // Rounded to the nearest minute.
         val durationMinutes = ((focusSeconds + 30L) / 60L).toInt()
         pausePomodoro()
-        sendTimerServiceAction("com.meltaza.studymate.action.FOCUS_STOP")
+        sendTimerServiceAction(FocusTimerService.ACTION_STOP)
         openLogDialog(pages = calculatePagesRead(), durationMinutes = durationMinutes)
     }
 
@@ -454,20 +454,20 @@ class FocusViewModel(
     fun startPageTimer() {
         if (_uiState.value.isPageTimerRunning && !_uiState.value.isPageTimerPaused) return
         _uiState.update { it.copy(isPageTimerRunning = true, isPageTimerPaused = false) }
-        sendTimerServiceAction("com.meltaza.studymate.action.FOCUS_START", "stopwatch",
+        sendTimerServiceAction(FocusTimerService.ACTION_START, FocusTimerService.MODE_STOPWATCH,
             currentSubjectLabel(), _uiState.value.pageElapsedSeconds)
         launchPageTimerTicker()
     }
 
     fun pausePageTimer() {
         pageTimerJob?.cancel()
-        sendTimerServiceAction("com.meltaza.studymate.action.FOCUS_PAUSE")
+        sendTimerServiceAction(FocusTimerService.ACTION_PAUSE)
         _uiState.update { it.copy(isPageTimerPaused = true) }
     }
 
     fun resetPageTimer() {
         pageTimerJob?.cancel()
-        sendTimerServiceAction("com.meltaza.studymate.action.FOCUS_STOP")
+        sendTimerServiceAction(FocusTimerService.ACTION_STOP)
         // Unlike the stopwatch reset, this also puts the end page back to start-1, meaning zero
         // pages read.
         _uiState.update { it.copy(isPageTimerRunning = false, isPageTimerPaused = false,
@@ -479,7 +479,7 @@ class FocusViewModel(
         // Rounded to the nearest minute, at least one.
         val durationMinutes = ((elapsedSeconds + 30L) / 60L).toInt().coerceAtLeast(1)
         pausePageTimer()
-        sendTimerServiceAction("com.meltaza.studymate.action.FOCUS_STOP")
+        sendTimerServiceAction(FocusTimerService.ACTION_STOP)
         openLogDialog(pages = calculatePagesRead(), durationMinutes = durationMinutes)
     }
 

@@ -46,8 +46,10 @@ import com.meltaza.studymate.presentation.common.StudyMascot
 import com.meltaza.studymate.presentation.common.motion.MotionButton
 import com.meltaza.studymate.presentation.common.studyContentBottomPadding
 import com.meltaza.studymate.presentation.home.components.SubjectCardStack
+import com.meltaza.studymate.presentation.home.components.SubjectStackItemKey
 import com.meltaza.studymate.presentation.session.LogSessionBottomSheet
 import com.meltaza.studymate.presentation.session.LogSessionViewModel
+import com.meltaza.studymate.ui.theme.LimeBackground
 import com.meltaza.studymate.ui.theme.accentAmber
 import com.meltaza.studymate.ui.theme.accentCyan
 import com.meltaza.studymate.ui.theme.brandYellow
@@ -77,7 +79,7 @@ fun HomeScreen(
     // The background is applied before statusBarsPadding, so the fill colour also paints the area
     // behind the status bar while the content starts below it.
     Box(
-        modifier = modifier.fillMaxSize().background(Color(0xFFF6F6F8)).statusBarsPadding(),
+        modifier = modifier.fillMaxSize().background(LimeBackground).statusBarsPadding(),
         contentAlignment = Alignment.TopStart,
     ) {
         AdaptiveWorkspace(
@@ -121,7 +123,7 @@ fun HomeScreen(
                         // saved state when the unkeyed due-card or nudge items appear or disappear
                         // above them.
                         item(key = "overview") {
-                            ReferenceHomeOverview(
+                            CompactHomeOverview(
                                 state = uiState,
                                 onSettings = onNavigateToSettings,
                                 onAddSubject = onNavigateToAddSubject,
@@ -290,7 +292,7 @@ fun HomeScreen(
                     } else {
                         // The whole single-pane stack is one list item, so SubjectCardStack
                         // receives every subject and lays them out itself.
-                        item(key = "subject-stack") {
+                        item(key = SubjectStackItemKey) {
                             SubjectCardStack(
                                 subjects = uiState.subjects,
                                 listState = subjectListState,

@@ -91,10 +91,10 @@ class HomeViewModel(private val repository: StudyRepository) : ViewModel() {
         // only three sessions yield null.
         val lastFew = recentFirst.take(NUDGE_WINDOW)
         if (lastFew.size < NUDGE_WINDOW) return null
-        val toSubjectName = lastFew.first().subjectName
+        val subjectName = lastFew.first().subjectName
         // Sessions are matched by subjectId, and the shown name comes from the first session.
         val allSameSubject = lastFew.all { it.subjectId == lastFew.first().subjectId }
-        return if (allSameSubject) toSubjectName else null
+        return if (allSameSubject) subjectName else null
     }
 
     private fun computeGreetingRes(): Int {

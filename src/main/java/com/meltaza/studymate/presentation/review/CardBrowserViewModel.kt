@@ -75,7 +75,7 @@ class CardBrowserViewModel(
         viewModelScope.launch {
             repository.updateCard(
                 card.copy(
-                    easeFactor = 2.5,
+                    easeFactor = Flashcard.DEFAULT_EASE,
                     intervalDays = 0,
                     repetitions = 0,
                     lapses = 0,

@@ -117,7 +117,7 @@ private object LogSessionBottomSheetSingletons {
      * Save button content: a 20 dp check icon followed by the bold
      * [R.string.focus_save_session] label, laid out in a row.
      */
-    val busyContent: @Composable RowScope.() -> Unit = {
+    val saveButtonContent: @Composable RowScope.() -> Unit = {
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             verticalAlignment = Alignment.CenterVertically,
@@ -245,7 +245,7 @@ fun LogSessionBottomSheet(
                 BusyContent(
                     isBusy = state.isSaving,
                     busyContent = LogSessionBottomSheetSingletons.progressIndicator,
-                    content = LogSessionBottomSheetSingletons.busyContent,
+                    content = LogSessionBottomSheetSingletons.saveButtonContent,
                 )
             }
         }

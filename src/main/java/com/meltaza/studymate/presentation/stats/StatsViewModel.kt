@@ -46,8 +46,8 @@ class StatsViewModel(
         repository.subjectDistributions,
         repository.heatmapData,
         repository.performanceStats
-    ) { subject, heatmap, perf ->
-        Triple(subject, heatmap, perf)
+    ) { distributions, heatmap, perf ->
+        Triple(distributions, heatmap, perf)
     }
 
     // Slice 3 — gamification profile plus all challenges

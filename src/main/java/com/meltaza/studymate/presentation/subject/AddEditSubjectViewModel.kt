@@ -203,17 +203,17 @@ class AddEditSubjectViewModel(
         // after chapters are removed.
         val nextNum = (currentChapters.maxOfOrNull { it.chapterNumber } ?: 0) + 1
         // With no chapters, the new chapter begins one page after the subject's start page.
-        val lastPage = (currentChapters.maxOfOrNull { it.endPage } ?: _uiState.value.startPage) + 1
+        val nextStart = (currentChapters.maxOfOrNull { it.endPage } ?: _uiState.value.startPage) + 1
         // The default span is 35 pages, capped at the total. Example: last end 180 and total 300
         // give 181..216. With totalPages 0 the end can fall below the start, and saveSubject then
         // lifts the end to the start.
-        val nextTotal = (lastPage + 35).coerceAtMost(_uiState.value.totalPages)
+        val nextEnd = (nextStart + 35).coerceAtMost(_uiState.value.totalPages)
         
         val newChapter = ChapterDraft(
             chapterNumber = nextNum,
             title = "Chapter $nextNum",
-            startPage = lastPage,
-            endPage = nextTotal
+            startPage = nextStart,
+            endPage = nextEnd
         )
         _uiState.update { it.copy(chapters = currentChapters + newChapter) }
     }

@@ -234,12 +234,12 @@ fun SubjectDetailScreen(
 
     Scaffold(
         modifier = modifier.fillMaxSize(),
-        topBar = { topBar(subject, onNavigateBack, onNavigateToEdit, subjectId, { showDeleteDialog = true }) },
-        snackbarHost = { snackbarHost(snackbar) },
-        floatingActionButton = { fab(viewModel) },
+        topBar = { SubjectDetailTopBar(subject, onNavigateBack, onNavigateToEdit, subjectId, { showDeleteDialog = true }) },
+        snackbarHost = { SubjectDetailSnackbarHost(snackbar) },
+        floatingActionButton = { LogSessionFab(viewModel) },
         containerColor = MaterialTheme.colorScheme.background
     ) { pv ->
-        contentBody(
+        SubjectDetailContent(
             subject = subject,
             subjectId = subjectId,
             viewModel = viewModel,
@@ -250,18 +250,18 @@ fun SubjectDetailScreen(
             onEditSession = { editingSession = it },
             sessionPendingDelete = sessionPendingDelete,
             onRequestDelete = { sessionPendingDelete = it },
-            pv = pv
+            innerPadding = pv
         )
     }
 }
 
 @Composable
-private fun snackbarHost(snackbar: SnackbarHostState) {
+private fun SubjectDetailSnackbarHost(snackbar: SnackbarHostState) {
     SnackbarHost(hostState = snackbar)
 }
 
 @Composable
-private fun topBar(subject: Subject?, onNavigateBack: () -> Unit, onNavigateToEdit: (Long) -> Unit, subjectId: Long, onDelete: () -> Unit) {
+private fun SubjectDetailTopBar(subject: Subject?, onNavigateBack: () -> Unit, onNavigateToEdit: (Long) -> Unit, subjectId: Long, onDelete: () -> Unit) {
     StudyTopBar(
         title = subject?.name ?: stringResource(R.string.subject_details_title),
         subtitle = subject?.bookTitle,
@@ -280,7 +280,7 @@ private fun topBar(subject: Subject?, onNavigateBack: () -> Unit, onNavigateToEd
 }
 
 @Composable
-private fun fab(viewModel: SubjectDetailViewModel) {
+private fun LogSessionFab(viewModel: SubjectDetailViewModel) {
     val fabInteraction = remember { MutableInteractionSource() }
     FloatingActionButton(
         onClick = remember(viewModel) { { viewModel.openLogSession() } },
@@ -299,7 +299,7 @@ private fun fab(viewModel: SubjectDetailViewModel) {
 // Scaffold body of the subject detail screen: a not-found message when the subject is
 // missing after loading, the subject content once it is loaded, and the log session sheet.
 @Composable
-private fun contentBody(
+private fun SubjectDetailContent(
     subject: Subject?,
     subjectId: Long,
     viewModel: SubjectDetailViewModel,
@@ -310,14 +310,13 @@ private fun contentBody(
     onEditSession: (StudySession) -> Unit,
     sessionPendingDelete: StudySession?,
     onRequestDelete: (StudySession) -> Unit,
-    pv: PaddingValues,
+    innerPadding: PaddingValues,
 ) {
-    val stateDelegate = rememberUpdatedState(uiState)
-    val innerPadding = pv
+    val latestUiState = rememberUpdatedState(uiState)
     // No branch matches while loading with no subject yet, so nothing is drawn and the not-found
     // message cannot flash before the load finishes.
     when {
-        subject == null && !stateDelegate.value.isLoading -> {
+        subject == null && !latestUiState.value.isLoading -> {
             Box(
                 modifier = Modifier
                     .fillMaxSize()
@@ -339,7 +338,7 @@ private fun contentBody(
                     onNavigateToReview = onNavigateToReview,
                     subject = subject,
                     subjectColor = subjectColor,
-                    state = stateDelegate,
+                    state = latestUiState,
                     viewModel = viewModel,
                     onEditSession = onEditSession,
                     onRequestDelete = onRequestDelete,
@@ -350,11 +349,10 @@ private fun contentBody(
 
     // Kept outside the when so the sheet depends only on isLogSheetOpen, not on which subject
     // branch is shown.
-    if (stateDelegate.value.isLogSheetOpen) {
+    if (latestUiState.value.isLogSheetOpen) {
         // Keyed per subject so each subject gets its own log session view model
-        val sheetScope = "LogSession_Subject_$subjectId"
         val logViewModel: LogSessionViewModel = koinViewModel(
-            key = sheetScope,
+            key = "LogSession_Subject_$subjectId",
             parameters = { parametersOf(subjectId) },
         )
         // Saving and cancelling both call closeLogSession, so the sheet stays on screen only while

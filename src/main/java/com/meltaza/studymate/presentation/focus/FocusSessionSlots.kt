@@ -27,34 +27,35 @@ import com.meltaza.studymate.ui.theme.ink
 /**
  * Composable lambdas shared by FocusSessionComponents.kt and its previews.
  */
-object ComposableSingletonsFocusSessionComponentsKt {
+object FocusSessionSlots {
     /**
-     * This lambda has the same content as lambda_867446797. Each call site keeps its own instance.
+     * This lambda has the same content as PageTimerEndedAtPageLabel. Each call site keeps its own
+     * instance.
      */
-    internal val lambda_506437: @Composable () -> Unit = {
+    internal val EndedAtPageLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.focus_ended_at_page_label))
     }
 
-    internal val lambda_830955232: @Composable () -> Unit = {
+    internal val ResetIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Refresh, stringResource(R.string.cd_reset), tint = ink)
     }
 
-    internal val lambda_2085948471: @Composable () -> Unit = {
+    internal val SkipIcon: @Composable () -> Unit = {
         Icon(Icons.Default.SkipNext, stringResource(R.string.cd_skip), tint = ink)
     }
 
-    internal val lambda_867446797: @Composable () -> Unit = {
+    internal val PageTimerEndedAtPageLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.focus_ended_at_page_label))
     }
 
-    internal val lambda558857816: @Composable RowScope.() -> Unit = {
+    internal val CancelLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.action_cancel))
     }
 
     /**
      * All values below are fixed sample data.
      */
-    internal val lambda_1191654964: @Composable () -> Unit = {
+    internal val SetupPreview: @Composable () -> Unit = {
         Column(
             modifier = Modifier.padding(16.dp),
             verticalArrangement = Arrangement.spacedBy(20.dp)
@@ -104,7 +105,7 @@ object ComposableSingletonsFocusSessionComponentsKt {
         }
     }
 
-    internal val lambda_309392227: @Composable () -> Unit = {
+    internal val PomodoroPreview: @Composable () -> Unit = {
         Column(
             modifier = Modifier.padding(16.dp)
         ) {
@@ -128,13 +129,13 @@ object ComposableSingletonsFocusSessionComponentsKt {
     /**
      * The icon has no content description because the text after it already labels the button.
      */
-    internal val lambda_35121657: @Composable RowScope.() -> Unit = {
+    internal val AddPageContent: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Add, contentDescription = null)
         Spacer(Modifier.width(8.dp))
         Text(stringResource(R.string.focus_page_button), fontWeight = FontWeight.Bold)
     }
 
-    internal val lambda_730528569: @Composable RowScope.() -> Unit = {
+    internal val LogProgressLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.focus_log_progress), color = ink)
     }
 }

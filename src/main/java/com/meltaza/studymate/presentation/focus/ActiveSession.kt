@@ -1,5 +1,3 @@
-@file:JvmName("FocusViewModelKt")
-
 package com.meltaza.studymate.presentation.focus
 
 /**

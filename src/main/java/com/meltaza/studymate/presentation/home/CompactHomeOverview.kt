@@ -40,19 +40,22 @@ import com.meltaza.studymate.presentation.common.StudyIcons
 import com.meltaza.studymate.presentation.common.motion.MotionIconButton
 import com.meltaza.studymate.presentation.common.motion.MotionTextButton
 import com.meltaza.studymate.presentation.common.motion.appearOnce
+import com.meltaza.studymate.ui.theme.InkTertiary
+import com.meltaza.studymate.ui.theme.LimeBackground
+import com.meltaza.studymate.ui.theme.LimeSurfaceSoft
 import com.meltaza.studymate.ui.theme.ink
 import com.meltaza.studymate.ui.theme.lime
 import java.text.SimpleDateFormat
 import java.util.Date
 
 @Composable
-fun ReferenceHomeOverview(
+fun CompactHomeOverview(
     state: HomeUiState,
     onSettings: () -> Unit,
     onAddSubject: () -> Unit,
     onLogProgress: () -> Unit,
 ) {
-    val muted = Color(0xFF99999D)
+    val muted = InkTertiary
     // The first configured locale drives the date text, the avatar initial's casing and the
     // Bengali tracking check below.
     val locale = LocalConfiguration.current.locales[0]
@@ -87,10 +90,10 @@ fun ReferenceHomeOverview(
                 Icon(Icons.Default.LocalFireDepartment, null, Modifier.size(14.dp), tint = ink)
             }
             Spacer(Modifier.width(8.dp))
-            val s = stringResource(R.string.settings_title)
+            val settingsLabel = stringResource(R.string.settings_title)
             // The avatar shows only an initial, so the button's spoken label comes from the
             // settings title instead.
-            MotionIconButton(onSettings, modifier = Modifier.semantics { contentDescription = s }) {
+            MotionIconButton(onSettings, modifier = Modifier.semantics { contentDescription = settingsLabel }) {
                 Box(Modifier.size(40.dp).background(ink, CircleShape), contentAlignment = Alignment.Center) {
                     // An empty userName yields an empty avatar. Locale-aware uppercasing follows
                     // per-language casing rules.
@@ -162,11 +165,11 @@ fun ReferenceHomeOverview(
                 )
                 Text(stringResource(R.string.home_pages_today), color = muted, style = MaterialTheme.typography.labelSmall)
             }
-            val s = stringResource(R.string.home_update_progress)
+            val updateProgressLabel = stringResource(R.string.home_update_progress)
             Surface(color = Color.White, shape = CircleShape) {
-                MotionIconButton(onLogProgress) { Icon(StudyIcons.Filter, s, Modifier.size(20.dp), tint = ink) }
+                MotionIconButton(onLogProgress) { Icon(StudyIcons.Filter, updateProgressLabel, Modifier.size(20.dp), tint = ink) }
             }
-            Surface(color = Color(0xFFEDEDEF), shape = CircleShape) {
+            Surface(color = LimeSurfaceSoft, shape = CircleShape) {
                 MotionTextButton(onAddSubject) { Text(stringResource(R.string.home_add_subject), color = ink) }
             }
         }
@@ -188,7 +191,7 @@ private fun OverviewMetric(label: String, value: String?, emphasized: Boolean) {
             drawLine(Color(0xFFD0D0D4), Offset(center.x, 0f), Offset(center.x, size.height), strokeWidth = 1.dp.toPx())
             // This background-coloured disc is drawn after the line to hide it behind the ring.
             // Drawing it first would let the line show through.
-            drawCircle(Color(0xFFF6F6F8), radius = 4.dp.toPx(), center = center)
+            drawCircle(LimeBackground, radius = 4.dp.toPx(), center = center)
             drawCircle(if (emphasized) ink else Color(0xFFBDBDC2), radius = 3.dp.toPx(), center = center, style = Stroke(1.dp.toPx()))
             // The solid centre dot appears only on the emphasized row.
             if (emphasized) drawCircle(ink, radius = 1.5.dp.toPx(), center = center)
@@ -196,7 +199,7 @@ private fun OverviewMetric(label: String, value: String?, emphasized: Boolean) {
         // Produces "12 · pages" when a value is given, otherwise the label alone.
         Text(
             text = if (value == null) label else "$value · $label",
-            color = if (emphasized) ink else Color(0xFF99999D),
+            color = if (emphasized) ink else InkTertiary,
             style = MaterialTheme.typography.labelMedium,
         )
     }

@@ -1,5 +1,3 @@
-@file:JvmName("StudyPageProgressKt")
-
 package com.meltaza.studymate.presentation.focus
 
 /**

@@ -1,7 +1,7 @@
 package com.meltaza.studymate.presentation.focus
 
 /** Default content type for subject list items: always null. */
-object SubjectListDefaultKey : (Any) -> Nothing? {
+object SubjectListDefaultContentType : (Any) -> Nothing? {
     /**
      * Ignores the item, so every entry gets the same result.
      */
