@@ -93,7 +93,11 @@ fun ReviewScreen(
     DisposableEffect(Unit) {
         val engine = TextToSpeech(context) { }
         ttsEngine = engine
-        TextToSpeechDisposer(engine)
+        onDispose {
+            // Stop current speech first; after shutdown the engine cannot be used.
+            engine.stop()
+            engine.shutdown()
+        }
     }
 
     if (showComposer) {

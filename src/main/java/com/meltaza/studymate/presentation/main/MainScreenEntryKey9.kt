@@ -1,9 +1,0 @@
-package com.meltaza.studymate.presentation.main
-
-/**
- * Content key is the navigation key's string form (what navigation3 uses by default).
- */
-object MainScreenEntryKey9 : (Any?) -> Any? {
-    override fun invoke(key: Any?): Any? =
-        key.toString()
-}
