@@ -12,13 +12,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import org.koin.android.ext.android.getKoinScope
+import org.koin.android.ext.android.get
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
 import org.koin.core.logger.Level
 
-@OptIn(org.koin.core.annotation.KoinInternalApi::class)
 class StudyMateApp : Application(), Configuration.Provider {
     /** WorkManager starts on demand from this, as SyncManager.start() schedules work at once. */
     override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
@@ -26,7 +25,7 @@ class StudyMateApp : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
 
-        // Koin must start first, because every getKoinScope().get() below depends on it, including
+        // Koin must start first, because every get() below depends on it, including
         // those in the background coroutines.
         startKoin {
             androidLogger(Level.ERROR)
@@ -37,11 +36,11 @@ class StudyMateApp : Application(), Configuration.Provider {
         // Create notification channels on startup
         NotificationHelper.ensureChannels(this)
 
-        getKoinScope().get<SyncManager>().start()
+        get<SyncManager>().start()
 
         // Seed default challenges when none exist
         CoroutineScope(Dispatchers.IO).launch {
-            val db: StudyMateDatabase = getKoinScope().get()
+            val db: StudyMateDatabase = get()
             val challengeDao = db.challengeDao()
             val existing = challengeDao.getAllChallenges().first()
             // Seeding depends only on the table being empty, so if every challenge is deleted the
@@ -55,7 +54,7 @@ class StudyMateApp : Application(), Configuration.Provider {
         CoroutineScope(Dispatchers.IO).launch {
             // Runs independently of the seeding coroutine. Neither waits for the other, and
             // onCreate waits for neither.
-            val db: StudyMateDatabase = getKoinScope().get()
+            val db: StudyMateDatabase = get()
             // Falls back to hour 20 when no reminder hour is stored.
             val reminderHour = db.userSettingsDao().getUserSettingsSync()?.reminderHour ?: 20
             ReminderScheduler.scheduleDailyCheck(this@StudyMateApp, reminderHour)

@@ -17,6 +17,7 @@ import androidx.compose.ui.semantics.text
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
+import com.meltaza.studymate.presentation.common.motion.StudyMotion
 
 /**
  * Animates text when its displayed value changes (fade + subtle slide).
@@ -36,8 +37,10 @@ fun AnimatedValueText(
         targetState = text,
         modifier = modifier.clearAndSetSemantics { this.text = AnnotatedString(text) },
         transitionSpec = {
-            (slideInVertically(animationSpec = tween(220)) { it / 3 } + fadeIn(animationSpec = tween(220))) togetherWith
-                    (slideOutVertically(animationSpec = tween(180)) { -it / 3 } + fadeOut(animationSpec = tween(180))) using null
+            (slideInVertically(animationSpec = tween(StudyMotion.StateMillis)) { it / 3 } +
+                fadeIn(animationSpec = tween(StudyMotion.StateMillis))) togetherWith
+                    (slideOutVertically(animationSpec = tween(StudyMotion.SettleMillis)) { -it / 3 } +
+                        fadeOut(animationSpec = tween(StudyMotion.SettleMillis))) using null
         },
         label = "Value change"
     ) { value ->

@@ -15,6 +15,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.meltaza.studymate.R
+import com.meltaza.studymate.ui.theme.LimeBorder
 
 /**
  * Draws the wordmark icon, optionally on a white rounded card with a thin grey border.
@@ -33,7 +34,7 @@ fun StudyMateLogo(
                 .background(Color.White)
                 .border(
                     width = 1.dp,
-                    color = Color(0xFFE2E2E7),
+                    color = LimeBorder,
                     shape = RoundedCornerShape(28.dp)
                 )
                 .padding(14.dp),

@@ -302,7 +302,7 @@ private fun MainSectionScaffold(
                 .widthIn(max = if (isExpanded) 1328.dp else 720.dp)
                 .fillMaxSize(),
             transitionSpec = {
-                StudyMotion.screen(tabAnimationTravelPx, 260) using null
+                StudyMotion.screen(tabAnimationTravelPx, StudyMotion.TabMillis) using null
             },
             label = "Main tab transition",
         ) { tabIndex ->

@@ -3,7 +3,7 @@ package com.meltaza.studymate.presentation.main
 /**
  * Content key is the navigation key's string form (what navigation3 uses by default).
  */
-object MainScreenEntryKey1 : (Any?) -> Any? {
+object MainScreenEntryKey : (Any?) -> Any? {
     override fun invoke(key: Any?): Any? =
         key.toString()
 }

@@ -16,8 +16,8 @@ sealed class BottomNavItem(
     val unselectedIcon: ImageVector,
 ) {
     /**
-     * Each item is a singleton. Bar order comes from bottomNavItems, not from the order declared
-     * here.
+     * Each item is a singleton. Bar order comes from DockTabs in StudyMateBottomNav, not from the
+     * order declared here.
      */
     object Home : BottomNavItem(
         tab = HomeTab,

@@ -61,13 +61,15 @@ import androidx.compose.ui.unit.sp
 import com.meltaza.studymate.presentation.common.motion.StudyMotion
 import com.meltaza.studymate.presentation.common.motion.pressMotion
 import com.meltaza.studymate.presentation.common.rememberStudyHaptics
+import com.meltaza.studymate.ui.theme.BrandBlue
+import com.meltaza.studymate.ui.theme.BrandYellow
 import com.meltaza.studymate.ui.theme.StudyMateTheme
 import kotlin.math.PI
 import kotlin.math.roundToInt
 import kotlin.math.sin
 
-private val DockYellow = Color(0xFFFFE64D)
-private val DockBlue = Color(0xFF2547F5)
+private val DockYellow = BrandYellow
+private val DockBlue = BrandBlue
 /**
  * The order here fixes each tab's slot, its expansion index and its layout position, so the
  * expansions and the measure policy rely on it staying in step.

@@ -90,7 +90,7 @@ fun SettingsScreen(
             if (event == Lifecycle.Event.ON_RESUME) serviceOn = isBlockServiceOn(context)
         }
         lifecycleOwner.lifecycle.addObserver(observer)
-        SettingsScreenObserverDisposable(lifecycleOwner, observer)
+        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
     }
 
     // Content-provider switches follow the stored preferences, whoever writes them.
@@ -108,7 +108,7 @@ fun SettingsScreen(
             providerAccess = providerKeys.associateWith { ProviderAccessSettings.enabled(context, it) }
         }
         prefs.registerOnSharedPreferenceChangeListener(listener)
-        ProviderAccessControlsDisposable(prefs, listener)
+        onDispose { prefs.unregisterOnSharedPreferenceChangeListener(listener) }
     }
 
     if (confirmReset) {

@@ -138,7 +138,7 @@ class SubjectWidgetProvider : AppWidgetProvider(), KoinComponent {
             )
             unbound.setViewVisibility(R.id.widget_subject_content, View.GONE)
             // Fixed color, since there is no subject color to apply.
-            unbound.setInt(R.id.widget_accent_rail, "setColorFilter", 0xFF9A9A8C.toInt())
+            unbound.setInt(R.id.widget_accent_rail, "setColorFilter", WidgetColors.MUTED)
             unbound.setOnClickPendingIntent(R.id.widget_root, configureIntent)
             unbound.setOnClickPendingIntent(R.id.widget_change_subject, configureIntent)
             // The compact layout shows a dash where the percentage would go.

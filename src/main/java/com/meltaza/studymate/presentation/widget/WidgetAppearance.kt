@@ -50,8 +50,8 @@ object WidgetAppearance {
         // Without a widget id (for example from preview), options are null and the 360x240 dp
         // defaults are used.
         val options = appWidgetId?.let { AppWidgetManager.getInstance(context).getAppWidgetOptions(it) }
-        val width = options?.getInt("appWidgetMinWidth", 360) ?: 360
-        val height = options?.getInt("appWidgetMinHeight", 240) ?: 240
+        val width = options?.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 360) ?: 360
+        val height = options?.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 240) ?: 240
         // Only a placed Cards widget can be in the revealed state.
         val revealed = appWidgetId != null &&
             kind == WidgetKind.Cards &&
@@ -103,11 +103,11 @@ object WidgetAppearance {
             }
         }
 
-        val minW = options.getInt("appWidgetMinWidth", 360)
+        val minW = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 360)
         // If no max is reported, the max equals the min, and both orientations get the same size.
-        val maxW = options.getInt("appWidgetMaxWidth", minW)
-        val minH = options.getInt("appWidgetMinHeight", 240)
-        val maxH = options.getInt("appWidgetMaxHeight", minH)
+        val maxW = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH, minW)
+        val minH = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 240)
+        val maxH = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, minH)
         // Portrait: width is the smaller dimension. Landscape: height is smaller.
         val portrait = forWidgetSized(source, context, kind, revealed, width = minW, height = maxH)
         val landscape = forWidgetSized(source, context, kind, revealed, width = maxW, height = minH)

@@ -4,8 +4,8 @@ import android.graphics.Color
 
 /** Parses hex color strings, with or without a leading '#', into ARGB ints. */
 object WidgetColors {
-    const val LIME = -2688453
-    const val MUTED = -6645108
+    const val LIME = 0xFFD6FA3B.toInt()
+    const val MUTED = 0xFF9A9A8C.toInt()
 
     /**
      * Returns the fallback for null, blank or unparsable input. A missing '#' is added before

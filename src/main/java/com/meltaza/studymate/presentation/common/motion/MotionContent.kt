@@ -40,7 +40,7 @@ fun Modifier.appearOnce(order: Int = 0): Modifier {
             entered.value = true
             progress.animateTo(
                 1f,
-                animationSpec = tween(220, order.coerceIn(0, 3) * 30, StudyMotion.Easing)
+                animationSpec = tween(StudyMotion.StateMillis, order.coerceIn(0, 3) * StudyMotion.StaggerMillis, StudyMotion.Easing)
             )
         }
     }
@@ -86,9 +86,9 @@ fun BusyContent(
 
 fun LazyItemScope.motionItem(): Modifier =
     Modifier.animateItem(
-        fadeInSpec = tween(220),
+        fadeInSpec = tween(StudyMotion.StateMillis),
         placementSpec = StudyMotion.settleSpring(),
-        fadeOutSpec = tween(180)
+        fadeOutSpec = tween(StudyMotion.SettleMillis)
     )
 
 @Composable
@@ -97,13 +97,13 @@ fun MotionMessage(
     content: @Composable (String) -> Unit
 ) {
     // Keeps the last non-null message so it stays visible while the exit animation runs.
-    var lastMessage = remember { mutableStateOf(message.orEmpty()) }
+    val lastMessage = remember { mutableStateOf(message.orEmpty()) }
     SideEffect { if (message != null) lastMessage.value = message }
     AnimatedVisibility(
         visible = message != null,
         modifier = Modifier.semantics { liveRegion = LiveRegionMode.Polite },
-        enter = expandVertically(animationSpec = tween(220)) + fadeIn(tween(220)),
-        exit = shrinkVertically(animationSpec = tween(180)) + fadeOut(tween(180))
+        enter = expandVertically(animationSpec = tween(StudyMotion.StateMillis)) + fadeIn(tween(StudyMotion.StateMillis)),
+        exit = shrinkVertically(animationSpec = tween(StudyMotion.SettleMillis)) + fadeOut(tween(StudyMotion.SettleMillis))
     ) {
         // During exit message is null, so the last shown text is rendered until the collapse ends.
         Column(
