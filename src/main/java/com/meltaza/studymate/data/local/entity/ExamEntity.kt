@@ -6,7 +6,7 @@ import androidx.room.PrimaryKey
 /**
  * createdAt defaults to construction time; id 0 lets Room assign the key.
  */
-@Entity(tableName = "upcoming_exams")
+@Entity(tableName = "exams")
 data class ExamEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
     val subjectId: Long,
