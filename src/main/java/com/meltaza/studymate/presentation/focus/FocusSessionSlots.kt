@@ -22,7 +22,7 @@ import com.meltaza.studymate.R
 import com.meltaza.studymate.domain.model.Chapter
 import com.meltaza.studymate.domain.model.Subject
 import com.meltaza.studymate.domain.model.TodayProgress
-import com.meltaza.studymate.ui.theme.ink
+import com.meltaza.studymate.ui.theme.Ink
 
 /**
  * Composable lambdas shared by FocusSessionComponents.kt and its previews.
@@ -37,11 +37,11 @@ object FocusSessionSlots {
     }
 
     internal val ResetIcon: @Composable () -> Unit = {
-        Icon(Icons.Default.Refresh, stringResource(R.string.cd_reset), tint = ink)
+        Icon(Icons.Default.Refresh, stringResource(R.string.cd_reset), tint = Ink)
     }
 
     internal val SkipIcon: @Composable () -> Unit = {
-        Icon(Icons.Default.SkipNext, stringResource(R.string.cd_skip), tint = ink)
+        Icon(Icons.Default.SkipNext, stringResource(R.string.cd_skip), tint = Ink)
     }
 
     internal val PageTimerEndedAtPageLabel: @Composable () -> Unit = {
@@ -136,6 +136,6 @@ object FocusSessionSlots {
     }
 
     internal val LogProgressLabel: @Composable RowScope.() -> Unit = {
-        Text(stringResource(R.string.focus_log_progress), color = ink)
+        Text(stringResource(R.string.focus_log_progress), color = Ink)
     }
 }

@@ -43,8 +43,8 @@ import com.meltaza.studymate.presentation.common.motion.appearOnce
 import com.meltaza.studymate.ui.theme.InkTertiary
 import com.meltaza.studymate.ui.theme.LimeBackground
 import com.meltaza.studymate.ui.theme.LimeSurfaceSoft
-import com.meltaza.studymate.ui.theme.ink
-import com.meltaza.studymate.ui.theme.lime
+import com.meltaza.studymate.ui.theme.Ink
+import com.meltaza.studymate.ui.theme.Lime
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -73,7 +73,7 @@ fun CompactHomeOverview(
                 Text(stringResource(state.greetingRes), color = muted, style = MaterialTheme.typography.labelMedium)
                 Text(
                     state.userName,
-                    color = ink,
+                    color = Ink,
                     fontSize = 18.sp,
                     fontWeight = FontWeight.SemiBold,
                     style = MaterialTheme.typography.titleMedium,
@@ -84,20 +84,20 @@ fun CompactHomeOverview(
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(
                     stringResource(R.string.today_hero_streak_fmt, state.streakInfo.currentStreakDays),
-                    color = ink,
+                    color = Ink,
                     style = MaterialTheme.typography.labelSmall,
                 )
-                Icon(Icons.Default.LocalFireDepartment, null, Modifier.size(14.dp), tint = ink)
+                Icon(Icons.Default.LocalFireDepartment, null, Modifier.size(14.dp), tint = Ink)
             }
             Spacer(Modifier.width(8.dp))
             val settingsLabel = stringResource(R.string.settings_title)
             // The avatar shows only an initial, so the button's spoken label comes from the
             // settings title instead.
             MotionIconButton(onSettings, modifier = Modifier.semantics { contentDescription = settingsLabel }) {
-                Box(Modifier.size(40.dp).background(ink, CircleShape), contentAlignment = Alignment.Center) {
+                Box(Modifier.size(40.dp).background(Ink, CircleShape), contentAlignment = Alignment.Center) {
                     // An empty userName yields an empty avatar. Locale-aware uppercasing follows
                     // per-language casing rules.
-                    Text(state.userName.take(1).uppercase(locale), color = lime, fontWeight = FontWeight.Bold)
+                    Text(state.userName.take(1).uppercase(locale), color = Lime, fontWeight = FontWeight.Bold)
                 }
             }
         }
@@ -120,7 +120,7 @@ fun CompactHomeOverview(
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
                 Text(
                     stringResource(R.string.home_study_today),
-                    color = ink,
+                    color = Ink,
                     fontWeight = FontWeight.Normal,
                     lineHeight = 48.sp,
                     letterSpacing = if (locale.language == "bn") 0.sp else (-1.5).sp,
@@ -135,15 +135,15 @@ fun CompactHomeOverview(
                 // superscript position.
                 Text(
                     "(${state.subjects.size})",
-                    color = ink,
+                    color = Ink,
                     style = MaterialTheme.typography.titleMedium,
                     modifier = Modifier.padding(start = 3.dp, top = 3.dp),
                 )
             }
         }
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(24.dp)) {
-            Surface(color = lime, shape = CircleShape) {
-                Text(date, Modifier.padding(horizontal = 24.dp, vertical = 12.dp), style = MaterialTheme.typography.bodyMedium, color = ink)
+            Surface(color = Lime, shape = CircleShape) {
+                Text(date, Modifier.padding(horizontal = 24.dp, vertical = 12.dp), style = MaterialTheme.typography.bodyMedium, color = Ink)
             }
             Column(Modifier.weight(1f)) {
                 OverviewMetric(stringResource(R.string.unit_pages_lower), state.todayProgress.pagesStudied.toString(), false)
@@ -157,7 +157,7 @@ fun CompactHomeOverview(
             Column(Modifier.weight(1f)) {
                 Text(
                     state.todayProgress.pagesStudied.toString(),
-                    color = ink,
+                    color = Ink,
                     fontSize = 76.sp,
                     fontWeight = FontWeight.Medium,
                     lineHeight = 78.sp,
@@ -167,10 +167,10 @@ fun CompactHomeOverview(
             }
             val updateProgressLabel = stringResource(R.string.home_update_progress)
             Surface(color = Color.White, shape = CircleShape) {
-                MotionIconButton(onLogProgress) { Icon(StudyIcons.Filter, updateProgressLabel, Modifier.size(20.dp), tint = ink) }
+                MotionIconButton(onLogProgress) { Icon(StudyIcons.Filter, updateProgressLabel, Modifier.size(20.dp), tint = Ink) }
             }
             Surface(color = LimeSurfaceSoft, shape = CircleShape) {
-                MotionTextButton(onAddSubject) { Text(stringResource(R.string.home_add_subject), color = ink) }
+                MotionTextButton(onAddSubject) { Text(stringResource(R.string.home_add_subject), color = Ink) }
             }
         }
     }
@@ -192,14 +192,14 @@ private fun OverviewMetric(label: String, value: String?, emphasized: Boolean) {
             // This background-coloured disc is drawn after the line to hide it behind the ring.
             // Drawing it first would let the line show through.
             drawCircle(LimeBackground, radius = 4.dp.toPx(), center = center)
-            drawCircle(if (emphasized) ink else Color(0xFFBDBDC2), radius = 3.dp.toPx(), center = center, style = Stroke(1.dp.toPx()))
+            drawCircle(if (emphasized) Ink else Color(0xFFBDBDC2), radius = 3.dp.toPx(), center = center, style = Stroke(1.dp.toPx()))
             // The solid centre dot appears only on the emphasized row.
-            if (emphasized) drawCircle(ink, radius = 1.5.dp.toPx(), center = center)
+            if (emphasized) drawCircle(Ink, radius = 1.5.dp.toPx(), center = center)
         }
         // Produces "12 · pages" when a value is given, otherwise the label alone.
         Text(
             text = if (value == null) label else "$value · $label",
-            color = if (emphasized) ink else InkTertiary,
+            color = if (emphasized) Ink else InkTertiary,
             style = MaterialTheme.typography.labelMedium,
         )
     }

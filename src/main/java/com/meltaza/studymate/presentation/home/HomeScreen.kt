@@ -50,10 +50,10 @@ import com.meltaza.studymate.presentation.home.components.SubjectStackItemKey
 import com.meltaza.studymate.presentation.session.LogSessionBottomSheet
 import com.meltaza.studymate.presentation.session.LogSessionViewModel
 import com.meltaza.studymate.ui.theme.LimeBackground
-import com.meltaza.studymate.ui.theme.accentAmber
-import com.meltaza.studymate.ui.theme.accentCyan
-import com.meltaza.studymate.ui.theme.brandYellow
-import com.meltaza.studymate.ui.theme.ink
+import com.meltaza.studymate.ui.theme.AccentAmber
+import com.meltaza.studymate.ui.theme.AccentCyan
+import com.meltaza.studymate.ui.theme.BrandYellow
+import com.meltaza.studymate.ui.theme.Ink
 import org.koin.compose.viewmodel.koinViewModel
 import org.koin.core.parameter.parametersOf
 
@@ -149,13 +149,13 @@ fun HomeScreen(
                                         modifier = Modifier
                                             .size(42.dp)
                                             .clip(CircleShape)
-                                            .background(accentCyan.copy(alpha = 0.16f)),
+                                            .background(AccentCyan.copy(alpha = 0.16f)),
                                         contentAlignment = Alignment.Center,
                                     ) {
                                         Icon(
                                             Icons.Outlined.Style,
                                             contentDescription = null,
-                                            tint = accentCyan,
+                                            tint = AccentCyan,
                                         )
                                     }
                                     Column(Modifier.weight(1f)) {
@@ -181,7 +181,7 @@ fun HomeScreen(
                                     Icon(
                                         Icons.AutoMirrored.Filled.ArrowForward,
                                         contentDescription = null,
-                                        tint = accentCyan,
+                                        tint = AccentCyan,
                                     )
                                 }
                             }
@@ -195,7 +195,7 @@ fun HomeScreen(
                             GlassCard(
                                 modifier = Modifier.fillMaxWidth(),
                                 shape = RoundedCornerShape(18.dp),
-                                borderColor = accentAmber.copy(alpha = 0.4f),
+                                borderColor = AccentAmber.copy(alpha = 0.4f),
                                 onClick = { viewModel.openLogSession(null) },
                             ) {
                                 Row(
@@ -207,13 +207,13 @@ fun HomeScreen(
                                         modifier = Modifier
                                             .size(42.dp)
                                             .clip(CircleShape)
-                                            .background(accentAmber.copy(alpha = 0.16f)),
+                                            .background(AccentAmber.copy(alpha = 0.16f)),
                                         contentAlignment = Alignment.Center,
                                     ) {
                                         Icon(
                                             Icons.Outlined.Shuffle,
                                             contentDescription = null,
-                                            tint = accentAmber,
+                                            tint = AccentAmber,
                                         )
                                     }
                                     Column(Modifier.weight(1f)) {
@@ -265,7 +265,7 @@ fun HomeScreen(
                                         style = MaterialTheme.typography.bodySmall,
                                     )
                                     MotionButton(onClick = onNavigateToAddSubject, modifier = Modifier.fillMaxWidth().heightIn(min = 52.dp),
-                                        colors = ButtonDefaults.buttonColors(containerColor = brandYellow, contentColor = ink), shape = RoundedCornerShape(18.dp)) {
+                                        colors = ButtonDefaults.buttonColors(containerColor = BrandYellow, contentColor = Ink), shape = RoundedCornerShape(18.dp)) {
                                         Text(stringResource(R.string.home_add_subject))
                                     }
                                 }

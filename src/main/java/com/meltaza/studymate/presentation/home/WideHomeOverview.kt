@@ -35,11 +35,11 @@ import androidx.compose.ui.unit.dp
 import com.meltaza.studymate.R
 import com.meltaza.studymate.domain.model.Subject
 import com.meltaza.studymate.presentation.common.motion.MotionButton
-import com.meltaza.studymate.ui.theme.brandBlue
-import com.meltaza.studymate.ui.theme.brandBlueSoft
-import com.meltaza.studymate.ui.theme.brandYellow
-import com.meltaza.studymate.ui.theme.ink
-import com.meltaza.studymate.ui.theme.inkSecondary
+import com.meltaza.studymate.ui.theme.BrandBlue
+import com.meltaza.studymate.ui.theme.BrandBlueSoft
+import com.meltaza.studymate.ui.theme.BrandYellow
+import com.meltaza.studymate.ui.theme.Ink
+import com.meltaza.studymate.ui.theme.InkSecondary
 
 /**
  * Home summary for wide layouts: greeting, today's pages, duration and session count, plus the log
@@ -63,27 +63,27 @@ fun WideHomeOverview(
             // end.
             Text(
                 text = stringResource(state.greetingRes),
-                color = inkSecondary,
+                color = InkSecondary,
                 style = MaterialTheme.typography.bodyMedium,
                 modifier = Modifier.weight(1f),
             )
             IconButton(onClick = onSettings) {
-                Icon(painterResource(R.drawable.ic_settings), null, Modifier.size(20.dp), inkSecondary)
+                Icon(painterResource(R.drawable.ic_settings), null, Modifier.size(20.dp), InkSecondary)
             }
         }
         Text(state.userName, style = MaterialTheme.typography.headlineMedium, fontWeight = FontWeight.SemiBold)
         HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
         Text(stringResource(R.string.home_study_today), style = MaterialTheme.typography.titleLarge)
-        Surface(shape = MaterialTheme.shapes.extraLarge, color = brandYellow) {
+        Surface(shape = MaterialTheme.shapes.extraLarge, color = BrandYellow) {
             Column(Modifier.fillMaxWidth().padding(20.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                Text("${state.todayProgress.pagesStudied}", style = MaterialTheme.typography.displayMedium, color = ink)
-                Text(stringResource(R.string.home_pages_today), style = MaterialTheme.typography.bodyMedium, color = ink)
+                Text("${state.todayProgress.pagesStudied}", style = MaterialTheme.typography.displayMedium, color = Ink)
+                Text(stringResource(R.string.home_pages_today), style = MaterialTheme.typography.bodyMedium, color = Ink)
             }
         }
-        Text(state.todayProgress.durationFormatted, style = MaterialTheme.typography.headlineSmall, color = brandBlue)
+        Text(state.todayProgress.durationFormatted, style = MaterialTheme.typography.headlineSmall, color = BrandBlue)
         Text(
             pluralStringResource(R.plurals.today_hero_sessions_fmt, state.todayProgress.sessionCount, state.todayProgress.sessionCount),
-            color = inkSecondary,
+            color = InkSecondary,
         )
         // Logging progress needs a subject to log against, so the button is disabled while the
         // list is empty. Adding a subject stays enabled in every state, so the user can always
@@ -137,16 +137,16 @@ fun WideSubjectCard(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.SpaceBetween,
             ) {
-                Surface(shape = CircleShape, color = brandBlueSoft) {
+                Surface(shape = CircleShape, color = BrandBlueSoft) {
                     Box(modifier = Modifier.size(40.dp), contentAlignment = Alignment.Center) {
-                        Icon(painterResource(R.drawable.ic_book), null, tint = brandBlue, modifier = Modifier.size(20.dp))
+                        Icon(painterResource(R.drawable.ic_book), null, tint = BrandBlue, modifier = Modifier.size(20.dp))
                     }
                 }
                 // This label uses the unclamped value, and toInt truncates toward zero. So 0.675
                 // shows 67%, and 1.2 shows 120% while the bar stays full.
                 Text(
                     "${(subject.progressPercentage * 100).toInt()}%",
-                    color = brandBlue,
+                    color = BrandBlue,
                     style = MaterialTheme.typography.titleLarge,
                 )
             }
@@ -161,7 +161,7 @@ fun WideSubjectCard(
             )
             Text(
                 subject.bookTitle,
-                color = inkSecondary,
+                color = InkSecondary,
                 style = MaterialTheme.typography.bodyMedium,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
@@ -175,8 +175,8 @@ fun WideSubjectCard(
             LinearProgressIndicator(
                 progress = progress,
                 modifier = Modifier.fillMaxWidth(),
-                color = brandBlue,
-                trackColor = brandBlueSoft,
+                color = BrandBlue,
+                trackColor = BrandBlueSoft,
             )
             Row(
                 modifier = Modifier.fillMaxWidth(),

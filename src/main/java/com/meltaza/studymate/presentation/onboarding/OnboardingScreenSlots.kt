@@ -17,7 +17,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.meltaza.studymate.R
-import com.meltaza.studymate.ui.theme.ink
+import com.meltaza.studymate.ui.theme.Ink
 
 // Stateless slot content for the onboarding screen; nothing is captured,
 // so each lambda is a single shared instance.
@@ -32,7 +32,7 @@ internal val NamePlaceholder: @Composable () -> Unit = {
 internal val InkProgressIndicator: @Composable () -> Unit = {
     CircularProgressIndicator(
         modifier = Modifier.size(24.dp),
-        color = ink,
+        color = Ink,
         strokeWidth = 2.5.dp
     )
 }

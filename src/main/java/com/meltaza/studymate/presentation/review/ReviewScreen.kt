@@ -208,7 +208,7 @@ fun ReviewScreen(
                         // nothing.
                         displayed.isLoading -> CircularProgressIndicator(
                             modifier = Modifier.align(Alignment.Center),
-                            color = limeDeep,
+                            color = LimeDeep,
                         )
                         displayed.isFinished -> FinishedState(
                             state = displayed,
@@ -280,9 +280,9 @@ private fun ReviewCardBody(
                     text = stringResource(R.string.review_new_card),
                     modifier = Modifier
                         .clip(RoundedCornerShape(999.dp))
-                        .background(ink)
+                        .background(Ink)
                         .padding(horizontal = 11.dp, vertical = 5.dp),
-                    color = lime,
+                    color = Lime,
                     style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Bold),
                 )
                 Spacer(Modifier.height(12.dp))
@@ -291,7 +291,7 @@ private fun ReviewCardBody(
                 // lapse count and taps through to the card browser.
                 CardBadge(
                     text = stringResource(R.string.review_missed_fmt, card.lapses),
-                    tone = accentAmber,
+                    tone = AccentAmber,
                     onClick = onBrowseCards,
                 )
                 Spacer(Modifier.height(12.dp))
@@ -380,18 +380,18 @@ private fun GradeRow(onGrade: (ReviewGrade) -> Unit) {
             val (containerColor, contentColor, border) = when (grade) {
                 ReviewGrade.AGAIN -> Triple(
                     MaterialTheme.colorScheme.surface,
-                    accentRose,
+                    AccentRose,
                     BorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant),
                 )
                 ReviewGrade.HARD -> Triple(
                     MaterialTheme.colorScheme.surface,
-                    accentAmber,
+                    AccentAmber,
                     BorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant),
                 )
                 // The two positive grades are filled and have no border; AGAIN and HARD are
                 // outlined on the surface colour.
-                ReviewGrade.GOOD -> Triple(ink, lime, null)
-                ReviewGrade.EASY -> Triple(limeSoft, limeDeep, null)
+                ReviewGrade.GOOD -> Triple(Ink, Lime, null)
+                ReviewGrade.EASY -> Triple(LimeSoft, LimeDeep, null)
             }
             MotionButton(
                 onClick = { onGrade(grade) },
@@ -498,7 +498,7 @@ private fun FinishedState(
                 .heightIn(min = 52.dp),
             shape = RoundedCornerShape(15.dp),
             colors = ButtonDefaults.buttonColors(
-                containerColor = lime,
+                containerColor = Lime,
                 contentColor = Color.Black,
             ),
         ) {

@@ -53,7 +53,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.meltaza.studymate.R
-import com.meltaza.studymate.ui.theme.ink
+import com.meltaza.studymate.ui.theme.Ink
 
 /**
  * Each lambda is created once when the object initializes, so every call site passes the same
@@ -62,7 +62,7 @@ import com.meltaza.studymate.ui.theme.ink
  * only be used from this file.
  */
 @OptIn(ExperimentalMaterial3Api::class)
-private object LogSessionBottomSheetSingletons {
+private object LogSessionBottomSheetSlots {
     /**
      * Drag handle tinted with the theme's outlineVariant colour.
      */
@@ -103,12 +103,12 @@ private object LogSessionBottomSheetSingletons {
     }
 
     /**
-     * Small 24 dp progress indicator in the ink colour.
+     * Small 24 dp progress indicator in the Ink colour.
      */
     val progressIndicator: @Composable () -> Unit = {
         CircularProgressIndicator(
             modifier = Modifier.size(24.dp),
-            color = ink,
+            color = Ink,
             strokeWidth = 2.5.dp,
         )
     }
@@ -160,7 +160,7 @@ fun LogSessionBottomSheet(
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-        dragHandle = LogSessionBottomSheetSingletons.dragHandle,
+        dragHandle = LogSessionBottomSheetSlots.dragHandle,
     ) {
         Column(
             modifier = Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).padding(horizontal = 20.dp, vertical = 8.dp),
@@ -172,7 +172,7 @@ fun LogSessionBottomSheet(
                     style = MaterialTheme.typography.titleLarge.copy(fontWeight = FontWeight.Bold),
                     modifier = Modifier.weight(1f),
                 )
-                MotionIconButton(onClick = onDismiss, content = LogSessionBottomSheetSingletons.closeIcon)
+                MotionIconButton(onClick = onDismiss, content = LogSessionBottomSheetSlots.closeIcon)
             }
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 state.subjects.forEach { subject ->
@@ -199,7 +199,7 @@ fun LogSessionBottomSheet(
                 OutlinedTextField(
                     value = endText,
                     onValueChange = { text -> endText = text; text.toIntOrNull()?.let(viewModel::updateEndPage) },
-                    label = LogSessionBottomSheetSingletons.upToPageText,
+                    label = LogSessionBottomSheetSlots.upToPageText,
                     singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     modifier = Modifier.weight(1f),
@@ -230,22 +230,22 @@ fun LogSessionBottomSheet(
             OutlinedTextField(
                 value = state.note,
                 onValueChange = viewModel::updateNote,
-                label = LogSessionBottomSheetSingletons.notesLabelText,
-                placeholder = LogSessionBottomSheetSingletons.notesPlaceholderText,
+                label = LogSessionBottomSheetSlots.notesLabelText,
+                placeholder = LogSessionBottomSheetSlots.notesPlaceholderText,
                 minLines = 2,
                 modifier = Modifier.fillMaxWidth(),
             )
-            MotionMessage(state.errorMessage, LogSessionBottomSheetSingletons.errorText)
+            MotionMessage(state.errorMessage, LogSessionBottomSheetSlots.errorText)
             MotionButton(
                 onClick = { viewModel.saveSession(onSaved) },
                 enabled = !state.isSaving,
                 modifier = Modifier.fillMaxWidth().padding(bottom = 16.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = Lime, contentColor = ink),
+                colors = ButtonDefaults.buttonColors(containerColor = Lime, contentColor = Ink),
             ) {
                 BusyContent(
                     isBusy = state.isSaving,
-                    busyContent = LogSessionBottomSheetSingletons.progressIndicator,
-                    content = LogSessionBottomSheetSingletons.saveButtonContent,
+                    busyContent = LogSessionBottomSheetSlots.progressIndicator,
+                    content = LogSessionBottomSheetSlots.saveButtonContent,
                 )
             }
         }

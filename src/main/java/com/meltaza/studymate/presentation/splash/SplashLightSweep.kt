@@ -11,7 +11,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ShaderBrush
 import androidx.compose.ui.platform.LocalInspectionMode
-import com.meltaza.studymate.ui.theme.lime
+import com.meltaza.studymate.ui.theme.Lime
 
 @Composable
 fun SplashLightSweep(progress: () -> Float, modifier: Modifier = Modifier) {
@@ -34,14 +34,14 @@ private fun FallbackLightSweep(progress: () -> Float, modifier: Modifier) {
         val small = size.minDimension * 0.72f
         drawRect(
             brush = Brush.radialGradient(
-                colors = listOf(lime.copy(alpha = 0.48f * reveal), Color.Transparent),
+                colors = listOf(Lime.copy(alpha = 0.48f * reveal), Color.Transparent),
                 center = Offset(size.width * (-0.10f + 0.38f * current), size.height * (0.24f + 0.16f * current)),
                 radius = small,
             ),
         )
         drawRect(
             brush = Brush.radialGradient(
-                colors = listOf(lime.copy(alpha = 0.32f * reveal), Color.Transparent),
+                colors = listOf(Lime.copy(alpha = 0.32f * reveal), Color.Transparent),
                 center = Offset(size.width * (1.10f - 0.40f * current), size.height * (0.80f - 0.14f * current)),
                 radius = small,
             ),

@@ -94,7 +94,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.material.icons.outlined.Style
 import androidx.compose.ui.draw.clip
 import com.meltaza.studymate.domain.model.RevisionItem
-import com.meltaza.studymate.ui.theme.accentCyan
+import com.meltaza.studymate.ui.theme.AccentCyan
 import androidx.compose.runtime.rememberUpdatedState
 
 // ─────────────────────────────────────────────────────────────────────────────
@@ -1025,10 +1025,10 @@ private fun LazyGridItemScope.DeckCard(
         onClick = onNavigateToReview
     ) {
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-            Box(modifier = Modifier.size(42.dp).clip(CircleShape).background(accentCyan.copy(alpha = 0.16f)), contentAlignment = Alignment.Center) {
+            Box(modifier = Modifier.size(42.dp).clip(CircleShape).background(AccentCyan.copy(alpha = 0.16f)), contentAlignment = Alignment.Center) {
                 // The null description marks the icon as decorative, since the title beside it
                 // already names the card.
-                Icon(Icons.Outlined.Style, contentDescription = null, tint = accentCyan)
+                Icon(Icons.Outlined.Style, contentDescription = null, tint = AccentCyan)
             }
             // Weight 1f gives this column all the width left over, which keeps the action label at
             // the end of the row.
@@ -1046,7 +1046,7 @@ private fun LazyGridItemScope.DeckCard(
                 }, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             }
             // Label depends on whether the deck has due or new cards
-            Text(text = stringResource(if (state.value.deck.hasWork) R.string.subject_deck_review else R.string.subject_deck_open), color = accentCyan, style = MaterialTheme.typography.labelLarge.copy(fontWeight = FontWeight.Bold))
+            Text(text = stringResource(if (state.value.deck.hasWork) R.string.subject_deck_review else R.string.subject_deck_open), color = AccentCyan, style = MaterialTheme.typography.labelLarge.copy(fontWeight = FontWeight.Bold))
         }
     }
 }

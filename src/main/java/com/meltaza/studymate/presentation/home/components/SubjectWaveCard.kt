@@ -42,8 +42,8 @@ import com.meltaza.studymate.R
 import com.meltaza.studymate.domain.model.Subject
 import com.meltaza.studymate.presentation.common.getIconVector
 import com.meltaza.studymate.presentation.common.motion.motionClickable
-import com.meltaza.studymate.ui.theme.ink
-import com.meltaza.studymate.ui.theme.lime
+import com.meltaza.studymate.ui.theme.Ink
+import com.meltaza.studymate.ui.theme.Lime
 
 @Composable
 fun SubjectWaveCard(
@@ -60,9 +60,9 @@ fun SubjectWaveCard(
     val muted = Color(MUTED_ARGB)
     val subjectColor = remember(subject.colorHex) {
         // parseColor throws on a string it cannot parse (such as a blank or malformed hex), so any
-        // bad value falls back to lime instead of crashing. Keying remember on colorHex re-parses
+        // bad value falls back to Lime instead of crashing. Keying remember on colorHex re-parses
         // only when the hex changes.
-        runCatching { Color(android.graphics.Color.parseColor(subject.colorHex)) }.getOrElse { lime }
+        runCatching { Color(android.graphics.Color.parseColor(subject.colorHex)) }.getOrElse { Lime }
     }
     val cardFill = Color(CARD_FILL_ARGB)
 
@@ -115,7 +115,7 @@ fun SubjectWaveCard(
                                 imageVector = getIconVector(subject.iconName),
                                 contentDescription = null,
                                 modifier = Modifier.size(23.dp),
-                                tint = ink,
+                                tint = Ink,
                             )
                         }
                         Spacer(Modifier.width(10.dp))
@@ -139,7 +139,7 @@ fun SubjectWaveCard(
                             )
                             Text(
                                 text = subject.name,
-                                color = ink,
+                                color = Ink,
                                 fontSize = 14.sp,
                                 fontWeight = FontWeight.SemiBold,
                                 maxLines = 1,
@@ -149,14 +149,14 @@ fun SubjectWaveCard(
                         Box(
                             modifier = Modifier
                                 .size(34.dp)
-                                .background(lime, CircleShape),
+                                .background(Lime, CircleShape),
                             contentAlignment = Alignment.Center,
                         ) {
                             Icon(
                                 imageVector = Icons.AutoMirrored.Outlined.MenuBook,
                                 contentDescription = null,
                                 modifier = Modifier.size(18.dp),
-                                tint = ink,
+                                tint = Ink,
                             )
                         }
                     }
@@ -227,7 +227,7 @@ fun SubjectWaveCard(
                                     imageVector = Icons.Outlined.KeyboardArrowUp,
                                     contentDescription = null,
                                     modifier = Modifier.size(23.dp),
-                                    tint = ink,
+                                    tint = Ink,
                                 )
                                 Text(
                                     text = stringResource(R.string.home_swipe_to_next),
@@ -245,7 +245,7 @@ fun SubjectWaveCard(
                             modifier = Modifier
                                 .size(52.dp)
                                 .clip(CircleShape)
-                                .background(ink)
+                                .background(Ink)
                                 .motionClickable(enabled = interactionEnabled, onClick = onQuickLog),
                             contentAlignment = Alignment.Center,
                         ) {

@@ -24,8 +24,8 @@ import com.meltaza.studymate.presentation.common.motion.BusyContent
 import com.meltaza.studymate.presentation.common.motion.MotionButton
 import com.meltaza.studymate.presentation.common.motion.MotionMessage
 import com.meltaza.studymate.presentation.common.motion.MotionTextButton
-import com.meltaza.studymate.ui.theme.brandYellow
-import com.meltaza.studymate.ui.theme.ink
+import com.meltaza.studymate.ui.theme.BrandYellow
+import com.meltaza.studymate.ui.theme.Ink
 
 @Composable
 fun IsbnLookupDialog(
@@ -71,7 +71,7 @@ fun IsbnLookupDialog(
             MotionButton(
                 onClick = { onLookUp(isbn) },
                 enabled = !isLookingUp && isbn.isNotBlank(),
-                colors = ButtonDefaults.buttonColors(containerColor = brandYellow, contentColor = ink)
+                colors = ButtonDefaults.buttonColors(containerColor = BrandYellow, contentColor = Ink)
             ) {
                 // The confirm label follows isLookingUp, so the button shows the busy text while
                 // it is disabled.
